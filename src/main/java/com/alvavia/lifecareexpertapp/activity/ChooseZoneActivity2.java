@@ -1,0 +1,82 @@
+package com.alvavia.lifecareexpertapp.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alvavia.lifecareexpertapp.R;
+import com.alvavia.lifecareexpertapp.adapter.ChooseZoneAdapter;
+import com.alvavia.lifecareexpertapp.application.MyApplication;
+
+/** 选择地区号码
+ * */
+public class ChooseZoneActivity2 extends BaseActivity{
+	
+	private RelativeLayout back;// 返回按钮
+	private TextView titleText;// 标题
+	
+	private ListView chooseZone;
+	
+	/**
+	 * Dial codes, kept in the same order as zoneNames (cn, hk). Both arrays are read by one list
+	 * position.
+	 */
+	private String[] zones={"86","852"};
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.choose_zone);
+		
+		MyApplication myApplication=(MyApplication) getApplication();
+		myApplication.getActivities().add(this);
+		
+		final String[] zoneNames={
+				getResources().getString(R.string.cn),getResources().getString(R.string.hk)};
+		back=(RelativeLayout) findViewById(R.id.back_btn);
+		titleText=(TextView) findViewById(R.id.title_glob_text);
+		titleText.setText(getResources().getString(R.string.choose_zone));
+		
+		back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		
+		chooseZone=(ListView) findViewById(R.id.choose_zone);
+		chooseZone.setAdapter(new ChooseZoneAdapter(this, zoneNames,zones));
+		
+		chooseZone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				
+				Intent intent=new Intent(ChooseZoneActivity2.this,RebindPhoneValidateActivity.class);
+				
+				// Same order as the adapter's names, so position pairs each name with its code.
+				final String[] zoneNames={
+						getResources().getString(R.string.cn),
+						getResources().getString(R.string.hk)};
+				
+				// RebindPhoneValidateActivity receives "zoneName" and "zoneNum" as strings. Only
+				// the target differs from ChooseZoneActivity.
+				intent.putExtra("zoneName", ""+zoneNames[position]);
+				intent.putExtra("zoneNum", ""+zones[position]);
+				startActivity(intent);
+				
+			}
+			
+		});
+		
+	}
+	
+}
