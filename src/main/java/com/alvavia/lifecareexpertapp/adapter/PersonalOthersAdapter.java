@@ -1,0 +1,54 @@
+package com.alvavia.lifecareexpertapp.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.alvavia.lifecareexpertapp.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 个人中心其它项Adapter，每行显示 "name"
+ */
+public class PersonalOthersAdapter extends BaseAdapter {
+	private Context context;
+	private LayoutInflater inflater;
+	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+
+	public PersonalOthersAdapter(Context context, List<HashMap<String, String>> list) {
+		super();
+		this.context = context;
+		this.list = list;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		convertView = inflater.inflate(R.layout.personal_others, null);
+		TextView othersText = (TextView) convertView.findViewById(R.id.others_text);
+		othersText.setText(list.get(position).get("name"));
+		return convertView;
+	}
+
+}

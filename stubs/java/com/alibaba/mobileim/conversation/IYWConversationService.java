@@ -1,0 +1,8 @@
+// Stand-in for the OpenIM SDK's conversation service interface.
+package com.alibaba.mobileim.conversation;
+
+public interface IYWConversationService {
+    int getAllUnreadCount();
+
+    YWConversationCreater getConversationCreater();
+}

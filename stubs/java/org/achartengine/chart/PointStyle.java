@@ -1,0 +1,6 @@
+// Stand-in for achartengine's point markers.
+package org.achartengine.chart;
+
+public enum PointStyle {
+    POINT, CIRCLE, TRIANGLE
+}

@@ -1,0 +1,38 @@
+// Stand-in for achartengine's XY series: a titled list of points kept in x order.
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYSeries {
+    private final String title;
+    private final List<double[]> points = new ArrayList<double[]>();
+
+    public XYSeries(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public synchronized void add(double x, double y) {
+        int index = points.size();
+        while (index > 0 && points.get(index - 1)[0] > x) {
+            index--;
+        }
+        points.add(index, new double[] {x, y});
+    }
+
+    public synchronized int getItemCount() {
+        return points.size();
+    }
+
+    public synchronized double getX(int index) {
+        return points.get(index)[0];
+    }
+
+    public synchronized double getY(int index) {
+        return points.get(index)[1];
+    }
+}

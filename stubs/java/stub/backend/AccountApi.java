@@ -1,0 +1,59 @@
+// Stand-in backend: the expert's account and patient list (see Backend).
+package stub.backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class AccountApi {
+	static void register(final Backend b) {
+		// Log in: "accountName" is the mobile, "password" its MD5.
+		b.api("expert/account", "verify", p -> {
+			JSONObject acc = b.find("accounts", "mobile", p.get("accountName"));
+			if (acc == null) return Backend.ret("-34");
+			if (!Backend.md5(acc.getString("password")).equals(p.get("password"))) return Backend.ret("-36");
+			if (!acc.getBooleanValue("approved")) return Backend.ret("-19");
+			Backend.Session s = b.newSession(acc.getString("exptId"));
+			JSONObject o = Backend.ret("0");
+			o.put("sessionId", b.sessionId(s));
+			o.put("sessionToken", s.token);
+			o.put("exptId", s.exptId);
+			o.put("openIMAccount", acc.getString("openIMAccount"));
+			o.put("openIMPwd", acc.getString("openIMPwd"));
+			return o;
+		});
+		b.signed("expert/account", "getPersonalInfo", (s, p) -> {
+			JSONObject o = Backend.ret("0");
+			o.put("expert", b.find("experts", "exptId", s.exptId));
+			return o;
+		});
+		// The expert's patients, ordered by "orderArg" ("boundTime" or "age", i.e. birthday) and
+		// "order", from the 1-based row "start", "size" rows (20 when not given).
+		b.signed("expert/patient", "queryPatientList", (s, p) -> {
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (int i = 0; i < b.table("patients").size(); i++) {
+				JSONObject pt = b.table("patients").getJSONObject(i);
+				if (s.exptId.equals(pt.getString("exptId"))) list.add(pt);
+			}
+			final String key = "age".equals(p.get("orderArg")) ? "birthday" : "boundTime";
+			final int sign = "desc".equals(p.get("order")) ? -1 : 1;
+			list.sort((x, y) -> sign * String.valueOf(x.getString(key)).compareTo(String.valueOf(y.getString(key))));
+			JSONObject o = Backend.ret("0");
+			o.put("total", String.valueOf(list.size()));
+			o.put("patients", page(list, p));
+			return o;
+		});
+	}
+
+	/** Rows from the 1-based "start", "size" of them (20 when not given). */
+	static JSONArray page(List<JSONObject> list, Map<String, String> p) {
+		int start = Math.max(1, Integer.parseInt(p.getOrDefault("start", "1")));
+		int size = Integer.parseInt(p.getOrDefault("size", "20"));
+		JSONArray a = new JSONArray();
+		for (int i = start - 1; i < list.size() && i < start - 1 + size; i++) a.add(list.get(i));
+		return a;
+	}
+}
