@@ -14,7 +14,9 @@ class AccountApi {
 		b.api("expert/account", "verify", p -> {
 			JSONObject acc = b.find("accounts", "mobile", p.get("accountName"));
 			if (acc == null) return Backend.ret("-34");
-			if (!Backend.md5(acc.getString("password")).equals(p.get("password"))) return Backend.ret("-36");
+			// Accounts made or reset through the app keep the MD5 it sent ("md5"); seeded ones a plain "password".
+			String md5 = acc.containsKey("md5") ? acc.getString("md5") : Backend.md5(acc.getString("password"));
+			if (!md5.equals(p.get("password"))) return Backend.ret("-36");
 			if (!acc.getBooleanValue("approved")) return Backend.ret("-19");
 			Backend.Session s = b.newSession(acc.getString("exptId"));
 			JSONObject o = Backend.ret("0");
