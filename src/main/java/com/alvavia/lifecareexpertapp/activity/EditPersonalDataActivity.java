@@ -67,6 +67,8 @@ public class EditPersonalDataActivity extends BaseActivity {
 	private List<HashMap<String, String>> list1 = new ArrayList<HashMap<String, String>>();
 	private List<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
 	private HashMap<String, String> selectDepartment = new HashMap<String, String>();
+	// 提交的资料，成功后作为待审核资料存入 "last_user"
+	private HashMap<String, String> sent = new HashMap<String, String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -256,6 +258,7 @@ public class EditPersonalDataActivity extends BaseActivity {
 				map.put("hospital", editHospital.getText().toString().trim());
 				map.put("departmentId", departmentId);
 				map.put("skilled", editSkilled.getText().toString().trim());
+				sent = map;
 				// The sign covers exactly the fields posted below besides sign and sessionId.
 				String sign = GetSign.sortString(map, sessionToken);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -287,6 +290,13 @@ public class EditPersonalDataActivity extends BaseActivity {
 				JSONObject json = (JSONObject) msg.obj;
 				try {
 					if ("0".equals(json.getString("ret_code"))) {
+						HashMap<String, String> last = databaseHelper.selectAllUserInfo("last_user");
+						if (last.size() == 0) {
+							last = databaseHelper.selectAllUserInfo("user");
+						}
+						last.putAll(sent);
+						last.put("stat", "S0W");
+						databaseHelper.insertAllUser("last_user", last);
 						Toast.makeText(EditPersonalDataActivity.this, getResources().getString(R.string.data_changed), Toast.LENGTH_LONG).show();
 						finish();
 					} else if ("-6".equals(json.getString("ret_code"))) {
