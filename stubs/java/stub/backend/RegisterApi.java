@@ -97,7 +97,7 @@ public class RegisterApi {
 
 	/** Checks "captcha" against the last code sent to "mobile" in "zone": null if good (it is then
 	 *  used up), "-56" if wrong, "-57" if expired. */
-	private static String useCode(Backend b, Map<String, String> p) {
+	static String useCode(Backend b, Map<String, String> p) {
 		JSONObject sms = lastSms(b, p.get("mobile"));
 		if (sms == null || sms.getBooleanValue("used") || !sms.getString("zone").equals(p.get("zone"))
 				|| !sms.getString("code").equals(p.get("captcha"))) return "-56";
