@@ -57,7 +57,7 @@ public class DetialMessageActivity extends BaseActivity{
 				if(getResources().getString(R.string.system_notice).equals(msgTitle)){
 					HashMap<String, String> map=new HashMap<String, String>();
 					map.put("bulletin", "0");
-					databaseHelper.updateNewMsgNum("newNum", userName, map);
+					databaseHelper.updateNewMsgNum("newNum", exptId, map);
 					
 					getDataList(databaseHelper.selectAllBulletin("bulletin"));
 				}
@@ -65,7 +65,7 @@ public class DetialMessageActivity extends BaseActivity{
 				else if(getResources().getString(R.string.audit_result).equals(msgTitle)){
 					HashMap<String, String> map=new HashMap<String, String>();
 					map.put("personalAppr", "0");
-					databaseHelper.updateNewMsgNum("newNum", userName, map);
+					databaseHelper.updateNewMsgNum("newNum", exptId, map);
 					
 					getDataList(databaseHelper.selectNotice("notice", "personalAppr"));
 				}
@@ -73,7 +73,7 @@ public class DetialMessageActivity extends BaseActivity{
 				else if(getResources().getString(R.string.customer_service_message).equals(msgTitle)){
 					HashMap<String, String> map=new HashMap<String, String>();
 					map.put("agentMsg", "0");
-					databaseHelper.updateNewMsgNum("newNum", userName, map);
+					databaseHelper.updateNewMsgNum("newNum", exptId, map);
 					
 					getDataList(databaseHelper.selectNotice("notice", "agentMsg"));
 				}

@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
 					intent.setClass(MainActivity.this, MyPatientActivity.class);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("suggest", "0");
-					databaseHelper.updateNewMsgNum("newNum",userName, map);
+					databaseHelper.updateNewMsgNum("newNum",exptId, map);
 					startActivity(intent);
 					break;
 				case 1:
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity {
 						//把已清零的消息类型写入数据库
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put(jsonObject5.getString("messageType"), "0");
-						databaseHelper.updateNewMsgNum("newNum",userName, map);
+						databaseHelper.updateNewMsgNum("newNum",exptId, map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -143,7 +143,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				list.clear();
 				HashMap<String,String> map = new HashMap<String,String>();
 				map.put("myPatient", "0");
-				databaseHelper.updateNewMsgNum("newNum",userName, map);
+				databaseHelper.updateNewMsgNum("newNum",exptId, map);
 				
 				list = databaseHelper.selectAllPatientInfo("patient");
 				databaseHelper.insertAllPatient("patient", list);

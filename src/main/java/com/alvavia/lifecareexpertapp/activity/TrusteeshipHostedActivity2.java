@@ -833,7 +833,7 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 					if ("0".equals(retCode)) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put(jsonObject.getString("messageType"), "0");
-						databaseHelper.updateNewMsgNum("newNum", accountName, map);
+						databaseHelper.updateNewMsgNum("newNum", sharedPreferences.getString("exptId", ""), map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

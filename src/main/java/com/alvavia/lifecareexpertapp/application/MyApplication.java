@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alvavia.lifecareexpertapp.R;
 import com.alvavia.lifecareexpertapp.db.DatabaseHelper;
 import com.alvavia.lifecareexpertapp.helper.CustomUISampleHelper;
 import com.alvavia.lifecareexpertapp.helper.LoginSampleHelper;
@@ -21,7 +22,10 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.umeng.message.proguard.aD;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -254,7 +258,7 @@ public class MyApplication extends Application {
 						JSONObject patientJsonObject = new JSONObject(patientResult);// 总体jsonobject对象
 						JSONArray patientJsonArray = new JSONArray();
 						patientJsonArray = patientJsonObject.has("patients")?patientJsonObject.getJSONArray("patients"):patientJsonArray;
-						patientMap = getBulletinMap(patientJsonArray);
+						patientMap = getPatientMap(patientJsonArray);
 						dbHelper.deleteAll("patient");
 						dbHelper.insertAllPatient("patient", patientMap);
 
@@ -310,6 +314,50 @@ public class MyApplication extends Application {
 				e.printStackTrace();
 			}
 			list.add(map);
+		}
+		return list;
+	}
+
+	/** 患者行，字段与登录时写入 patient 表的相同（LoginActivity.getListDatas） */
+	public List<HashMap<String, String>> getPatientMap(JSONArray jsonArray) {
+		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+		String[] keys = {"userName", "mobilePhone", "servLevel", "headImageUrl", "nextReportTime",
+				"notTubeExptId", "notTubeExptName", "servBeginTime", "servRelation", "trusteeFlag"};
+		for (int i = 0; i < jsonArray.length(); i++) {
+			try {
+				JSONObject patient = jsonArray.getJSONObject(i);
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("LinkManId", patient.getString("linkManId"));
+				for (String key : keys) {
+					map.put(key, patient.getString(key));
+				}
+				if ("00".equals(patient.getString("sex"))) {
+					map.put("sex", getString(R.string.sex_nv));
+				} else if ("01".equals(patient.getString("sex"))) {
+					map.put("sex", getString(R.string.sex_nan));
+				}
+				String birthday = patient.getString("birthday");
+				if ("".equals(birthday)) {
+					map.put("age", getString(R.string.year_old));
+				} else {
+					long day = (new Date().getTime() - new SimpleDateFormat("yyyyMMdd").parse(birthday.substring(0, 8)).getTime()) / 1000 / 60 / 60 / 24;
+					String age = (day / 365 + 1) + "";
+					boolean en = getResources().getConfiguration().locale.getLanguage().equalsIgnoreCase("en");
+					map.put("age", en ? getString(R.string.year_old) + " " + age : age + getString(R.string.year_old));
+				}
+				String patientStat = patient.getString("patientStat");
+				map.put("patientStat", "00".equals(patientStat) || "01".equals(patientStat) || "02".equals(patientStat) ? patientStat : "");
+				String time = patient.getString("servStartTime");
+				map.put("servStartTime", "".equals(time) ? "" : time.substring(0, 4) + "/" + time.substring(4, 6) + "/" + time.substring(6, 8));
+				JSONArray other = patient.getJSONArray("otherMapping");
+				map.put("openIMAccount", other.getJSONObject(0).getString("otherAccount"));
+				map.put("openIMPwd", other.getJSONObject(0).getString("otherPwd"));
+				list.add(map);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
 		}
 		return list;
 	}
