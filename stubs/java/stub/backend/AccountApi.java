@@ -30,16 +30,27 @@ class AccountApi {
 			o.put("expert", b.find("experts", "exptId", s.exptId));
 			return o;
 		});
-		// The expert's patients, ordered by "orderArg" ("boundTime" or "age", i.e. birthday) and
-		// "order", from the 1-based row "start", "size" rows (20 when not given).
+		// The expert's patients. A patient of expert X handed over to expert Y has trusteeFlag "01" and
+		// notTubeExptId Y. relationFlag "00": all the session expert's patients, own and taken over;
+		// "01": own ones handed over; "02": ones taken over. "searchString" keeps the names holding it.
+		// Ordered by "orderArg" ("boundTime" or "age") and "order", from the 1-based row "start",
+		// "size" rows (20 when not given); "total" counts them all.
 		b.signed("expert/patient", "queryPatientList", (s, p) -> {
+			String flag = p.getOrDefault("relationFlag", "00");
+			String search = p.getOrDefault("searchString", "").toLowerCase();
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (int i = 0; i < b.table("patients").size(); i++) {
 				JSONObject pt = b.table("patients").getJSONObject(i);
-				if (s.exptId.equals(pt.getString("exptId"))) list.add(pt);
+				boolean own = s.exptId.equals(pt.getString("exptId"));
+				boolean handed = "01".equals(pt.getString("trusteeFlag"));
+				boolean taken = handed && s.exptId.equals(pt.getString("notTubeExptId"));
+				boolean in = "01".equals(flag) ? own && handed : "02".equals(flag) ? taken : own || taken;
+				if (in && String.valueOf(pt.getString("userName")).toLowerCase().contains(search)) list.add(pt);
 			}
-			final String key = "age".equals(p.get("orderArg")) ? "birthday" : "boundTime";
-			final int sign = "desc".equals(p.get("order")) ? -1 : 1;
+			// A higher age is an earlier birthday.
+			final boolean age = "age".equals(p.get("orderArg"));
+			final String key = age ? "birthday" : "boundTime";
+			final int sign = ("desc".equals(p.get("order")) ? -1 : 1) * (age ? -1 : 1);
 			list.sort((x, y) -> sign * String.valueOf(x.getString(key)).compareTo(String.valueOf(y.getString(key))));
 			JSONObject o = Backend.ret("0");
 			o.put("total", String.valueOf(list.size()));
