@@ -153,9 +153,8 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	 */
 	@Override
 	public void onLoadMore() {
-		// Each request asks for 10 rows, but the offset grows by 5 per load, giving start values
-		// 1, 6, 11 and so on.
-		start +=5;
+		// Each request asks for 10 rows and the offset grows by 10 per load: start 1, 11, 21 and so on.
+		start +=10;
 		new Thread(getAdviceThread2).start();	
 	}
 	private Runnable getAdviceThread = new Runnable() {

@@ -149,7 +149,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 	@Override
 	public void onLoadMore() {
 		
-		start+=5;
+		start+=10;
 		new Thread(getMoreAdviceThread).start();
 	}
 	//加载更多

@@ -531,9 +531,11 @@ public class SendReportActivity extends BaseActivity {
 						Intent intent = new Intent(SendReportActivity.this,
 								GalleryActivity.class);
 						// GalleryActivity receives "position" as the string "1" and "ID" as the
-						// int index of the tapped image.
+						// int index of the tapped image; "positionID" -1 gives no page a checked
+						// state from the intent, so the selection stays as it is.
 						intent.putExtra("position", "1");
 						intent.putExtra("ID", position);
+						intent.putExtra("positionID", "-1");
 						startActivity(intent);
 					}
 				});
@@ -689,6 +691,7 @@ public class SendReportActivity extends BaseActivity {
 
 						et_cotent.setText("");
 						Bimp.tempSelectBitmap.clear();
+						Bimp.max = 0;
 
 
 						Intent intent = new Intent(SendReportActivity.this,
