@@ -237,7 +237,8 @@ public class ReportTest extends AppTest {
 		type(s, R.id.advice_content, "Drink more water");
 		click(s, R.id.send_advice_btn);
 		waitForToast(R.string.send_success);
-		waitFor(() -> "Drink more water".equals(row(s, R.id.advice_list, 0, R.id.advice_history_content)));
+		waitFor(() -> rows(s, R.id.advice_list).getCount() > 0
+				&& "Drink more water".equals(row(s, R.id.advice_list, 0, R.id.advice_history_content)));
 		assertEquals("Drink more water", lastAdvice().getString("content"));
 		assertEquals("", text(s, R.id.advice_content));
 	}
