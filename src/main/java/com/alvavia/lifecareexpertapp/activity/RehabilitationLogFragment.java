@@ -285,13 +285,13 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						if (monthOfYear < 10) {
 							monthStr = "0" + monthOfYear;
 						}
-						selectDate = year + monthStr + dayStr;
+						String pickedDate = year + monthStr + dayStr;
 						// 选择的日期不能晚于当前时间
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 						try {
 							// The picked day parses to midnight, so today is accepted and only
 							// later days are refused.
-							if (sdf.parse(selectDate).getTime() > new Date().getTime()) {
+							if (sdf.parse(pickedDate).getTime() > new Date().getTime()) {
 								Toast.makeText(
 										getActivity(),
 										getResources().getString(R.string.edit_right_log_day),
