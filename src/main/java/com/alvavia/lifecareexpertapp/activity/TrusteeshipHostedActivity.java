@@ -390,6 +390,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 			new Thread(getTrusteeshipListThread).start();
 			
 		}else if("hosted".equals(flag)){
+			isHostedFirstClick = false; // the page change below must not start a first load too
 			viewPager.setCurrentItem(1);
 			HashMap<String,String> map3 = new HashMap<String,String>();
 			map3.put("trusWait", "0");
