@@ -3,12 +3,9 @@ package stub.backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -27,6 +24,18 @@ class RecordApi {
 
 	static void register(final Backend b) {
 		readings(b);
+		// The records' images (files of stubs/files/) are served like uploaded files.
+		for (int i = 0; i < b.table("mediRecords").size(); i++) {
+			JSONArray attach = b.table("mediRecords").getJSONObject(i).getJSONArray("attach");
+			for (int j = 0; j < attach.size(); j++) {
+				String file = attach.getJSONObject(j).getString("file");
+				try {
+					b.files.put("common/file/" + file, Files.readAllBytes(Paths.get(FILES, file)));
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 		// Readings of one kind (lineType 1 glucose, 2 HbA1c) of the day "queryDay", or of the last
 		// "countDay" days up to today.
 		b.signed("linkMan/cureLog", "queryDetectLine", (s, p) -> {
@@ -130,7 +139,7 @@ class RecordApi {
 			o.put("mediRecordList", list);
 			return o;
 		});
-		// A record's images, each at a path of this backend (see file).
+		// A record's images, each at a path of this backend.
 		b.signed("linkMan/mediRecord", "getMediRecordAttach", (s, p) -> {
 			JSONObject r = b.find("mediRecords", "mediHistId", p.get("mediHistId"));
 			JSONArray list = new JSONArray();
@@ -138,7 +147,7 @@ class RecordApi {
 				JSONObject a = r.getJSONArray("attach").getJSONObject(i);
 				JSONObject attach = new JSONObject();
 				attach.put("attachName", a.getString("attachName"));
-				attach.put("attachPath", b.baseUrl() + "files/" + a.getString("file"));
+				attach.put("attachPath", b.baseUrl() + Backend.PREFIX.substring(1) + "common/file/" + a.getString("file"));
 				list.add(attach);
 			}
 			JSONObject o = Backend.ret("0");
@@ -187,18 +196,5 @@ class RecordApi {
 			if (entry.containsKey(key)) return entry.getString(key);
 		}
 		return "";
-	}
-
-	/** Serves a file of stubs/files/ (the records' images) at /files/NAME. */
-	static void file(HttpExchange ex) throws IOException {
-		String name = ex.getRequestURI().getPath().substring("/files/".length());
-		Path path = Paths.get(FILES, name);
-		boolean ok = !name.contains("/") && !name.contains("..") && Files.isRegularFile(path);
-		byte[] out = ok ? Files.readAllBytes(path) : new byte[0];
-		ex.getResponseHeaders().set("Content-Type", "image/png");
-		ex.sendResponseHeaders(ok ? 200 : 404, ok ? out.length : -1);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(out);
-		}
 	}
 }
