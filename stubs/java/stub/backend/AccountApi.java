@@ -20,7 +20,7 @@ class AccountApi {
 			if (!acc.getBooleanValue("approved")) return Backend.ret("-19");
 			Backend.Session s = b.newSession(acc.getString("exptId"));
 			JSONObject o = Backend.ret("0");
-			o.put("sessionId", b.sessionId(s));
+			o.put("sessionId", s.id);
 			o.put("sessionToken", s.token);
 			o.put("exptId", s.exptId);
 			o.put("openIMAccount", acc.getString("openIMAccount"));
