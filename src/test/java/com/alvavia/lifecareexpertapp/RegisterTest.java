@@ -69,6 +69,7 @@ public class RegisterTest extends AppTest {
 		waitFor(() -> centres.getAdapter() != null && centres.getAdapter().getCount() == 2);
 		assertEquals("Hong Kong Centre", centres.getAdapter().getItem(0));
 		centres.setSelection(1);
+		((Spinner) reg.findViewById(R.id.sex_spinner)).setSelection(1);
 		// department: the left list holds the top level, a row there shows its children on the right
 		click(reg, R.id.edit_department);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -104,6 +105,7 @@ public class RegisterTest extends AppTest {
 		assertEquals("102", expert.getString("centerId"));
 		assertEquals("22", expert.getString("departmentId"));
 		assertEquals("19800506", expert.getString("birthday"));
+		assertEquals("00", expert.getString("sex"));
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.phoneNumber, NEW_PHONE);
 		type(login, R.id.password, "secret99");

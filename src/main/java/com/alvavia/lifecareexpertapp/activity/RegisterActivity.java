@@ -303,9 +303,9 @@ public class RegisterActivity extends BaseActivity {
 				param.add(new BasicNameValuePair("password", MD5Util.md5(loginPassword.getText().toString())));
 				param.add(new BasicNameValuePair("exptName", userName.getText().toString()));
 				String sex1 = "";
-				if (("男").equals(sex)) {
+				if (getResources().getString(R.string.sex_nan).equals(sex)) {
 					sex1 = "01";
-				} else if (("女").equals(sex)) {
+				} else if (getResources().getString(R.string.sex_nv).equals(sex)) {
 					sex1 = "00";
 				}
 				param.add(new BasicNameValuePair("sex", sex1));
