@@ -34,7 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** My patients: the list, its paging, sort and search, and the patient record screen. */
 public class PatientsTest extends AppTest {
@@ -66,6 +68,19 @@ public class PatientsTest extends AppTest {
 		loadMore(list);
 		waitFor(() -> app().getString(R.string.no_more).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(24, rows(a));
+	}
+
+	@Test
+	public void pullUpRightAfterOpeningShowsEachPatientOnce() throws Exception {
+		logIn();
+		MyPatientActivity a = Robolectric.setupActivity(MyPatientActivity.class);
+		XListView list = (XListView) a.findViewById(R.id.my_patient_list);
+		assertEquals("the pull header takes no room at rest", 0, list.getChildAt(0).getHeight());
+		loadMore(list);
+		waitFor(() -> rows(a) == 24);
+		Set<String> phones = new HashSet<String>();
+		for (int i = 0; i < 24; i++) phones.add(text(row(a, i), R.id.patient_phones));
+		assertEquals(24, phones.size());
 	}
 
 	@Test

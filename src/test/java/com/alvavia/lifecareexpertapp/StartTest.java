@@ -32,7 +32,7 @@ public class StartTest extends AppTest {
 	public void splashOpensLoginWithoutSessionAndHomeWithOne() {
 		WelcomeActivity w = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals(LoginActivity.class.getName(), started(w).getComponent().getClassName());
-		assertTrue(w.isFinishing());
+		waitFor(w::isFinishing);
 		prefs().edit().putString("exptId", "E1001").commit();
 		w = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals(MainActivity.class.getName(), started(w).getComponent().getClassName());

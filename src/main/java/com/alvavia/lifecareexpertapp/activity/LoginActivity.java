@@ -376,8 +376,8 @@ public class LoginActivity extends BaseActivity{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("exptId", exptId); 
 			map.put("relationFlag", "00");
-			map.put("orderArg", "boundTime");
-			map.put("order", "asc");
+			map.put("orderArg", myApplication.getOrderArg());
+			map.put("order", myApplication.getOrder());
 			map.put("start", "1");
 			final String sign = GetSign.sortString(map, sessionToken);	//生成sign
 
@@ -387,8 +387,8 @@ public class LoginActivity extends BaseActivity{
 			NameValuePair nameValuePair12 = new BasicNameValuePair("sessionId",sessionId);	//sessionId
 			NameValuePair nameValuePair13 = new BasicNameValuePair("exptId",exptId);	//创建者Id(专家Id)
 			NameValuePair nameValuePair14 = new BasicNameValuePair("relationFlag","00");
-			NameValuePair nameValuePair15 = new BasicNameValuePair("orderArg","boundTime");
-			NameValuePair nameValuePair16 = new BasicNameValuePair("order","asc");
+			NameValuePair nameValuePair15 = new BasicNameValuePair("orderArg",myApplication.getOrderArg());
+			NameValuePair nameValuePair16 = new BasicNameValuePair("order",myApplication.getOrder());
 			NameValuePair nameValuePair17 = new BasicNameValuePair("start","1");
 			listValues2.add(nameValuePair21);
 			listValues2.add(nameValuePair12);
