@@ -8,6 +8,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -165,6 +167,24 @@ public class RecordTest extends AppTest {
 
 		pickDay(picker(v.findViewById(R.id.select_date1), () -> true), -1);
 		assertTrue(toasted(R.string.edit_right_log_day));
+	}
+
+	@Test
+	public void tabsOpenInAnyOrderMoreThanOnceKeepingTheirViews() throws Exception {
+		record("L001");
+		View checkData = tab(0).getView();
+		View pager = host.findViewById(R.id.my_view_pager), screen = host.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int page : new int[] { 2, 1, 0, 3, 2, 0 }) {
+			show(page);
+			// the screen is drawn until the pager's scroll has ended: the frame after it drops the pages out of reach
+			settle(() -> {
+				screen.draw(canvas);
+				return pager.getScrollX() == page * pager.getWidth();
+			});
+			screen.draw(canvas);
+		}
+		assertEquals(checkData, tab(0).getView());
 	}
 
 	@Test

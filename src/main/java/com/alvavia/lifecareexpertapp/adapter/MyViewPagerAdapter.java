@@ -3,9 +3,11 @@ package com.alvavia.lifecareexpertapp.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * Fragment页面适配器：第 i 页就是 fragments[i]
+ * A page that goes out of reach is not detached: each keeps its views while the screen is open.
  */
 public class MyViewPagerAdapter extends FragmentPagerAdapter {
 	private Fragment[] fragments;
@@ -23,6 +25,10 @@ public class MyViewPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return fragments.length;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
 	}
 
 }
