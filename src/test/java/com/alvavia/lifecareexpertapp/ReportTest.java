@@ -222,6 +222,9 @@ public class ReportTest extends AppTest {
 		h.onLoadMore();
 		waitForToast(R.string.no_more);
 		assertEquals(13, rows(h, R.id.advice_list).getCount());
+		click(h, R.id.history_time_order2);
+		waitFor(() -> rows(h, R.id.advice_list).getCount() == 10);
+		assertEquals("With photos", row(h, R.id.advice_list, 0, R.id.advice_history_content));
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 				// isDESC is set before the thread starts because the runnable reads it when it
 				// builds both the sign map and the parameters.
 				isDESC = false;
+				start = 1;
 				history_time_order.setVisibility(View.GONE);
 				history_time_order2.setVisibility(View.VISIBLE);
 				if (list == null)return;
@@ -119,6 +120,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 			@Override
 			public void onClick(View arg0) {
 				isDESC = true;
+				start = 1;
 				history_time_order.setVisibility(View.VISIBLE);
 				history_time_order2.setVisibility(View.GONE);
 				if (list == null)return;
