@@ -28,11 +28,21 @@ public class LineChart {
 
     private void layout(int width, int height) {
         int[] m = renderer.getMargins();
-        left = m[1];
         top = m[0];
         right = width - m[3];
         bottom = height - m[2];
         computeRanges();
+        // The y labels end 4 pixels left of the axis: the plot starts where the widest of them fits whole.
+        paint.setTextSize(renderer.getLabelsTextSize());
+        float labels = 0;
+        for (int i = 0; i < renderer.getYLabels(); i++) {
+            labels = Math.max(labels, paint.measureText(format(yLabel(i))));
+        }
+        left = Math.max(m[1], labels + 4);
+    }
+
+    private double yLabel(int i) {
+        return minY + i * (maxY - minY) / Math.max(1, renderer.getYLabels() - 1);
     }
 
     public void draw(Canvas canvas, int width, int height) {
@@ -46,12 +56,9 @@ public class LineChart {
             canvas.drawRect(0, top, left, bottom, paint);
             canvas.drawRect(right, top, width, bottom, paint);
         }
-        paint.setTextSize(renderer.getLabelsTextSize());
         paint.setStrokeWidth(1);
-        int yCount = renderer.getYLabels();
-        for (int i = 0; i < yCount; i++) {
-            double v = minY + i * (maxY - minY) / Math.max(1, yCount - 1);
-            drawYLabel(canvas, toScreenY(v), format(v));
+        for (int i = 0; i < renderer.getYLabels(); i++) {
+            drawYLabel(canvas, toScreenY(yLabel(i)), format(yLabel(i)));
         }
         int xCount = renderer.getXLabels();
         for (int i = 0; i < xCount; i++) {
