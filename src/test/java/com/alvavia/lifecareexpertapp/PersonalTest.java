@@ -205,7 +205,7 @@ public class PersonalTest extends AppTest {
 	@Test
 	public void aboutShowsVersionAndAsksForUpdates() throws Exception {
 		AboutUsActivity about = open(new Intent(app(), AboutUsActivity.class));
-		assertEquals(about.getString(R.string.version_text) + "2.0", text(about, R.id.version));
+		assertEquals("Version 2.0", text(about, R.id.version));
 		assertToast(about, R.id.check_update_btn, "没有更新");
 	}
 

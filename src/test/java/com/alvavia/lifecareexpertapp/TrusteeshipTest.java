@@ -59,13 +59,15 @@ public class TrusteeshipTest extends AppTest {
 		TrusteeshipHostedActivity a = open(tile(open(mainIntent), 2));
 		ListView mine = (ListView) a.findViewById(R.id.fragment1_list);
 		waitFor(() -> rows(mine) instanceof Fragment1Adapter && rows(mine).getCount() == 10);
-		assertTrue(row(mine, 0).matches("In 2016-09-11 08:00,trustee Kwok Tsz Hin\\(Male years \\d+\\)to Lo Ka Ming,from 2099-01-01 to 2099-01-31 \\."));
+		assertTrue(row(mine, 0).matches("In 2016-09-11 08:00,trustee Kwok Tsz Hin\\(Male Age \\d+\\)to Lo Ka Ming,from 2099-01-01 to 2099-01-31 \\."));
 		assertEquals("00", badge("trusPass") + badge("trusObjection"));
 		assertEquals("2", badge("trusWait"));
 		mine.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(mine).getCount() == 11);
 		pullDown(mine);
 		waitFor(() -> rows(mine).getCount() == 10);
+		assertEquals(a.getString(R.string.has_hosted), ((TextView) page(a, 0).findViewById(R.id.tab_rb_2)).getText().toString());
+		assertEquals(a.getString(R.string.has_refused), ((TextView) page(a, 0).findViewById(R.id.tab_rb_3)).getText().toString());
 		tap(a, 0, R.id.tab_rb_3);
 		waitFor(() -> rows(mine) instanceof Fragment3Adapter && rows(mine).getCount() == 1);
 		assertTrue(row(mine, 0).contains("Lo Ka Ming"));
@@ -111,7 +113,7 @@ public class TrusteeshipTest extends AppTest {
 		Intent record = started(a);
 		assertEquals(DiseaseHistoryActivity2.class.getName(), record.getComponent().getClassName());
 		assertEquals("Cheung Mei Ling|Female|Advanced|L101|61001010|true", extras(record));
-		assertTrue(record.getStringExtra("patientAge").matches("years \\d+"));
+		assertTrue(record.getStringExtra("patientAge").matches("Age \\d+"));
 		tap(a, 1, R.id.tab_rb_2);
 		waitFor(() -> rows(toMe) instanceof HostedFragment2Adapter);
 		rows(toMe).getView(0, null, toMe).performClick();
