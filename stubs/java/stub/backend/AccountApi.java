@@ -32,8 +32,9 @@ class AccountApi {
 			o.put("expert", b.find("experts", "exptId", s.exptId));
 			return o;
 		});
-		// The expert's patients. A patient of expert X handed over to expert Y has trusteeFlag "01" and
-		// notTubeExptId Y. relationFlag "00": all the session expert's patients, own and taken over;
+		// The expert's patients. A patient of expert X is handed over to expert Y while an accepted
+		// request runs (TrusteeshipApi.running): trusteeFlag "01", notTubeExptId/Name the other expert
+		// (Y for X, X for Y). relationFlag "00": all the session expert's patients, own and taken over;
 		// "01": own ones handed over; "02": ones taken over. "searchString" keeps the names holding it.
 		// Ordered by "orderArg" ("boundTime" or "age") and "order", from the 1-based row "start",
 		// "size" rows (20 when not given); "total" counts them all.
@@ -42,10 +43,15 @@ class AccountApi {
 			String search = p.getOrDefault("searchString", "").toLowerCase();
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (int i = 0; i < b.table("patients").size(); i++) {
-				JSONObject pt = b.table("patients").getJSONObject(i);
+				JSONObject pt = (JSONObject) b.table("patients").getJSONObject(i).clone();
+				JSONObject r = TrusteeshipApi.running(b, pt.getString("linkManId"));
 				boolean own = s.exptId.equals(pt.getString("exptId"));
-				boolean handed = "01".equals(pt.getString("trusteeFlag"));
-				boolean taken = handed && s.exptId.equals(pt.getString("notTubeExptId"));
+				boolean handed = r != null;
+				boolean taken = handed && s.exptId.equals(r.getString("trusExptId"));
+				String other = handed ? r.getString(own ? "trusExptId" : "reqtExptId") : "";
+				pt.put("trusteeFlag", handed ? "01" : "00");
+				pt.put("notTubeExptId", other);
+				pt.put("notTubeExptName", handed ? b.find("experts", "exptId", other).getString("exptName") : "");
 				boolean in = "01".equals(flag) ? own && handed : "02".equals(flag) ? taken : own || taken;
 				if (in && String.valueOf(pt.getString("userName")).toLowerCase().contains(search)) list.add(pt);
 			}

@@ -110,6 +110,16 @@ class TrusteeshipApi {
 		return "1".equals(r.getString("apprRet")) ? "02" : "01";
 	}
 
+	/** The patient's accepted request whose period has begun and not ended, or null. */
+	static JSONObject running(Backend b, String linkManId) {
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		for (int i = 0; i < b.table("trusteeships").size(); i++) {
+			JSONObject r = b.table("trusteeships").getJSONObject(i);
+			if (linkManId.equals(r.getString("linkManId")) && "02".equals(state(r)) && r.getString("trusBeginTime").compareTo(today) <= 0) return r;
+		}
+		return null;
+	}
+
 	/** The requests whose "side" field is the expert and whose state is "queryFlag", newest first. */
 	private static JSONObject list(Backend b, Backend.Session s, Map<String, String> p, String side, String key) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();

@@ -48,7 +48,7 @@ public class PatientsTest extends AppTest {
 		MyPatientActivity a = Robolectric.setupActivity(MyPatientActivity.class);
 		assertEquals(app().getString(R.string.main_my_patient), text(a, R.id.title_glob_text));
 		assertEquals(1, rows(a));
-		// Pull down: page 1 of all 24 patients (22 own, 2 taken over), latest bound first.
+		// Pull down: page 1 of all 25 patients (22 own, 3 taken over), latest bound first.
 		XListView list = (XListView) a.findViewById(R.id.my_patient_list);
 		pull(list, 0, 600);
 		waitFor(() -> rows(a) == 20);
@@ -60,12 +60,12 @@ public class PatientsTest extends AppTest {
 		assertEquals("2016/08/20", text(row, R.id.binding_time));
 		assertEquals("60001019", text(row, R.id.patient_phones));
 		assertTrue(text(row, R.id.patient_age).matches(app().getString(R.string.year_old) + " \\d+"));
-		// Pull up: the next 20, of which 4 are left; then nothing more.
+		// Pull up: the next 20, of which 5 are left; then nothing more.
 		loadMore(list);
-		waitFor(() -> rows(a) == 24);
+		waitFor(() -> rows(a) == 25);
 		loadMore(list);
 		waitFor(() -> app().getString(R.string.no_more).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(24, rows(a));
+		assertEquals(25, rows(a));
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class PatientsTest extends AppTest {
 		MyPatientActivity a = Robolectric.setupActivity(MyPatientActivity.class);
 		// Per popup row: the first patient and how many rows come back.
 		String[][] expected = { { "Au Wai Yee", "20" }, { "Wong Siu Ming", "20" }, { "Ma Chi Ho", "20" },
-				{ "Wong Siu Ming", "20" }, { "Hui Chi Wai", "2" }, { "Kwan Siu Fong", "2" } };
+				{ "Wong Siu Ming", "20" }, { "Hui Chi Wai", "2" }, { "Ho Wing Kei", "3" } };
 		for (int i = 5; i >= 0; i--) {
 			click(a, R.id.order);
 			PopupWindow popup = ReflectionHelpers.getField(a, "popupWindow");

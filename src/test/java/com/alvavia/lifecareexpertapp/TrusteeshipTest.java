@@ -20,11 +20,13 @@ import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alvavia.lifecareexpertapp.activity.DiseaseHistoryActivity2;
 import com.alvavia.lifecareexpertapp.activity.LoginActivity;
+import com.alvavia.lifecareexpertapp.activity.MyPatientActivity;
 import com.alvavia.lifecareexpertapp.activity.SendTrusteeshipActivity;
 import com.alvavia.lifecareexpertapp.activity.TrusteeshipHostedActivity;
 import com.alvavia.lifecareexpertapp.activity.TrusteeshipHostedActivity2;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -90,7 +93,7 @@ public class TrusteeshipTest extends AppTest {
 		ListView toMe = (ListView) a.findViewById(R.id.fragment2_list);
 		waitFor(() -> rows(toMe) instanceof HostedFragment1Adapter && rows(toMe).getCount() == 2);
 		rows(toMe).getView(1, null, toMe).findViewById(R.id.dialog_ok).performClick();
-		waitFor(() -> rows(toMe) instanceof HostedFragment2Adapter && rows(toMe).getCount() == 2);
+		waitFor(() -> rows(toMe) instanceof HostedFragment2Adapter && rows(toMe).getCount() == 4);
 		assertEquals(R.id.tab_rb_2, page(a, 1).getCheckedRadioButtonId());
 		assertTrue(row(toMe, 0).contains("Cheung Mei Ling"));
 		tap(a, 1, R.id.tab_rb_1);
@@ -99,6 +102,11 @@ public class TrusteeshipTest extends AppTest {
 		waitFor(() -> rows(toMe) instanceof HostedFragment3Adapter && rows(toMe).getCount() == 1);
 		assertEquals(R.id.tab_rb_3, page(a, 1).getCheckedRadioButtonId());
 		assertTrue(row(toMe, 0).contains("Ho Wing Kei"));
+		// The accepted patient, whose period has begun, is taken over now; handed over for the asking expert.
+		String taken = "Cheung Mei Ling/%1$s Ho Wing Kei/%1$s Kwan Siu Fong/%1$s Ma Chi Ho/%1$s ";
+		assertEquals(String.format(taken, "Lo Ka Ming"), patients(5));
+		logInColleague();
+		assertEquals(String.format(taken, "Chan Tai Man"), patients(4));
 	}
 
 	@Test
@@ -158,11 +166,7 @@ public class TrusteeshipTest extends AppTest {
 		waitFor(() -> rows(mine) instanceof Fragment1Adapter && rows(mine).getCount() == 10);
 		assertTrue(row(mine, 0).contains("Lo Ka Ming,from " + day(1) + " to " + day(8)));
 
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.phoneNumber, "92345678");
-		type(login, R.id.password, PASSWORD);
-		click(login, R.id.login);
-		started(login);
+		logInColleague();
 		TrusteeshipHostedActivity colleague = open(screen(TrusteeshipHostedActivity.class, "hosted"));
 		ListView toMe = (ListView) colleague.findViewById(R.id.fragment2_list);
 		waitFor(() -> rows(toMe) instanceof HostedFragment1Adapter && rows(toMe).getCount() == 10);
@@ -210,6 +214,32 @@ public class TrusteeshipTest extends AppTest {
 
 	private static Intent screen(Class<?> c, String flag) {
 		return new Intent(app(), c).putExtra("flag", flag);
+	}
+
+	private static void logInColleague() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.phoneNumber, "92345678");
+		type(login, R.id.password, PASSWORD);
+		click(login, R.id.login);
+		started(login);
+	}
+
+	/** Picks a row of My patients' sort popup (4 handed over, 5 taken over): each patient listed, with the other expert's name it cached. */
+	private static String patients(int choice) {
+		MyPatientActivity a = Robolectric.setupActivity(MyPatientActivity.class);
+		click(a, R.id.order);
+		PopupWindow popup = ReflectionHelpers.getField(a, "popupWindow");
+		shadowOf((ListView) popup.getContentView().findViewById(R.id.list_item_label)).performItemClick(choice);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		HashMap<String, String> other = new HashMap<String, String>();
+		for (HashMap<String, String> p : new DatabaseHelper(app()).selectAllPatientInfo("patient")) other.put(p.get("userName"), p.get("notTubeExptName"));
+		ListView list = (ListView) a.findViewById(R.id.my_patient_list);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			String name = ((TextView) rows(list).getView(i, null, list).findViewById(R.id.patient_name)).getText().toString();
+			names.append(name).append('/').append(other.get(name)).append(' ');
+		}
+		return names.toString();
 	}
 
 	private static String extras(Intent i) {
