@@ -77,10 +77,10 @@ public class PatientsTest extends AppTest {
 		XListView list = (XListView) a.findViewById(R.id.my_patient_list);
 		assertEquals("the pull header takes no room at rest", 0, list.getChildAt(0).getHeight());
 		loadMore(list);
-		waitFor(() -> rows(a) == 24);
+		waitFor(() -> rows(a) == 25);
 		Set<String> phones = new HashSet<String>();
-		for (int i = 0; i < 24; i++) phones.add(text(row(a, i), R.id.patient_phones));
-		assertEquals(24, phones.size());
+		for (int i = 0; i < 25; i++) phones.add(text(row(a, i), R.id.patient_phones));
+		assertEquals(25, phones.size());
 	}
 
 	@Test
