@@ -641,9 +641,9 @@ public class ReportTemplateActivity extends BaseActivity {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
 
-				// Runs on every bind, not once. Whenever the intent has "itemPosition", the row at
-				// that position is written to the database by its seq, each time that row is
-				// drawn. A non-numeric value makes parseInt throw.
+				// When the intent has "itemPosition", the row at that position is written to the
+				// database by its seq when first drawn; the extra is then dropped, so later drawings
+				// leave whichever row is there alone. A non-numeric value makes parseInt throw.
 				title2 = getIntent().getExtras().getString("title");
 				content2 = getIntent().getExtras().getString("content");
 				itemPosition = getIntent().getExtras().getString(
@@ -661,6 +661,7 @@ public class ReportTemplateActivity extends BaseActivity {
 						databaseHelper.updateAdvice("template",seq,map);
 						list.get(position).put("title", title2);
 						list.get(position).put("content", content2);
+						getIntent().removeExtra("itemPosition");
 					}
 					mHolder.template_tittle.setText(list.get(position).get(
 							"title"));
@@ -783,8 +784,8 @@ public class ReportTemplateActivity extends BaseActivity {
 		//侧拉后将列表重新更新数据
 		//重新建立一个list，按列表位置给seq重新赋值，再存入数据库
 		public void getNewList(){
-			// Renumbers by current order. For example, dragging the third row of seqs 0,1,2 to the
-			// top gives the order 2,0,1, which is stored as seqs 0,1,2.
+			// Renumbers by current order, in the list and in the table. For example, dragging the
+			// third row of seqs 0,1,2 to the top gives the order 2,0,1, which becomes seqs 0,1,2.
 			List<HashMap<String,String>> newslist=new ArrayList<HashMap<String,String>>();
 			for(int i=0;i<list.size();i++){
 				//卡片的标题
@@ -793,6 +794,7 @@ public class ReportTemplateActivity extends BaseActivity {
 				seqmap.put("content", list.get(i).get("content"));
 				//按列表的大小存储
 				seqmap.put("seq", String.valueOf(i));
+				list.get(i).put("seq", String.valueOf(i));
 				seqmap.put("userName", userName);
 				//将seqmap加入到newslist
 				newslist.add(seqmap);
@@ -899,7 +901,7 @@ public class ReportTemplateActivity extends BaseActivity {
 							list2=databaseHelper.selectAllTemplate("template", userName);
 							//重新取得列表的位置，给列表重新赋值
 							List<HashMap<String,String>> wdlist=new ArrayList<HashMap<String,String>>();
-							// Gives the remaining rows seqs 0 to n-1 and rewrites the table. For
+							// Gives the remaining rows seqs 0 to n-1, in the list too, and rewrites the table. For
 							// example, deleting index 1 from seqs 0,1,2,3 leaves 0,2,3, which
 							// becomes 0,1,2.
 							for(int i=0;i<list.size();i++){
@@ -908,6 +910,7 @@ public class ReportTemplateActivity extends BaseActivity {
 								seqmap.put("title", list.get(i).get("title"));
 								seqmap.put("content", list.get(i).get("content"));
 								seqmap.put("seq", String.valueOf(i));
+								list.get(i).put("seq", String.valueOf(i));
 								seqmap.put("userName", userName);
 								//将seqmap加入到wdlist
 								wdlist.add(seqmap);
@@ -1044,8 +1047,9 @@ public class ReportTemplateActivity extends BaseActivity {
 			try {
 				//将数据库数据转换为json数据提交
 				HashMap<String, String> map = new HashMap<String, String>();
-				// Converts the snapshot taken in onCreate. The same string is both signed and
-				// posted, so the two must stay equal.
+				// Reads the table again, as deletes and moves on this screen have left it. The same
+				// string is both signed and posted, so the two must stay equal.
+				templateList=databaseHelper.selectJSONTemplate("template", userName);
 				String jsonlist=templateList.toString();
 				System.out.println("jsonlist:"+jsonlist);
 				map.put("exptId", exptId);
