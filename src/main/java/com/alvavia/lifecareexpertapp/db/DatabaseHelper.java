@@ -446,6 +446,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			List<HashMap<String, String>> templateInfo) {
 		deleteAll(tableName);
 		db = this.getWritableDatabase();
+		// One insertTime for all rows, so a rewrite that spans a second keeps the given order.
+		Cursor now = db.rawQuery("select datetime(CURRENT_TIMESTAMP,'localtime')", null);
+		now.moveToFirst();
 		for (int i = 0; i < templateInfo.size(); i++) {
 			HashMap<String, String> map = templateInfo.get(i);	
 			ContentValues cv = new ContentValues();
@@ -455,8 +458,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String value = map.get(key);
 				cv.put(key, value);
 			}
+			cv.put("insertTime", now.getString(0));
 			db.insert(tableName, null, cv);
 		}
+		now.close();
 		db.close();
 	}
 	
