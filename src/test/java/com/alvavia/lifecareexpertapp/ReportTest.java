@@ -50,6 +50,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Reports with photos, the advice history, sending advice and the report templates. */
 public class ReportTest extends AppTest {
@@ -295,12 +296,34 @@ public class ReportTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** "title|content" of each template, as listed. */
+	private static List<String> texts(List<?> l) {
+		List<String> s = new ArrayList<String>();
+		for (Object m : l) s.add(((Map<?, ?>) m).get("title") + "|" + ((Map<?, ?>) m).get("content"));
+		return s;
+	}
+
+	private static List<String> shown(Activity t) {
+		List<String> s = new ArrayList<String>();
+		for (int i = 0; i < rows(t, R.id.template_listview).getCount(); i++)
+			s.add(title(t, i) + "|" + row(t, R.id.template_listview, i, R.id.report_template_content));
+		return s;
+	}
+
 	@Test
-	public void dragReordersTemplatesAndOrderStays() throws Exception {
+	public void templatesAddDragEditDeleteBackUpAndRestoreKeepEachOne() throws Exception {
 		SendReportActivity r = open(report());
 		click(r, R.id.lay_report_template);
-		Intent intent = started(r);
-		ReportTemplateActivity t = open(intent);
+		ReportTemplateActivity t = open(started(r));
+		for (String s : new String[] { "Night", "Noon" }) {
+			click(t, R.id.tv_insert);
+			Activity add = open(started(t));
+			type(add, R.id.template_tittle, s);
+			type(add, R.id.template_content, s + " check.");
+			click(add, R.id.btn_add_save);
+			t = open(started(add));
+		}
+		List<String> expected = shown(t);
 		ListView list = (ListView) t.findViewById(R.id.template_listview);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		click(t, R.id.tv_sort);
@@ -312,13 +335,33 @@ public class ReportTest extends AppTest {
 		float y = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
 		touch(list, MotionEvent.ACTION_MOVE, x, y);
 		touch(list, MotionEvent.ACTION_UP, x, y);
-		String[] order = { t.getString(R.string.tittle2), t.getString(R.string.tittle3), t.getString(R.string.tittle1) };
-		ReportTemplateActivity again = open(intent);
-		for (int i = 0; i < 3; i++) {
-			assertEquals(order[i], title(t, i));
-			assertEquals(order[i], title(again, i));
-			assertEquals(String.valueOf(i), templates().get(i).get("seq"));
-		}
+		expected.add(2, expected.remove(0));
+		assertEquals(expected, texts(templates()));
+
+		// The moved rows' own seqs reach the detail, and its Cancel reopens the list with the edit.
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Activity d = open(started(t));
+		type(d, R.id.detail_template_content, LONG);
+		click(d, R.id.btn_detail_save);
+		click(d, R.id.btn_detail_cancel);
+		ReportTemplateActivity t2 = open(started(d));
+		expected.set(1, title(t, 1) + "|" + LONG);
+		assertEquals(expected, shown(t2));
+
+		ListView list2 = (ListView) t2.findViewById(R.id.template_listview);
+		list2.getOnItemLongClickListener().onItemLongClick(list2, null, 0, 0);
+		list2.getAdapter().getView(0, null, list2).findViewById(R.id.iv_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.progress_dok).performClick();
+		expected.remove(0);
+		assertEquals(expected, shown(t2));
+		backupDialog(t2).findViewById(R.id.data_up).performClick();
+		waitForToast(R.string.upload_success);
+		backupDialog(t2).findViewById(R.id.data_down).performClick();
+		waitForToast(R.string.restore_success);
+		assertEquals(expected, shown(t2));
+		assertEquals(expected, texts(templates()));
+		assertEquals(expected, texts(backend.find("adviceTemplates", "exptId", "E1001").getJSONArray("templates")));
+		for (int i = 0; i < expected.size(); i++) assertEquals(String.valueOf(i), templates().get(i).get("seq"));
 	}
 
 	private static Dialog backupDialog(ReportTemplateActivity t) {
