@@ -1,8 +1,7 @@
 #!/bin/sh
-# Compiles res/ with aapt so that every resource R.java names keeps R.java's id (R.java stays as it is).
-# usage: pin-resources.sh R_JAVA MANIFEST RES_DIR OUT_DIR [ASSETS_DIR]   ->  OUT_DIR/resources.ap_
-# Tried on this machine kind: ids, layouts, strings, drawables, anim, color, dimen and style all came out pinned;
+# Compiles res/ with aapt so that every resource R.java names keeps R.java's id (R.java stays as it is);
 # a resource that R.java does not name gets a free id.
+# usage: pin-resources.sh R_JAVA MANIFEST RES_DIR OUT_DIR [ASSETS_DIR]   ->  OUT_DIR/resources.ap_
 set -e
 src_r=$1; manifest=$2; res=$3; out=$4; assets=${5:+-A $5}
 fw=/usr/share/android-framework-res/framework-res.apk

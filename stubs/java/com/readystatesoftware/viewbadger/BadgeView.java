@@ -52,8 +52,4 @@ public class BadgeView extends TextView {
         }
         setVisibility(View.VISIBLE);
     }
-
-    public void hide() {
-        setVisibility(View.GONE);
-    }
 }

@@ -1,19 +1,13 @@
-// Stand-in for achartengine's XY series: a titled list of points kept in x order.
+// Stand-in for achartengine's XY series: a list of points kept in x order (the title is not kept).
 package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-    private final String title;
     private final List<double[]> points = new ArrayList<double[]>();
 
     public XYSeries(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public synchronized void add(double x, double y) {

@@ -153,9 +153,6 @@ public class EditPersonalDataActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				list1 = databaseHelper.selectDepartmentByParentId("department", "1");
-				if (list1.size() == 0) {
-					return;
-				}
 				list2 = databaseHelper.selectDepartmentByParentId("department", list1.get(0).get("departmentId"));
 				AlertDialog.Builder builder = new AlertDialog.Builder(EditPersonalDataActivity.this);
 				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -188,10 +185,8 @@ public class EditPersonalDataActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						selectDepartment = myApplication.getSelectDepartment();
-						if (selectDepartment.get("departmentId") != null) {
-							editDepartments.setText(selectDepartment.get("departmentName"));
-							departmentId = selectDepartment.get("departmentId");
-						}
+						editDepartments.setText(selectDepartment.get("departmentName"));
+						departmentId = selectDepartment.get("departmentId");
 					}
 				}).setNegativeButton(getResources().getString(R.string.cancle), null);
 				builder.create().show();

@@ -103,8 +103,7 @@ public class MyMessageActivity extends BaseActivity {
 			List<HashMap<String, String>> messages) {
 		HashMap<String, String> latest = null;
 		for (HashMap<String, String> message : messages) {
-			String sendTime = message.get("sendTime") == null ? "" : message.get("sendTime");
-			if (latest == null || sendTime.compareTo(latest.get("sendTime") == null ? "" : latest.get("sendTime")) > 0) {
+			if (latest == null || message.get("sendTime").compareTo(latest.get("sendTime")) > 0) {
 				latest = message;
 			}
 		}
@@ -113,10 +112,10 @@ public class MyMessageActivity extends BaseActivity {
 		if (latest != null) {
 			String sendTime = latest.get("sendTime");
 			// sendTime 格式为 yyyyMMddHHmm...
-			if (sendTime != null && sendTime.length() >= 8) {
+			if (sendTime.length() >= 8) {
 				date = sendTime.substring(2, 4) + "/" + sendTime.substring(4, 6) + "/" + sendTime.substring(6, 8);
 			}
-			detial = latest.get("content") == null ? "" : latest.get("content");
+			detial = latest.get("content");
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("my_msg_title", getResources().getString(title));

@@ -22,16 +22,8 @@ public class DragListView extends ListView {
 	/** The row being dragged, or INVALID_POSITION. */
 	private int dragPosition = INVALID_POSITION;
 
-	public DragListView(Context context) {
-		super(context);
-	}
-
 	public DragListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DragListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -39,9 +39,7 @@ public class MyProgressDialog extends Dialog {
 	/** 设置提示内容 */
 	public MyProgressDialog setMessage(String strMessage) {
 		TextView tvMsg = (TextView) findViewById(R.id.id_tv_loadingmsg);
-		if (tvMsg != null) {
-			tvMsg.setText(strMessage);
-		}
+		tvMsg.setText(strMessage);
 		return this;
 	}
 }

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 /** 病历与检查数据页面所用的 ViewPager。 */
 public class MyViewPager extends ViewPager {
 
-	public MyViewPager(Context context) {
-		super(context);
-	}
-
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

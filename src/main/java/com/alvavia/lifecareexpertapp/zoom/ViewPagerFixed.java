@@ -8,10 +8,6 @@ import android.view.MotionEvent;
 /** ViewPager that ignores the IllegalArgumentException a multi-touch gesture can raise in it. */
 public class ViewPagerFixed extends ViewPager {
 
-	public ViewPagerFixed(Context context) {
-		super(context);
-	}
-
 	public ViewPagerFixed(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
