@@ -212,6 +212,35 @@ public class TrusteeshipTest extends AppTest {
 		waitFor(() -> b.getString(R.string.network_is_busy).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void myListsSurviveEmptyDatesRefreshAndFailedLoads() throws Exception {
+		backend.find("trusteeships", "reqtId", "R1014").put("trusBeginTime", "");
+		logIn();
+		TrusteeshipHostedActivity a = open(screen(TrusteeshipHostedActivity.class, "trusteeship"));
+		ListView mine = (ListView) a.findViewById(R.id.fragment1_list);
+		waitFor(() -> rows(mine) instanceof Fragment1Adapter && rows(mine).getCount() == 10);
+		// a layout pass while the refresh is on its way
+		pullDown(mine);
+		mine.layout(0, 0, mine.getWidth() + 1, mine.getHeight() + 1);
+		waitFor(() -> rows(mine).getCount() == 10);
+		// a load-more that fails neither turns the next tab's load into an append nor skips a page
+		HttpUtil.ip = "http://127.0.0.1:1/";
+		mine.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> a.getString(R.string.network_is_busy).equals(ShadowToast.getTextOfLatestToast()));
+		HttpUtil.ip = backend.baseUrl();
+		tap(a, 0, R.id.tab_rb_3);
+		waitFor(() -> rows(mine) instanceof Fragment3Adapter && rows(mine).getCount() == 1);
+		tap(a, 0, R.id.tab_rb_1);
+		waitFor(() -> rows(mine) instanceof Fragment1Adapter && rows(mine).getCount() == 10);
+		ShadowToast.reset();
+		HttpUtil.ip = "http://127.0.0.1:1/";
+		mine.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> a.getString(R.string.network_is_busy).equals(ShadowToast.getTextOfLatestToast()));
+		HttpUtil.ip = backend.baseUrl();
+		mine.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(mine).getCount() == 11);
+	}
+
 	// ---- helpers ----
 
 	private static Intent screen(Class<?> c, String flag) {

@@ -99,7 +99,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 	private int start2 = 1;
 	/**
 	 * One flag is shared by both pages. Whichever handler receives the next list result consumes
-	 * and clears it, appending instead of replacing.
+	 * and clears it, appending instead of replacing; a failed fetch clears it too.
 	 */
 	private boolean isLoadMore = false;
 	/**
@@ -475,6 +475,12 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 			jsonObject = new JSONObject(result);
 		}catch (Exception e){
 				e.printStackTrace();
+				// A failed load-more appends nothing: the next reply replaces again and the
+				// offset goes back to the page that was not loaded.
+				if(isLoadMore){
+					isLoadMore = false;
+					start1 -= 10;
+				}
 				Message msg = new Message();
 				msg.what = 2;
 				handler.sendMessage(msg);
@@ -505,6 +511,12 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 			jsonObject = new JSONObject(result);
 			}catch (Exception e){
 				e.printStackTrace();
+				// A failed load-more appends nothing: the next reply replaces again and the
+				// offset goes back to the page that was not loaded.
+				if(isLoadMore){
+					isLoadMore = false;
+					start2 -= 10;
+				}
 				Message msg = new Message();
 				msg.what = 2;
 				handler.sendMessage(msg);
@@ -562,10 +574,13 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 				trusteeship.put("reqtTime",reqtTime);
 				String time2 = trusWaitsArray.getJSONObject(i).getString("trusBeginTime");
 				String time3 = trusWaitsArray.getJSONObject(i).getString("trusEndTime");
-				// Begin and end times must have at least 8 characters here. There is no empty
-				// check in this variant.
-				String trusBeginTime = time2.substring(0, 4) + "-" + time2.substring(4, 6) + "-" + time2.substring(6, 8);
-				String trusEndTime = time3.substring(0, 4) + "-" + time3.substring(4, 6) + "-" + time3.substring(6, 8);
+				String trusEndTime = null;
+				String trusBeginTime = null;
+				// If either time is empty, both map entries are stored as null.
+				if(!time2.isEmpty() && !time3.isEmpty()){
+					trusBeginTime = time2.substring(0, 4) + "-" + time2.substring(4, 6) + "-" + time2.substring(6, 8);
+					trusEndTime = time3.substring(0, 4) + "-" + time3.substring(4, 6) + "-" + time3.substring(6, 8);
+				}
 				trusteeship.put("trusBeginTime", trusBeginTime);
 				trusteeship.put("trusEndTime", trusEndTime);
 				trusteeship.put("trusExptId", trusWaitsArray.getJSONObject(i).getString("trusExptId"));
@@ -581,7 +596,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 	}
 	/**
 	 * Take-over counterpart of the trusteeship converter. It stores reqtExptId and reqtExptName
-	 * instead of trusExpt fields, and tolerates empty begin and end times.
+	 * instead of trusExpt fields.
 	 */
 	public List<HashMap<String, String>> getHostedList(JSONArray takeOverArray,List<HashMap<String, String>> hostedListTemp){
 		HashMap<String, String> trusteeship = new HashMap<String, String>();
@@ -666,7 +681,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 					// seconds later from a background thread. Handling does not stop here; the
 					// list parsing below still runs.
 					if("-6".equals(json.getString("ret_code"))){
-						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), 2000);
+						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT);
 						t.show();
 						new Thread(new Runnable() {
 							@Override
@@ -718,7 +733,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 				JSONObject json4 = (JSONObject) msg.obj;
 				try {
 					if("-6".equals(json4.getString("ret_code"))){
-						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), 2000);
+						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT);
 						t.show();
 						new Thread(new Runnable() {
 							@Override
@@ -754,7 +769,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 				JSONObject json5 = (JSONObject) msg.obj;
 				try {
 					if("-6".equals(json5.getString("ret_code"))){
-						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), 2000);
+						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT);
 						t.show();
 						new Thread(new Runnable() {
 							@Override
@@ -789,7 +804,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 				JSONObject json6 = (JSONObject) msg.obj;
 				try {
 					if("-6".equals(json6.getString("ret_code"))){
-						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), 2000);
+						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT);
 						t.show();
 						new Thread(new Runnable() {
 							@Override
@@ -838,7 +853,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 				JSONObject json = (JSONObject) msg.obj;
 				try {
 					if("-6".equals(json.getString("ret_code"))){
-						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), 2000);
+						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT);
 						t.show();
 						new Thread(new Runnable() {
 							@Override
@@ -888,7 +903,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 				JSONObject json4 = (JSONObject) msg.obj;
 				try {
 					if("-6".equals(json4.getString("ret_code"))){
-						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), 2000);
+						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT);
 						t.show();
 						new Thread(new Runnable() {
 							@Override
@@ -923,7 +938,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 				JSONObject json5 = (JSONObject) msg.obj;
 				try {
 					if("-6".equals(json5.getString("ret_code"))){
-						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), 2000);
+						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT);
 						t.show();
 						new Thread(new Runnable() {
 							@Override
@@ -958,7 +973,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 				JSONObject json6 = (JSONObject) msg.obj;
 				try {
 					if("-6".equals(json6.getString("ret_code"))){
-						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), 2000);
+						Toast t = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT);
 						t.show();
 						new Thread(new Runnable() {
 							@Override
@@ -1117,18 +1132,22 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 			switch (listView1Item) {
 			case 1:
 				trusteeshipList1.clear();
+				fragment1Adapter.notifyDataSetChanged();
 				new Thread(getTrusteeshipListThread).start();
 				break;
 			case 2:
 				trusteeshipList2.clear();
+				fragment2Adapter.notifyDataSetChanged();
 				new Thread(getTrusteeshipListThread2).start();
 				break;
 			case 3:
 				trusteeshipList3.clear();
+				fragment3Adapter.notifyDataSetChanged();
 				new Thread(getTrusteeshipListThread3).start();
 				break;
 			case 4:
 				trusteeshipList4.clear();
+				fragment4Adapter.notifyDataSetChanged();
 				new Thread(getTrusteeshipListThread4).start();
 				break;
 			default:
@@ -1139,18 +1158,22 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 			switch (listView2Item) {
 			case 1:
 				takeOverList1.clear();
+				hostedFragment1Adapter.notifyDataSetChanged();
 				new Thread(getHostedListThread).start();
 				break;
 			case 2:
 				takeOverList2.clear();
+				hostedFragment2Adapter.notifyDataSetChanged();
 				new Thread(getHostedListThread2).start();
 				break;
 			case 3:
 				takeOverList3.clear();
+				hostedFragment3Adapter.notifyDataSetChanged();
 				new Thread(getHostedListThread3).start();
 				break;
 			case 4:
 				takeOverList4.clear();
+				hostedFragment4Adapter.notifyDataSetChanged();
 				new Thread(getHostedListThread4).start();
 				break;
 			default:
