@@ -241,6 +241,20 @@ public class TrusteeshipTest extends AppTest {
 		waitFor(() -> rows(mine).getCount() == 11);
 	}
 
+	@Test
+	public void expiredSessionOnARefusedRowLeadsToLogin() throws Exception {
+		logIn();
+		TrusteeshipHostedActivity a = open(screen(TrusteeshipHostedActivity.class, "trusteeship"));
+		ListView mine = (ListView) a.findViewById(R.id.fragment1_list);
+		waitFor(() -> rows(mine) instanceof Fragment1Adapter);
+		prefs().edit().putString("sessionId", "gone").commit();
+		tap(a, 0, R.id.tab_rb_3);
+		waitFor(() -> rows(mine) instanceof Fragment3Adapter && rows(mine).getCount() == 1);
+		rows(mine).getView(0, null, mine).performClick();
+		waitFor(() -> a.getString(R.string.account_time_out).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
+	}
+
 	// ---- helpers ----
 
 	private static Intent screen(Class<?> c, String flag) {

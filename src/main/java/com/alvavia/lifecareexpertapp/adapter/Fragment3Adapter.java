@@ -261,7 +261,7 @@ public class Fragment3Adapter extends BaseAdapter {
 										context,
 										context.getResources().getString(
 												R.string.account_time_out),
-										2000).show();
+										Toast.LENGTH_SHORT).show();
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
@@ -351,6 +351,27 @@ public class Fragment3Adapter extends BaseAdapter {
 						intent.putExtra("patientPhone", phone); 
 						intent.putExtra("hiddenAdviceBtn", "false");
 						context.startActivity(intent);
+					} else if ("-6".equals(json.getString("ret_code"))) {
+						// 判断登录是否过期，过期则回到登录页面
+						Toast.makeText(
+								context,
+								context.getResources().getString(
+										R.string.account_time_out),
+								Toast.LENGTH_SHORT).show();
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									Thread.sleep(2000);
+									Intent intent = new Intent(context,
+											LoginActivity.class);
+									context.startActivity(intent);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+
+							}
+						}).start();
 					} else {
 						Toast.makeText(
 								context,

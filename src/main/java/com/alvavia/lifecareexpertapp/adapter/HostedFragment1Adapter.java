@@ -102,7 +102,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.hosted_fragment1_list_item, null);
 		
-		reqtId = list.get(position).get("reqtId");
+		final String rowReqtId = list.get(position).get("reqtId");
 		
 		TextView text = (TextView) convertView.findViewById(R.id.fragment1_text);
 		String currntLanguage = context.getResources().getConfiguration().locale.getLanguage();
@@ -164,7 +164,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//同意托管
-				reqtId = list.get(position).get("reqtId");
+				reqtId = rowReqtId;
 				myProgressDialog.show();
 				new Thread(acceptTrusteeshipThread).start();
 			}
@@ -173,7 +173,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//拒绝托管
-				reqtId = list.get(position).get("reqtId");
+				reqtId = rowReqtId;
 				myProgressDialog.show();
 				new Thread(rejectTrusteeshipThread).start();
 			}
@@ -229,7 +229,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 				try {
 					if ("-6".equals(json1.getString("ret_code"))) {
 						//账户过期，跳转到登录界面
-						Toast.makeText(context, context.getResources().getString(R.string.account_time_out), 2000).show();
+						Toast.makeText(context, context.getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT).show();
 						new Thread(new Runnable() {
 							
 							@Override
@@ -270,7 +270,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 				try {
 					if ("-6".equals(json.getString("ret_code"))) {
 						//账户过期，跳转到登录界面
-						Toast.makeText(context, context.getResources().getString(R.string.account_time_out), 2000).show();
+						Toast.makeText(context, context.getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT).show();
 						new Thread(new Runnable() {
 							
 							@Override
@@ -361,7 +361,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 						try {
 							if ("-6".equals(json1.getString("ret_code"))) {
 								//账户过期，跳转到登录界面
-								Toast.makeText(context, context.getResources().getString(R.string.account_time_out), 2000).show();
+								Toast.makeText(context, context.getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT).show();
 								new Thread(new Runnable() {
 									
 									@Override
@@ -417,6 +417,22 @@ public class HostedFragment1Adapter extends BaseAdapter {
 						intent.putExtra("patientPhone", phone);
 						intent.putExtra("hiddenAdviceBtn", "true");//true不显示咨询按钮,false显示
 						context.startActivity(intent);
+					} else if ("-6".equals(json1.getString("ret_code"))) {
+						//账户过期，跳转到登录界面
+						Toast.makeText(context, context.getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT).show();
+						new Thread(new Runnable() {
+							
+							@Override
+							public void run() {
+								try {
+									Thread.sleep(2000);
+								    Intent intent = new Intent(context, LoginActivity.class);
+								    context.startActivity(intent);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+						}).start();
 					} else {
 						Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 1).show();
 					}
