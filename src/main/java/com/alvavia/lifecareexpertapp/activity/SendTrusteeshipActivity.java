@@ -325,7 +325,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 											mon = startTime.substring(4, 6);
 											time = startTime.substring(6, 8);
 											show_start_date.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-											Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.edit_right_start_time), 2000).show();
+											Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.edit_right_start_time), Toast.LENGTH_SHORT).show();
 										} else {
 											show_start_date.setText(year + "-" + mon + "-" + time);
 										}
@@ -340,7 +340,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	                            	defaultMonth1   = mon;
 	                            	defaultDay1   = time;
 	                            }
-	                        }, Integer.parseInt(defaultYear1), Integer.parseInt(defaultMonth1) - 1, 1 + Integer.parseInt(defaultDay1));
+	                        }, Integer.parseInt(defaultYear1), Integer.parseInt(defaultMonth1) - 1, Integer.parseInt(defaultDay1));
 
 	                dialog.show();
 			}
@@ -384,7 +384,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 											time = endTime.substring(6, 8);
 
 											show_end_date.setText(ye + "-" + mon + "-" + time);
-											Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.edit_right_end_time), 2000).show();
+											Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.edit_right_end_time), Toast.LENGTH_SHORT).show();
 										} else {
 											show_end_date.setText(year + "-" + mon + "-" + time);
 										}
@@ -395,7 +395,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	                            	defaultMonth2   = mon;
 	                            	defaultDay2   = time;
 	                            }
-	                        }, Integer.parseInt(defaultYear2), Integer.parseInt(defaultMonth2) - 1, 2 + Integer.parseInt(defaultDay2));
+	                        }, Integer.parseInt(defaultYear2), Integer.parseInt(defaultMonth2) - 1, Integer.parseInt(defaultDay2));
 	
 	                dialog.show();
 			}
@@ -493,7 +493,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 								}
 							}).start();
 						} else if("-6".equals(jsonObject1.getString("ret_code"))) {
-							Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.account_time_out), 2000).show();
+							Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.account_time_out), Toast.LENGTH_SHORT).show();
 							new Thread(new Runnable() {
 								
 								@Override
