@@ -1,6 +1,7 @@
 package com.alvavia.lifecareexpertapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -42,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.Backend;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -51,6 +55,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Reports with photos, the advice history, sending advice and the report templates. */
 public class ReportTest extends AppTest {
@@ -156,6 +163,53 @@ public class ReportTest extends AppTest {
 	}
 
 	@Test
+	public void sendUploadsOffTheScreenAndStopsWhenAnUploadFails() throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		AtomicBoolean answered = new AtomicBoolean();
+		backend.api("common/upload", "uploadFile", p -> {
+			try {
+				held.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			answered.set(true);
+			return Backend.ret("-1");
+		});
+		SendReportActivity r = pick(open(report()), 1);
+		type(r, R.id.et_cotent, LONG);
+		click(r, R.id.btn_send);
+		assertFalse(answered.get());
+		held.countDown();
+		waitForToast(R.string.network_is_busy);
+		assertEquals(12, backend.table("advice").size());
+	}
+
+	@Test
+	public void sendAgainAfterAFailureSendsEachPhotoOnce() throws Exception {
+		SendReportActivity r = pick(open(report()), 2);
+		JSONObject patient = backend.find("patients", "linkManId", "L001");
+		backend.table("patients").remove(patient);
+		type(r, R.id.et_cotent, LONG);
+		click(r, R.id.btn_send);
+		waitForToast(R.string.network_is_busy);
+		backend.table("patients").add(patient);
+		click(r, R.id.btn_send);
+		waitForToast(R.string.send_success);
+		assertEquals(2, lastAdvice().getJSONArray("attach").size());
+	}
+
+	@Test
+	public void photoGridShowsAPhotoInTheCellOfTheHiddenAddTile() throws Exception {
+		SendReportActivity r = open(report());
+		View cell = photos(r).getAdapter().getView(0, null, photos(r));
+		assertEquals(View.GONE, cell.findViewById(R.id.item_grida_image).getVisibility());
+		picked(r, 1);
+		cell = photos(r).getAdapter().getView(0, cell, photos(r));
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.item_grida_image).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.ico_del).getVisibility());
+	}
+
+	@Test
 	public void albumTicksAtMostThreeDevicePhotos() throws Exception {
 		SendReportActivity r = open(report());
 		click(r, R.id.lay_add);
@@ -197,6 +251,58 @@ public class ReportTest extends AppTest {
 		c.pause().stop().restart().start().resume();
 		waitFor(() -> Bimp.max == 1);
 		assertEquals(2, photos(r).getAdapter().getCount());
+	}
+
+	/** The tick box of the gallery page that shows the item, once laid out. */
+	private static CheckBox box(ViewGroup pager, ImageItem item) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			GridView page = (GridView) pager.getChildAt(i);
+			if (page.getAdapter().getItem(0) == item && page.getChildCount() > 0)
+				return (CheckBox) page.getChildAt(0).findViewById(R.id.checkbox);
+		}
+		return null;
+	}
+
+	@Test
+	public void galleryTickAgainKeepsOtherUnticks() throws Exception {
+		SendReportActivity r = pick(open(report()), 2);
+		ImageItem a = Bimp.tempSelectBitmap.get(0), b = Bimp.tempSelectBitmap.get(1);
+		photos(r).getAdapter().getView(0, null, photos(r)).findViewById(R.id.item_grida_image).performClick();
+		GalleryActivity g = open(started(r));
+		ViewGroup pager = (ViewGroup) g.findViewById(R.id.gallery01);
+		waitFor(() -> box(pager, a) != null && box(pager, b) != null);
+		box(pager, a).setChecked(false);
+		box(pager, a).setChecked(true);
+		box(pager, b).setChecked(false);
+		box(pager, a).setChecked(false);
+		box(pager, a).setChecked(true);
+		click(g, R.id.lay_galley_tittle);
+		assertEquals(List.of(a), Bimp.tempSelectBitmap);
+	}
+
+	/** A finger drags the list up by half its height, as to read further down. */
+	private static void drag(View l) {
+		float x = l.getWidth() / 2f, y = l.getHeight() * 3 / 4f;
+		touch(l, MotionEvent.ACTION_DOWN, x, y);
+		touch(l, MotionEvent.ACTION_MOVE, x, y - 40);
+		touch(l, MotionEvent.ACTION_MOVE, x, y - l.getHeight() / 2f);
+		touch(l, MotionEvent.ACTION_UP, x, y - l.getHeight() / 2f);
+	}
+
+	@Test
+	public void historyEmptyPhotoSlotAndOrderSwitchKeepTheScreen() throws Exception {
+		backend.table("advice").add(JSON.parseObject("{adviceId:'P1',exptId:'E1001',linkManId:'L001',content:'One photo',"
+				+ "adviceTime:'20160201090000',attach:[{attachName:'',attachPath:'" + backend.baseUrl() + "a.png'}]}"));
+		SendReportActivity r = open(report());
+		click(r, R.id.lay_history);
+		HistoryActivity h = open(started(r));
+		waitFor(() -> rows(h, R.id.advice_list) != null);
+		ListView l = (ListView) h.findViewById(R.id.advice_list);
+		rows(h, R.id.advice_list).getView(0, null, l).findViewById(R.id.pic_2).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		click(h, R.id.history_time_order);
+		drag(l);
+		waitFor(() -> rows(h, R.id.advice_list).getCount() > 0 && row(h, R.id.advice_list, 0, R.id.advice_history_content).startsWith("Advice 1:"));
 	}
 
 	@Test
@@ -247,6 +353,40 @@ public class ReportTest extends AppTest {
 		assertEquals("", text(s, R.id.advice_content));
 	}
 
+	@Test
+	public void sendAdviceRefreshOverCachedRowsAndFailedLoadEndTheirWaits() throws Exception {
+		logIn();
+		Intent i = new Intent(app(), SendAdviceActivity.class).putExtra("patientName", "Wong Siu Ming").putExtra("linkManId", "L001");
+		SendAdviceActivity first = open(i);
+		waitFor(() -> rows(first, R.id.advice_list) != null);
+		SendAdviceActivity s = open(i);
+		assertEquals(10, rows(s, R.id.advice_list).getCount());
+		s.onRefresh();
+		drag(s.findViewById(R.id.advice_list));
+		waitFor(() -> rows(s, R.id.advice_list).getCount() == 10);
+		backend.stop();
+		click(s, R.id.xlistview_footer_content);
+		assertEquals(View.VISIBLE, s.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		waitForToast(R.string.network_is_busy);
+		assertEquals(View.GONE, s.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
+
+	@Test
+	public void sendAdviceOnAnExpiredSessionClosesItsDialog() throws Exception {
+		logIn();
+		prefs().edit().putString("sessionId", "gone").commit();
+		SendAdviceActivity s = open(new Intent(app(), SendAdviceActivity.class).putExtra("patientName", "Wong Siu Ming")
+				.putExtra("linkManId", "L001"));
+		waitForToast(R.string.account_time_out);
+		type(s, R.id.advice_content, "Drink more water");
+		int shown = ShadowToast.shownToastCount();
+		click(s, R.id.send_advice_btn);
+		Dialog sending = ShadowDialog.getLatestDialog();
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals(s.getString(R.string.account_time_out), ShadowToast.getTextOfLatestToast());
+		assertFalse(sending.isShowing());
+	}
+
 	private static String title(Activity t, int i) {
 		return row(t, R.id.template_listview, i, R.id.report_template_tittle);
 	}
@@ -280,7 +420,9 @@ public class ReportTest extends AppTest {
 		assertEquals(add.getString(R.string.edit_template), ShadowToast.getTextOfLatestToast());
 		type(add, R.id.template_content, "Measure before bed.");
 		click(add, R.id.btn_add_save);
+		Dialog saving = ShadowDialog.getLatestDialog();
 		ReportTemplateActivity t2 = open(started(add));
+		waitFor(() -> !saving.isShowing());
 		assertEquals(11, templates().size());
 		assertEquals("10", templates().stream().filter(m -> "Night".equals(m.get("title"))).findFirst().get().get("seq"));
 
@@ -409,7 +551,9 @@ public class ReportTest extends AppTest {
 		SendReportActivity r = open(intent);
 		type(r, R.id.et_cotent, LONG);
 		click(r, R.id.btn_send);
+		Dialog sending = ShadowDialog.getLatestDialog();
 		waitForToast(R.string.account_time_out);
+		assertFalse(sending.isShowing());
 		assertEquals(LoginActivity.class.getName(), started(r).getComponent().getClassName());
 		assertEquals(12, backend.table("advice").size());
 	}

@@ -76,6 +76,7 @@ public class AddReportTemplateActivity extends BaseActivity {
 		patientStat = getIntent().getExtras().getString("patientStat");
 		bindingTime = getIntent().getExtras().getString("bindingTime");
 		patientImgUrl = getIntent().getExtras().getString("patientImgUrl");
+		patientPhone = getIntent().getExtras().getString("patientPhone");
 		
 		sharedPreferences = getSharedPreferences("com.alvavia.expert.login", 0);
 		
@@ -141,6 +142,7 @@ public class AddReportTemplateActivity extends BaseActivity {
 			intent.putExtra("linkManId", linkManId);
 			intent.putExtra("patientPhone", patientPhone);
 			intent.putExtra("patientStat", patientStat);
+			myProgressDialog.dismiss();
 			finish();
 			startActivity(intent);
 
@@ -180,7 +182,8 @@ public class AddReportTemplateActivity extends BaseActivity {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -142,13 +142,13 @@ public class GalleryActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The edited selection is written back before leaving. Returning true consumes every
-            // key, not only Back.
+            // The edited selection is written back before leaving.
             Bimp.tempSelectBitmap = dataList;
             onBackPressed();
             finish();
+            return true;
         }
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
     private void addAnimation(View view) {
@@ -301,15 +301,17 @@ public class GalleryActivity extends BaseActivity {
             });
             viewHolder.image.setImageBitmap(list.get(position).getBitmap());
             // Only the page whose index equals the "positionID" extra takes its checked state from
-            // the intent. This runs on every getView call for that page.
+            // the intent, once, when it is first drawn; ID is then cleared so later drawings keep
+            // the user's ticks.
             if (i == ID) {
+            	ID = -1;
             	viewHolder.checkbox.setChecked(isChecked);
             	if (isChecked) {
 	                dataList.add(list.get(position));
 	                // After the add, a deduplicated copy replaces dataList, keeping each item once
 	                // at its first position. From here on, dataList is a new list, not the same
 	                // object as Bimp.tempSelectBitmap.
-	                dataList = (ArrayList) removeDuplicateWithOrder(Bimp.tempSelectBitmap);
+	                dataList = (ArrayList) removeDuplicateWithOrder(dataList);
             	}else {
                     dataList.remove(list.get(position));
                     // Each uncheck lowers Bimp.max by one.
@@ -324,7 +326,7 @@ public class GalleryActivity extends BaseActivity {
                     if (Bimp.tempSelectBitmap != null) {
                         if (isChecked) {
                             dataList.add(list.get(position));
-                            dataList = (ArrayList) removeDuplicateWithOrder(Bimp.tempSelectBitmap);
+                            dataList = (ArrayList) removeDuplicateWithOrder(dataList);
                         } else {
                             dataList.remove(list.get(position));
                             Bimp.max -= 1;

@@ -112,6 +112,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 				// Clears the rows before the re-sorted page arrives, so old and new orderings are
 				// never mixed.
 				list.clear();	
+				if (adapter != null) adapter.notifyDataSetChanged();
 				new Thread(getAdviceThread).start();
 			}
 		});
@@ -125,6 +126,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 				history_time_order2.setVisibility(View.GONE);
 				if (list == null)return;
 				list.clear();	
+				if (adapter != null) adapter.notifyDataSetChanged();
 				new Thread(getAdviceThread).start();
 			}
 		});
@@ -308,6 +310,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 			case 2:
 				myProgressDialog.dismiss();
 				Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();
+				onLoad();
 				break;
 			case 3:
 				myProgressDialog.dismiss();
@@ -324,12 +327,12 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 							Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.no_more), 1).show();
 						}
 						getData1(json2.getJSONArray("suggestList"));
-						// Relies on a case 1 reply having already created the adapter. If
-						// load-more completes first, adapter is still null.
-						adapter.notifyDataSetChanged();
+						// The adapter is null until a case 1 reply has created it; that reply
+						// replaces the list with the first page.
+						if (adapter != null) adapter.notifyDataSetChanged();
 					}else if("result_sets_empty".equals(json2.getString("ret_msg"))){
 						getData1(new JSONArray());
-						adapter.notifyDataSetChanged();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						
 					}else {
 						Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();

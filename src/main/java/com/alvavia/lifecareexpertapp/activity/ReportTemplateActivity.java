@@ -97,6 +97,7 @@ public class ReportTemplateActivity extends BaseActivity {
 		patientStat = getIntent().getExtras().getString("patientStat");//病人的床号
 		bindingTime = getIntent().getExtras().getString("bindingTime");//绑定时间
 		patientImgUrl = getIntent().getExtras().getString("patientImgUrl");//病人头像的url
+		patientPhone = getIntent().getExtras().getString("patientPhone");
 		
 		System.out.println("itemPosition--"+itemPosition);
 
@@ -520,13 +521,13 @@ public class ReportTemplateActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes the screen. The method returns true for every key, so no key event reaches
-		// default handling.
+		// Back finishes the screen; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 获取模板列表
@@ -658,7 +659,7 @@ public class ReportTemplateActivity extends BaseActivity {
 						map.put("title", title2);
 						map.put("content", content2);
 						//根据seq更新数据，要更新的列，要更新的柄值
-						databaseHelper.updateAdvice("template",seq,map);
+						databaseHelper.updateTemplate1("template",seq,map);
 						list.get(position).put("title", title2);
 						list.get(position).put("content", content2);
 						getIntent().removeExtra("itemPosition");

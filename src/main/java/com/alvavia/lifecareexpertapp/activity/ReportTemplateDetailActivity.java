@@ -56,6 +56,7 @@ public class ReportTemplateDetailActivity extends BaseActivity{
 		patientStat = this.getIntent().getExtras().getString("patientStat");
 		bindingTime = this.getIntent().getExtras().getString("bindingTime");
 		patientImgUrl = this.getIntent().getExtras().getString("patientImgUrl");
+		patientPhone = this.getIntent().getExtras().getString("patientPhone");
 		title = this.getIntent().getExtras().getString("title");
 		content = this.getIntent().getExtras().getString("content");
 		itemPosition = this.getIntent().getExtras().getString("itemPosition");
@@ -155,7 +156,7 @@ public class ReportTemplateDetailActivity extends BaseActivity{
 				HashMap<String, String> map=new HashMap<>();
 				map.put("title",title);
 				map.put("content",content);
-				databaseHelper.updateAdvice("template", seq,
+				databaseHelper.updateTemplate1("template", seq,
 						map);
 				btn_detail_use.setVisibility(View.VISIBLE);
 				btn_detail_save.setVisibility(View.GONE);
@@ -216,8 +217,9 @@ public class ReportTemplateDetailActivity extends BaseActivity{
 			intent.putExtra("content", detail_template_content.getText().toString());
 			startActivity(intent);
 			ReportTemplateDetailActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 

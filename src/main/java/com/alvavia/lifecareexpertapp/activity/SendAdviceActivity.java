@@ -142,6 +142,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 		// Cleared before the fetch because getData1 appends to this same list instead of replacing
 		// it.
 		list.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		start = 1;
 		new Thread(getAdviceThread).start();
 	}
@@ -312,6 +313,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
   			case 2://访问网络错误
   				myProgressDialog.dismiss();
   				Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+  				onLoad();
   				break;
   			case 3:
   				myProgressDialog.dismiss();
@@ -326,12 +328,14 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 						Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.send_success), 1).show();
 						adviceContent.setText("");
 						list.clear();
+						if (adapter != null) adapter.notifyDataSetChanged();
 						start = 1;
 						new Thread(getAdviceThread).start();
 						// Stops the pull indicators right away; the reloaded rows arrive later
 						// through message 1.
 						onLoad();
 					}else if("-6".equals(jsonObject.getString("ret_code"))){
+						myProgressDialog.dismiss();
 						Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.account_time_out), 2000).show();
 						new Thread(new Runnable() {
 							@Override
@@ -352,6 +356,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myProgressDialog.dismiss();
 				}
   				break;
   			case 5:
@@ -364,11 +369,12 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 							}
 							getData1(jsonObject.getJSONArray("suggestList"));
 							// getData1 has appended to the list this adapter already holds, so a
-							// notify is enough and no new adapter is needed.
-							adapter.notifyDataSetChanged();
+							// notify is enough and no new adapter is needed. The adapter is null
+							// until a case 1 reply has created it.
+							if (adapter != null) adapter.notifyDataSetChanged();
 						}else if("result_sets_empty".equals(jsonObject.getString("ret_msg"))){
 							getData1(new JSONArray());
-							adapter.notifyDataSetChanged();
+							if (adapter != null) adapter.notifyDataSetChanged();
 						}
 						else{
 							Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), 1).show();		

@@ -178,7 +178,7 @@ public class SendReportActivity extends BaseActivity {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("title", title);
 			map.put("content", content);
-			databaseHelper.updateAdvice("template", seq, map);
+			databaseHelper.updateTemplate1("template", seq, map);
 			System.out.println("---5--"+new Date().getTime());
 		}
 		System.out.println("---6--"+new Date().getTime());
@@ -251,39 +251,52 @@ public class SendReportActivity extends BaseActivity {
 							}
 						};
 						t2.start();
-						try {
-							for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
-								SavePicInLocal(Bimp.tempSelectBitmap.get(i)
-										.getBitmap());
-								// SavePicInLocal writes cacheDir/sendReport/img.png, and save()
-								// turns that file into cacheDir/compress/small_img.png, which is
-								// the srcPath that uploadFile() sends. Every pass of this loop
-								// overwrites the same two files, so each upload has to finish
-								// before the next bitmap is written.
-								save(new File(new File(getCacheDir(),
-										"sendReport"), "img.png").getPath());
-								Thread t1 = new Thread() {
-									public void run() {
-										try {
-											uploadFile();
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-									}
+						// Each try sends only the images it uploads itself.
+						UrlPathList = new JSONArray();
+						// The images are saved and uploaded off the UI thread, which stays free
+						// while the dialog shows.
+						new Thread() {
+							public void run() {
+								try {
+									for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
+										SavePicInLocal(Bimp.tempSelectBitmap.get(i)
+												.getBitmap());
+										// SavePicInLocal writes cacheDir/sendReport/img.png, and save()
+										// turns that file into cacheDir/compress/small_img.png, which is
+										// the srcPath that uploadFile() sends. Every pass of this loop
+										// overwrites the same two files, so each upload has to finish
+										// before the next bitmap is written.
+										save(new File(new File(getCacheDir(),
+												"sendReport"), "img.png").getPath());
+										Thread t1 = new Thread() {
+											public void run() {
+												try {
+													uploadFile();
+												} catch (Exception e) {
+													e.printStackTrace();
+												}
+											}
 
-								};
-								t1.start();
-								// join() blocks the UI thread until this image's upload returns.
-								// Uploads therefore run one at a time, in list order, and
-								// UrlPathList is complete before sendAdviceThread starts below.
-								t1.join();
+										};
+										t1.start();
+										// join() waits until this image's upload returns. Uploads
+										// therefore run one at a time, in list order, and UrlPathList is
+										// complete before sendAdviceThread starts below.
+										t1.join();
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								System.out.println("UrlPathList=="
+										+ UrlPathList.length());
+								// An image that did not upload stops the send with the busy message.
+								if (UrlPathList.length() < Bimp.tempSelectBitmap.size()) {
+									handlers.sendEmptyMessage(2);
+								} else {
+									new Thread(sendAdviceThread).start();
+								}
 							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						System.out.println("UrlPathList=="
-								+ UrlPathList.length());
-						new Thread(sendAdviceThread).start();
+						}.start();
 					}
 				}
 			}
@@ -492,6 +505,8 @@ public class SendReportActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A reused cell may have been the hidden add tile.
+			holder.image1.setVisibility(View.VISIBLE);
 
 			// A position equal to the list size is the trailing add tile. With no images it is
 			// hidden, so lay_add is then the way into AlbumActivity.
@@ -523,6 +538,7 @@ public class SendReportActivity extends BaseActivity {
 				});
 
 			} else {
+				holder.image2.setVisibility(View.VISIBLE);
 				holder.image1.setImageBitmap(Bimp.tempSelectBitmap.get(position)
 						.getBitmap());
 				holder.image1.setOnClickListener(new OnClickListener() {
@@ -707,6 +723,7 @@ public class SendReportActivity extends BaseActivity {
 						intent.putExtra("patientStat", patientStat);
 						startActivity(intent);
 					} else if ("-6".equals(json4.getString("ret_code"))) {
+						myProgressDialog.dismiss();
 						Toast.makeText(SendReportActivity.this,
 								getResources().getString(R.string.account_time_out), 2000).show();
 						new Thread(new Runnable() {
@@ -733,6 +750,7 @@ public class SendReportActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myProgressDialog.dismiss();
 				}
 				break;
 
@@ -749,8 +767,8 @@ public class SendReportActivity extends BaseActivity {
 				HashMap<String, String> map = new HashMap<String, String>();
 				String path = UrlPathList.toString();
 				System.out.println("path==" + path);
-				// An empty JSONArray prints as "[]". When no upload succeeded, adviceAttach is
-				// left out of both the signed map and the request.
+				// An empty JSONArray prints as "[]". With no images, adviceAttach is left out of
+				// both the signed map and the request.
 				if (path != null&&!path.equals("[]")) {
 					map.put("adviceAttach", path);
 				}
@@ -926,8 +944,7 @@ public class SendReportActivity extends BaseActivity {
 			startActivity(intent);
 			return true;
 		}
-		// All other keys are also reported as handled, so none reach the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

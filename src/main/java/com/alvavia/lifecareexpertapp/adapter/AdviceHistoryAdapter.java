@@ -101,9 +101,9 @@ public class AdviceHistoryAdapter extends BaseAdapter{
 		}else{
 			history_bottom.setVisibility(View.VISIBLE);
 			//0.拿到list (json串)
+			pathlist = new ArrayList<String>();
 			try {
 				JSONArray myJsonArray = new JSONArray(attach);
-				pathlist = new ArrayList<String>();
 				for (int i = 0; i < myJsonArray.length(); i++) {
 						JSONObject myjObject = myJsonArray
 						.getJSONObject(i);
@@ -215,9 +215,9 @@ public class AdviceHistoryAdapter extends BaseAdapter{
 			// The row's attach string is parsed again from the adapter's list when the dialog is
 			// created, not taken from pathlist.
 			String attach=(String) list.get(listpos).get("attach");
+			pathlist2= new ArrayList<String>();
 			try {
 				JSONArray myJsonArray = new JSONArray(attach);
-				pathlist2= new ArrayList<String>();
 				for (int i = 0; i < myJsonArray.length(); i++) {
 					JSONObject myjObject = myJsonArray
 							.getJSONObject(i);
@@ -228,13 +228,13 @@ public class AdviceHistoryAdapter extends BaseAdapter{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// pos 1, 2 or 3 selects path index 0, 1 or 2; any other pos leaves the layout image. A
-			// pos beyond the number of parsed paths throws IndexOutOfBoundsException.
-			if(pos==1){
+			// pos 1, 2 or 3 selects path index 0, 1 or 2; any other pos, or a pos beyond the number of
+			// parsed paths (an empty slot), leaves the layout image.
+			if(pos==1&&pathlist2.size()>=1){
 				Picasso.with(context).load(pathlist2.get(0)).placeholder(R.drawable.empty_photo).into(list_item_label);
-			}else if(pos==2){
+			}else if(pos==2&&pathlist2.size()>=2){
 				Picasso.with(context).load(pathlist2.get(1)).placeholder(R.drawable.empty_photo).into(list_item_label);
-			}else if(pos==3){
+			}else if(pos==3&&pathlist2.size()>=3){
 				Picasso.with(context).load(pathlist2.get(2)).placeholder(R.drawable.empty_photo).into(list_item_label);
 			}
 		}
