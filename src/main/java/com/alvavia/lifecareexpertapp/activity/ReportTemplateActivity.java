@@ -659,7 +659,7 @@ public class ReportTemplateActivity extends BaseActivity {
 						map.put("title", title2);
 						map.put("content", content2);
 						//根据seq更新数据，要更新的列，要更新的柄值
-						databaseHelper.updateTemplate1("template",seq,map);
+						databaseHelper.updateAdvice("template",seq,map);
 						list.get(position).put("title", title2);
 						list.get(position).put("content", content2);
 						getIntent().removeExtra("itemPosition");

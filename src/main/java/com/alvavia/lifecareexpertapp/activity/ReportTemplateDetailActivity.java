@@ -156,7 +156,7 @@ public class ReportTemplateDetailActivity extends BaseActivity{
 				HashMap<String, String> map=new HashMap<>();
 				map.put("title",title);
 				map.put("content",content);
-				databaseHelper.updateTemplate1("template", seq,
+				databaseHelper.updateAdvice("template", seq,
 						map);
 				btn_detail_use.setVisibility(View.VISIBLE);
 				btn_detail_save.setVisibility(View.GONE);

@@ -178,7 +178,7 @@ public class SendReportActivity extends BaseActivity {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("title", title);
 			map.put("content", content);
-			databaseHelper.updateTemplate1("template", seq, map);
+			databaseHelper.updateAdvice("template", seq, map);
 			System.out.println("---5--"+new Date().getTime());
 		}
 		System.out.println("---6--"+new Date().getTime());

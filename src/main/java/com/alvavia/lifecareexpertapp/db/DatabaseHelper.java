@@ -772,7 +772,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String value = question.get(key);
 			cv.put(key, value);
 		}
-		db.update(tableName, cv, "adviceId=?", new String[]{questionId});
+		db.update(tableName, cv, "seq=?", new String[]{questionId});
 		db.close(); 
 	}
 	
