@@ -56,6 +56,7 @@ public class ReportTemplateDetailActivity extends BaseActivity{
 		patientStat = this.getIntent().getExtras().getString("patientStat");
 		bindingTime = this.getIntent().getExtras().getString("bindingTime");
 		patientImgUrl = this.getIntent().getExtras().getString("patientImgUrl");
+		patientPhone = this.getIntent().getExtras().getString("patientPhone");
 		title = this.getIntent().getExtras().getString("title");
 		content = this.getIntent().getExtras().getString("content");
 		itemPosition = this.getIntent().getExtras().getString("itemPosition");
@@ -216,8 +217,9 @@ public class ReportTemplateDetailActivity extends BaseActivity{
 			intent.putExtra("content", detail_template_content.getText().toString());
 			startActivity(intent);
 			ReportTemplateDetailActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 
