@@ -139,14 +139,40 @@ public class MessageTest extends AppTest {
 		assertFalse(tags.getTags().contains("lang_3"));
 	}
 
+	@Test
+	public void pushBeforeAnyScreenOrWithoutCountsIsTaken() throws Exception {
+		logIn();
+		push("{\"bulletin\":1,\"flag\":\"bulletin\"}");
+		assertEquals("1", counts().get("bulletin"));
+		assertEquals(2, db().selectAllBulletin("bulletin").size());
+		UMessage bare = new UMessage();
+		push(bare);
+		bare.extra = null;
+		push(bare);
+		assertEquals("1", counts().get("bulletin"));
+	}
+
 	/** Hands a message to the handler MyApplication registered, on a thread of its own as the push service does, and lets the screen handle it. */
 	private static void push(String key1) throws Exception {
 		final UMessage msg = new UMessage();
 		msg.custom = "new message";
 		msg.extra.put("key1", key1);
-		Thread service = new Thread(() -> PushAgent.getInstance(app()).getMessageHandler().getNotification(app(), msg));
+		push(msg);
+	}
+
+	/** The same for a message as it comes; fails if the handler throws. */
+	private static void push(final UMessage msg) throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		Thread service = new Thread(() -> {
+			try {
+				PushAgent.getInstance(app()).getMessageHandler().getNotification(app(), msg);
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
 		service.start();
 		service.join();
+		if (thrown[0] != null) throw new AssertionError(thrown[0]);
 		waitFor(() -> true);
 	}
 

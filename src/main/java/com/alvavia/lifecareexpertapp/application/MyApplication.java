@@ -79,7 +79,7 @@ public class MyApplication extends Application {
 		mPushAgent = PushAgent.getInstance(MyApplication.this);
 		mPushAgent.setDebugMode(true);
 		try {
-			mPushAgent.addAlias("10000111", "expertId");
+			mPushAgent.addAlias(getSharedPreferences("com.alvavia.expert.login",Context.MODE_PRIVATE).getString("exptId", ""), "expertId");
 		} catch (aD.e e1) {
 			e1.printStackTrace();
 		} catch (JSONException e1) {
@@ -123,7 +123,7 @@ public class MyApplication extends Application {
 
 				JSONObject json = null;
 				try {
-					json = new JSONObject(extra.get("key1"));
+					json = new JSONObject(extra == null || extra.get("key1") == null ? "{}" : extra.get("key1"));
 					// 未读数 = 本地已存的数量 + 推送带来的新增数量
 					newNumMap.put("suggest",""+(Integer.parseInt(oldNewNumMap.get("suggest")==null?"0":oldNewNumMap.get("suggest")) +
 											   Integer.parseInt(!json.has("suggest")?"0":json.getString("suggest"))));
@@ -180,7 +180,7 @@ public class MyApplication extends Application {
 						dbHelper.deleteAll("bulletin");
 						dbHelper.insertbulletin("bulletin",bulletinMap1);
 						
-						myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
+						if (myHandler != null) myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
 
 					}else if("personalAppr".equals(newNumMap.get("msgFlag")) || "agentMsg".equals(newNumMap.get("msgFlag"))){//提醒服务请求/代办消息
 						//调取通知接口
@@ -231,7 +231,7 @@ public class MyApplication extends Application {
 						dbHelper.insertNotice("notice", notiList);// 写入
 						dbHelper.insertNotice("notice", notiList1);// 写入
 
-						myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
+						if (myHandler != null) myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
 					}else if("myPatient".equals(newNumMap.get("msgFlag"))){//我的患者
 						//调取我的患者接口
 						HashMap<String, String> patientParaStr = new HashMap<String, String>();
@@ -262,9 +262,9 @@ public class MyApplication extends Application {
 						dbHelper.deleteAll("patient");
 						dbHelper.insertAllPatient("patient", patientMap);
 
-						myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
+						if (myHandler != null) myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
 					}else{
-						myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
+						if (myHandler != null) myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
@@ -310,10 +310,10 @@ public class MyApplication extends Application {
 						"sendUser"));
 				map.put("title", jsonArray.getJSONObject(i).getString("title"));
 				map.put("url", jsonArray.getJSONObject(i).getString("url"));
+				list.add(map);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			list.add(map);
 		}
 		return list;
 	}
@@ -385,11 +385,10 @@ public class MyApplication extends Application {
 						"messageType"));
 				map.put("title", jsonArray.getJSONObject(i).getString("title"));
 				map.put("url", jsonArray.getJSONObject(i).getString("url"));
-
+				list.add(map);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			list.add(map);
 		}//end for
 		return list;
 	}
