@@ -1,6 +1,7 @@
 package com.alvavia.lifecareexpertapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,12 @@ import com.alvavia.lifecareexpertapp.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+
+import stub.backend.Backend;
 
 /** Start, log in and the home screen. */
 public class StartTest extends AppTest {
@@ -68,6 +72,22 @@ public class StartTest extends AppTest {
 		type(login, R.id.phoneNumber, "98765432");
 		click(login, R.id.login);
 		waitFor(() -> text(login, R.id.tip_login).equals(login.getString(R.string.phone_not_regist)));
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginFailingAfterVerifySaysSoAndClosesTheDialog() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.phoneNumber, PHONE);
+		type(login, R.id.password, PASSWORD);
+		for (String code : new String[] { "-1", "0" }) {
+			// a refused profile, then one without its expert
+			backend.signed("expert/account", "getPersonalInfo", (s, p) -> Backend.ret(code));
+			click(login, R.id.login);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> text(login, R.id.tip_login).equals(login.getString(R.string.network_is_busy)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 

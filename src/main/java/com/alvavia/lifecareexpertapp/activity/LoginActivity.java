@@ -526,11 +526,15 @@ public class LoginActivity extends BaseActivity{
 						
 					}
 					if (!"0".equals(jsonObject2.getString("ret_code"))) {	//登录验证成功，查询失败
+						myProgressDialog.dismiss();//关闭进度条
 						tipLogin.setText(getResources().getString(R.string.network_is_busy));
 						tipLogin.startAnimation(shakeanim);
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					myProgressDialog.dismiss();//关闭进度条
+					tipLogin.setText(getResources().getString(R.string.network_is_busy));
+					tipLogin.startAnimation(shakeanim);
 				}
 				break;
 			case 2:
