@@ -22,6 +22,8 @@ import com.alvavia.lifecareexpertapp.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,14 @@ public class StartTest extends AppTest {
 		assertNotNull(prefs().getString("sessionToken", null));
 		assertEquals(20, new DatabaseHelper(app()).selectAllPatientInfo("patient").size());
 		assertEquals(app().getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void screensLetGoOfTheirHomeKeyReceiverWhenDestroyed() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).size());
+		login.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).size());
 	}
 
 	@Test

@@ -117,6 +117,14 @@ public class BaseActivity extends Activity{
 		}
 		myApplication.setLocalLanguage(language);
 	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(mHomeKeyEventReceiver);
+		} catch (IllegalArgumentException e) {}// MainActivity.exit() may have let it go already
+		super.onDestroy();
+	}
 	
 	BroadcastReceiver mHomeKeyEventReceiver = new BroadcastReceiver() {
 	    String SYSTEM_REASON = "reason";
