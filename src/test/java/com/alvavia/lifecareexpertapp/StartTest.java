@@ -121,6 +121,11 @@ public class StartTest extends AppTest {
 		assertEquals("3", badge(grid, 0));
 		assertEquals("2", badge(grid, 3));
 		assertEquals(null, badge(grid, 1));
+		// the counts the server sends
+		java.util.List<HashMap<String, String>> tiles = main.getData2(new org.json.JSONArray(
+				"[{\"messageType\":\"bulletin\",\"newNum\":\"4\"},{\"messageType\":\"trusPass\",\"newNum\":\"1\"}]"));
+		assertEquals("4", tiles.get(4).get("new_msg_num"));
+		assertEquals("1", tiles.get(2).get("new_msg_num"));
 		Class<?>[] screens = { MyPatientActivity.class, PersonalCenterActivity.class, TrusteeshipHostedActivity.class,
 				TrusteeshipHostedActivity.class, MyMessageActivity.class, BasicSettings.class };
 		for (int i = 0; i < 6; i++) {

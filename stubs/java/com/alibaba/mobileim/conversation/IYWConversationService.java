@@ -4,5 +4,9 @@ package com.alibaba.mobileim.conversation;
 public interface IYWConversationService {
     int getAllUnreadCount();
 
+    void addTotalUnreadChangeListener(IYWConversationUnreadChangeListener listener);
+
+    void removeTotalUnreadChangeListener(IYWConversationUnreadChangeListener listener);
+
     YWConversationCreater getConversationCreater();
 }

@@ -9,6 +9,15 @@ public class YWConversationService implements IYWConversationService {
         return 0;
     }
 
+    /** Unread counts never change here, so a listener is never called. */
+    @Override
+    public void addTotalUnreadChangeListener(IYWConversationUnreadChangeListener listener) {
+    }
+
+    @Override
+    public void removeTotalUnreadChangeListener(IYWConversationUnreadChangeListener listener) {
+    }
+
     @Override
     public YWConversationCreater getConversationCreater() {
         return creater;

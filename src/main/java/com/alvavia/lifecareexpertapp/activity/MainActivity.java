@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		map.put("exptId", userName);
+		map.put("exptId", exptId);
 		map.put("suggest", suggest);
 		map.put("sevReq", sevReq);
 		map.put("agentMsg", agentMsg);
@@ -354,6 +354,7 @@ public class MainActivity extends BaseActivity {
 		// 对应的按钮名字
 		String suggest="0",sevReq="0",agentMsg="0",bulletin="0",trusPass="0",trusObjection="0",trusWait="0",personalAppr="0";
 		try {
+			newNumJSON = new JSONObject(setNewMsgMap(array));
 			if ("".equals(newNumJSON.get("suggest").toString())) {
 				suggest = "0";
 			}else {
@@ -526,7 +527,7 @@ public class MainActivity extends BaseActivity {
 				newNumMap.put("trusObjection", newNumJSON.getString("trusObjection"));
 				newNumMap.put("trusWait", newNumJSON.getString("trusWait"));
 				newNumMap.put("personalAppr", newNumJSON.getString("personalAppr"));
-				newNumMap.put("exptId", userName);
+				newNumMap.put("exptId", exptId);
 				databaseHelper.insertAllNewMsgNum("newNum", newNumMap);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -751,7 +752,13 @@ public class MainActivity extends BaseActivity {
 				});
 			}
 		};
-		
+		conversationService.addTotalUnreadChangeListener(mConversationUnreadChangeListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		conversationService.removeTotalUnreadChangeListener(mConversationUnreadChangeListener);
+		super.onDestroy();
 	}
 
 }
