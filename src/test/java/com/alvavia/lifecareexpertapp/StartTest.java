@@ -35,13 +35,18 @@ import stub.backend.Backend;
 public class StartTest extends AppTest {
 
 	@Test
-	public void splashOpensLoginWithoutSessionAndHomeWithOne() {
+	public void splashOpensLoginWithoutSessionAndHomeWithOne() throws Exception {
 		WelcomeActivity w = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals(LoginActivity.class.getName(), started(w).getComponent().getClassName());
 		waitFor(w::isFinishing);
 		prefs().edit().putString("exptId", "E1001").commit();
 		w = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals(MainActivity.class.getName(), started(w).getComponent().getClassName());
+		// Back within the wait: nothing opens after it
+		WelcomeActivity left = Robolectric.setupActivity(WelcomeActivity.class);
+		left.onBackPressed();
+		Thread.sleep(2500);
+		assertEquals(null, shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test

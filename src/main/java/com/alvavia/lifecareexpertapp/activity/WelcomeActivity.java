@@ -9,8 +9,8 @@ import com.alvavia.lifecareexpertapp.R;
 import com.umeng.message.UpdateActionReceiver;
 
 /**
- * Splash screen. After 2 seconds it opens MainActivity if a non-empty "exptId" is stored, and
- * LoginActivity otherwise.
+ * Splash screen. After 2 seconds, unless left with Back, it opens MainActivity if a non-empty
+ * "exptId" is stored, and LoginActivity otherwise.
  */
 public class WelcomeActivity extends BaseActivity  {
 	private SharedPreferences sharedPreferences; 
@@ -37,7 +37,8 @@ public class WelcomeActivity extends BaseActivity  {
 				 try {
 					 // The sleep runs off the main thread so the splash layout keeps drawing.
 					 Thread.sleep(2000);
-					 
+					 // Left with Back meanwhile: open nothing.
+					 if (isFinishing()) return;
 					 if(!"".equals(sharedPreferences.getString("exptId", ""))){
 						 Intent intent = new Intent(WelcomeActivity.this,MainActivity.class);
 						 startActivity(intent);
