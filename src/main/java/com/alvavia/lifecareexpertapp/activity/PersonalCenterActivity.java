@@ -273,6 +273,10 @@ public class PersonalCenterActivity extends BaseActivity {
 						 User2 user2=getUserInfo(json3.getJSONObject("expert"));
 						 databaseHelper.insertAllUser("last_user", getUserMap(user));		//保存用户自己上次修改的信息
                          databaseHelper.insertAllUser("user", getUserMap(user2));			//保存用户从服务器端拉去的信息；
+                         map=databaseHelper.selectAllUserInfo("user");
+                         personal_msg_list.clear();
+                         getData1();
+                         personal_msg.setAdapter(new PersonalMsgAdapter(PersonalCenterActivity.this,personal_msg_list));
                          
 					}else if("-6".equals(json2.getString("ret_code"))){
 						Toast.makeText(PersonalCenterActivity.this, getResources().getString(R.string.account_time_out), 2000)
@@ -294,6 +298,9 @@ public class PersonalCenterActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 2:
+				Toast.makeText(PersonalCenterActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);

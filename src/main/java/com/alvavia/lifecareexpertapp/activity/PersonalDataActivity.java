@@ -142,7 +142,6 @@ public class PersonalDataActivity extends BaseActivity{
 				handler.sendMessage(message);									
 			} catch (Exception e) {
 				e.printStackTrace();
-				// what=2 has no case in the handler, so a failed request shows nothing.
 				Message message = new Message();
 				message.what = 2;
 				handler.sendMessage(message);										
@@ -185,6 +184,9 @@ public class PersonalDataActivity extends BaseActivity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				break;
+			case 2:
+				Toast.makeText(PersonalDataActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 
 			default:

@@ -934,6 +934,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.close(); 
 			return map_list; 
 		}
+		cur.close();
+		db.close();
 		return map_list;
 	}
 	
@@ -958,6 +960,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.close(); 
 			return map_list; 
 		}
+		cur.close();
+		db.close();
 		return map_list;
 	}
 	

@@ -27,7 +27,7 @@ public class NotificationUtil {
 		notification.when = when;
 
 		notification.flags = Notification.FLAG_NO_CLEAR;
-		notification.flags = Notification.FLAG_ONGOING_EVENT;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		notification.defaults = Notification.DEFAULT_SOUND;
