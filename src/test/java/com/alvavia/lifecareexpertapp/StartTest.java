@@ -56,6 +56,8 @@ public class StartTest extends AppTest {
 		assertEquals("Chan Tai Man", new DatabaseHelper(app()).selectAllUserInfo("user").get("exptName"));
 		assertEquals("E1001", prefs().getString("exptId", ""));
 		assertEquals(PHONE, prefs().getString("userName", ""));
+		// the password only as the MD5 that the login sends
+		assertEquals(com.alvavia.lifecareexpertapp.utils.MD5Util.md5(PASSWORD), prefs().getString("password", ""));
 		assertNotNull(prefs().getString("sessionToken", null));
 		assertEquals(20, new DatabaseHelper(app()).selectAllPatientInfo("patient").size());
 		assertEquals(app().getString(R.string.login_success), ShadowToast.getTextOfLatestToast());

@@ -505,10 +505,10 @@ public class LoginActivity extends BaseActivity{
 
 						String headimageUrl =jsonObject2.getJSONObject("expert").getString("headimageUrl");
 
-						/**** 将用户名和密码写在本地 *****/
+						/**** 将用户名和密码（MD5，与登录时发送的相同）写在本地 *****/
 						sharedPreferences.edit()
 						.putString("userName", loginUser.getText().toString())
-						.putString("password", loginPassword.getText().toString())
+						.putString("password", MD5Util.md5(loginPassword.getText().toString()).trim())
 						.putString("openIMAccount", jsonObject1.getString("openIMAccount").toString())
 						.putString("openIMPwd", jsonObject1.getString("openIMPwd").toString())
 						.putString("headimageUrl",headimageUrl)

@@ -41,7 +41,6 @@ import com.alvavia.lifecareexpertapp.helper.UserProfileSampleHelper;
 import com.alvavia.lifecareexpertapp.service.UpdateService;
 import com.alvavia.lifecareexpertapp.utils.GetSign;
 import com.alvavia.lifecareexpertapp.utils.HttpUtil;
-import com.alvavia.lifecareexpertapp.utils.MD5Util;
 import com.alvavia.lifecareexpertapp.view.MyProgressDialog;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -253,7 +252,7 @@ public class MainActivity extends BaseActivity {
 				try{//开始获取验证信息
 					List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 					params1.add(new BasicNameValuePair("accountName", userName));
-					params1.add(new BasicNameValuePair("password", MD5Util.md5(password)));
+					params1.add(new BasicNameValuePair("password", password));
 					HttpUtil http1 = new HttpUtil();
 					String str1 = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
 					final JSONObject jsonObject1 = new JSONObject(str1);
@@ -572,7 +571,7 @@ public class MainActivity extends BaseActivity {
 			try {//获取验证信息
 				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 				params1.add(new BasicNameValuePair("accountName", userName));
-				params1.add(new BasicNameValuePair("password", MD5Util.md5(password)));
+				params1.add(new BasicNameValuePair("password", password));
 				HttpUtil http1 = new HttpUtil();
 				String str1 = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
 				final JSONObject jsonObject1 = new JSONObject(str1);

@@ -237,7 +237,7 @@ public class PersonalCenterActivity extends BaseActivity {
 			try {
 				List<NameValuePair> params= new ArrayList<NameValuePair>();						
 				params.add(new BasicNameValuePair("accountName",userName.toString().trim()));
-				params.add(new BasicNameValuePair("password",MD5Util.md5(password.toString()).trim()));
+				params.add(new BasicNameValuePair("password",password.toString().trim()));
 				String sign=MD5Util.md5("exptId"+exptId+sessionToken);
 				List<NameValuePair> nvpList1= new ArrayList<NameValuePair>();						
 				nvpList1.add(new BasicNameValuePair("sign",sign));

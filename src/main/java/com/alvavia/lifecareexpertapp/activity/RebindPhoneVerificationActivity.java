@@ -139,7 +139,7 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 					sharedPreferences.edit().putString("userName",  
                             editOldPhone.getText().toString())  
                             .putString("password",  
-                                    editOldPassword.getText().toString())  
+                                    MD5Util.md5(editOldPassword.getText().toString()).trim())  
                             .putString("sessionId",  
                                     json1.getString("sessionId").toString()) 
                             .putString("exptId",  

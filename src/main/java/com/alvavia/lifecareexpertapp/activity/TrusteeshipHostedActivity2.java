@@ -40,7 +40,6 @@ import com.alvavia.lifecareexpertapp.application.MyApplication;
 import com.alvavia.lifecareexpertapp.db.DatabaseHelper;
 import com.alvavia.lifecareexpertapp.utils.GetSign;
 import com.alvavia.lifecareexpertapp.utils.HttpUtil;
-import com.alvavia.lifecareexpertapp.utils.MD5Util;
 import com.alvavia.lifecareexpertapp.view.MyProgressDialog;
 
 import java.text.ParseException;
@@ -342,8 +341,7 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("accountName",
 							accountName));
-					params.add(new BasicNameValuePair("password", MD5Util
-							.md5(password)));
+					params.add(new BasicNameValuePair("password", password));
 					HttpUtil httpUtil = new HttpUtil();
 					String url = "lcp-laop/rest/laop/expert/account?method=verify";// 校验用户账号密码
 					String resutlt = httpUtil.doPost(url, params);
@@ -504,8 +502,7 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("accountName", accountName));
-			params.add(new BasicNameValuePair("password", MD5Util
-					.md5(password)));
+			params.add(new BasicNameValuePair("password", password));
 			HttpUtil httpUtil = new HttpUtil();
 			String url = "lcp-laop/rest/laop/expert/account?method=verify";// 校验用户账号密码
 			String resutlt = httpUtil.doPost(url, params);
@@ -562,8 +559,7 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("accountName", accountName));
-			params.add(new BasicNameValuePair("password", MD5Util
-					.md5(password)));
+			params.add(new BasicNameValuePair("password", password));
 			HttpUtil httpUtil = new HttpUtil();
 			String url = "lcp-laop/rest/laop/expert/account?method=verify";// 校验用户账号密码
 			String resutlt = httpUtil.doPost(url, params);

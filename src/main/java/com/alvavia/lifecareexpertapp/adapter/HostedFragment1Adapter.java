@@ -26,7 +26,6 @@ import com.alvavia.lifecareexpertapp.activity.LoginActivity;
 import com.alvavia.lifecareexpertapp.db.DatabaseHelper;
 import com.alvavia.lifecareexpertapp.utils.GetSign;
 import com.alvavia.lifecareexpertapp.utils.HttpUtil;
-import com.alvavia.lifecareexpertapp.utils.MD5Util;
 import com.alvavia.lifecareexpertapp.utils.ToDBCUtil;
 import com.alvavia.lifecareexpertapp.view.MyProgressDialog;
 
@@ -57,7 +56,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 	private String exptId;//账户id
 	private String reqtId;//请求托管的申请者的id
 	private String accountName;//账户名
-	private String password;//账户密码
+	private String password;//账户密码（MD5）
 	private RadioGroup radioGroup;
 	private DatabaseHelper databaseHelper;
 	
@@ -441,7 +440,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			//第一次获取会话id(sessionId)
 			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 			params1.add(new BasicNameValuePair("accountName", accountName));
-			params1.add(new BasicNameValuePair("password", MD5Util.md5(password)));
+			params1.add(new BasicNameValuePair("password", password));
 			HttpUtil httpUtil = new HttpUtil();
 			JSONObject jsonObject1 = new JSONObject(httpUtil.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1));
 			if (!"0".equals(jsonObject1.getString("ret_code"))) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alvavia.lifecareexpertapp.utils.MD5Util;
+
 /**
  * 登录信息保存
  */
@@ -13,7 +15,7 @@ public class LoginMsgShared {
 	 * 登录后，对登陆信息进行保存
 	 * @param context
 	 * @param userName
-	 * @param password
+	 * @param password 明文，只保存其MD5
 	 * @param sessionId
 	 * @param sessionToken
 	 * @param exptId
@@ -21,7 +23,7 @@ public class LoginMsgShared {
 	public static void setLoginMsg(Context context,String userName,String password,String sessionId,String sessionToken,String exptId) {
 		SharedPreferences settings = context.getSharedPreferences(LOGIN_MSG_SET,Activity.MODE_PRIVATE);
 		settings.edit().putString("userName", userName)
-		.putString("password", password)
+		.putString("password", MD5Util.md5(password))
 		.putString("sessionId", sessionId)
 		.putString("sessionToken", sessionToken)
 		.putString("exptId",exptId)
