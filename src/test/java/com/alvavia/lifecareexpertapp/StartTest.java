@@ -1,6 +1,7 @@
 package com.alvavia.lifecareexpertapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,21 +22,31 @@ import com.alvavia.lifecareexpertapp.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+
+import stub.backend.Backend;
 
 /** Start, log in and the home screen. */
 public class StartTest extends AppTest {
 
 	@Test
-	public void splashOpensLoginWithoutSessionAndHomeWithOne() {
+	public void splashOpensLoginWithoutSessionAndHomeWithOne() throws Exception {
 		WelcomeActivity w = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals(LoginActivity.class.getName(), started(w).getComponent().getClassName());
 		waitFor(w::isFinishing);
 		prefs().edit().putString("exptId", "E1001").commit();
 		w = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals(MainActivity.class.getName(), started(w).getComponent().getClassName());
+		// Back within the wait: nothing opens after it
+		WelcomeActivity left = Robolectric.setupActivity(WelcomeActivity.class);
+		left.onBackPressed();
+		Thread.sleep(2500);
+		assertEquals(null, shadowOf(left).getNextStartedActivity());
 	}
 
 	@Test
@@ -45,9 +56,19 @@ public class StartTest extends AppTest {
 		assertEquals("Chan Tai Man", new DatabaseHelper(app()).selectAllUserInfo("user").get("exptName"));
 		assertEquals("E1001", prefs().getString("exptId", ""));
 		assertEquals(PHONE, prefs().getString("userName", ""));
+		// the password only as the MD5 that the login sends
+		assertEquals(com.alvavia.lifecareexpertapp.utils.MD5Util.md5(PASSWORD), prefs().getString("password", ""));
 		assertNotNull(prefs().getString("sessionToken", null));
 		assertEquals(20, new DatabaseHelper(app()).selectAllPatientInfo("patient").size());
 		assertEquals(app().getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void screensLetGoOfTheirHomeKeyReceiverWhenDestroyed() {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).size());
+		login.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).size());
 	}
 
 	@Test
@@ -72,6 +93,22 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void loginFailingAfterVerifySaysSoAndClosesTheDialog() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.phoneNumber, PHONE);
+		type(login, R.id.password, PASSWORD);
+		for (String code : new String[] { "-1", "0" }) {
+			// a refused profile, then one without its expert
+			backend.signed("expert/account", "getPersonalInfo", (s, p) -> Backend.ret(code));
+			click(login, R.id.login);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> text(login, R.id.tip_login).equals(login.getString(R.string.network_is_busy)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void homeShowsExpertTilesAndBadges() throws Exception {
 		Intent intent = logIn();
 		HashMap<String, String> counts = new HashMap<String, String>();
@@ -91,6 +128,11 @@ public class StartTest extends AppTest {
 		assertEquals("3", badge(grid, 0));
 		assertEquals("2", badge(grid, 3));
 		assertEquals(null, badge(grid, 1));
+		// the counts the server sends
+		java.util.List<HashMap<String, String>> tiles = main.getData2(new org.json.JSONArray(
+				"[{\"messageType\":\"bulletin\",\"newNum\":\"4\"},{\"messageType\":\"trusPass\",\"newNum\":\"1\"}]"));
+		assertEquals("4", tiles.get(4).get("new_msg_num"));
+		assertEquals("1", tiles.get(2).get("new_msg_num"));
 		Class<?>[] screens = { MyPatientActivity.class, PersonalCenterActivity.class, TrusteeshipHostedActivity.class,
 				TrusteeshipHostedActivity.class, MyMessageActivity.class, BasicSettings.class };
 		for (int i = 0; i < 6; i++) {

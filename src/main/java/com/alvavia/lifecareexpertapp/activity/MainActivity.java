@@ -41,7 +41,6 @@ import com.alvavia.lifecareexpertapp.helper.UserProfileSampleHelper;
 import com.alvavia.lifecareexpertapp.service.UpdateService;
 import com.alvavia.lifecareexpertapp.utils.GetSign;
 import com.alvavia.lifecareexpertapp.utils.HttpUtil;
-import com.alvavia.lifecareexpertapp.utils.MD5Util;
 import com.alvavia.lifecareexpertapp.view.MyProgressDialog;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -253,7 +252,7 @@ public class MainActivity extends BaseActivity {
 				try{//开始获取验证信息
 					List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 					params1.add(new BasicNameValuePair("accountName", userName));
-					params1.add(new BasicNameValuePair("password", MD5Util.md5(password)));
+					params1.add(new BasicNameValuePair("password", password));
 					HttpUtil http1 = new HttpUtil();
 					String str1 = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
 					final JSONObject jsonObject1 = new JSONObject(str1);
@@ -337,7 +336,7 @@ public class MainActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		map.put("exptId", userName);
+		map.put("exptId", exptId);
 		map.put("suggest", suggest);
 		map.put("sevReq", sevReq);
 		map.put("agentMsg", agentMsg);
@@ -354,6 +353,7 @@ public class MainActivity extends BaseActivity {
 		// 对应的按钮名字
 		String suggest="0",sevReq="0",agentMsg="0",bulletin="0",trusPass="0",trusObjection="0",trusWait="0",personalAppr="0";
 		try {
+			newNumJSON = new JSONObject(setNewMsgMap(array));
 			if ("".equals(newNumJSON.get("suggest").toString())) {
 				suggest = "0";
 			}else {
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
 				newNumMap.put("trusObjection", newNumJSON.getString("trusObjection"));
 				newNumMap.put("trusWait", newNumJSON.getString("trusWait"));
 				newNumMap.put("personalAppr", newNumJSON.getString("personalAppr"));
-				newNumMap.put("exptId", userName);
+				newNumMap.put("exptId", exptId);
 				databaseHelper.insertAllNewMsgNum("newNum", newNumMap);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity {
 			try {//获取验证信息
 				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 				params1.add(new BasicNameValuePair("accountName", userName));
-				params1.add(new BasicNameValuePair("password", MD5Util.md5(password)));
+				params1.add(new BasicNameValuePair("password", password));
 				HttpUtil http1 = new HttpUtil();
 				String str1 = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
 				final JSONObject jsonObject1 = new JSONObject(str1);
@@ -751,7 +751,13 @@ public class MainActivity extends BaseActivity {
 				});
 			}
 		};
-		
+		conversationService.addTotalUnreadChangeListener(mConversationUnreadChangeListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		conversationService.removeTotalUnreadChangeListener(mConversationUnreadChangeListener);
+		super.onDestroy();
 	}
 
 }
