@@ -113,11 +113,18 @@ public class PatientsTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.lay_search).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.order).getVisibility());
 		type(a, R.id.etSearch, " siu ");
+		// the user drags the cached list up while the search runs
+		ListView list = (ListView) a.findViewById(R.id.my_patient_list);
+		layOut(list, 800);
 		((EditText) a.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+		pull(list, 700, -400);
 		waitFor(() -> rows(a) == 3);
 		for (int i = 0; i < 3; i++) assertTrue(text(row(a, i), R.id.patient_name).contains("Siu"));
 		click(a, R.id.ib_delete);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.order).getVisibility());
+		// closing the search drops it: a refresh lists all patients again
+		a.onRefresh();
+		waitFor(() -> rows(a) == 20);
 	}
 
 	@Test
@@ -216,6 +223,12 @@ public class PatientsTest extends AppTest {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Measures and lays out the view at the height, as a frame does. */
+	private static void layOut(View v, int height) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, height);
 	}
 
 	/** Drags the list down by dy pixels from y and lets go. */

@@ -360,9 +360,8 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
                 boolean flag = false; 
                 if (actionId == EditorInfo.IME_ACTION_SEND   
                         || ( event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ) {  
-                	// searchString is never set back to null in this class. ib_delete only
-                	// restores the views, so later refreshes and sorts still send the last search,
-                	// even an empty one.
+                	// ib_delete sets searchString back to null, so later refreshes and sorts
+                	// send no search; until then they send the last one, even an empty one.
                 	searchString=etSearch.getText().toString().trim();
 					onRefresh();
                     flag = true;  
@@ -387,6 +386,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void onClick(View v) {
 				// 点击删除后恢复原样
+				searchString = null;
 				filtrate.setVisibility(View.VISIBLE);
 				lay_search.setVisibility(View.GONE);
 				ib_delete.setVisibility(View.GONE);
@@ -491,12 +491,13 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 	}
 
 	/**
-	 * Restarts paging at the first record; list is emptied before the fetch, while the adapter
-	 * still holds it.
+	 * Restarts paging at the first record; list is emptied before the fetch, and the adapter that
+	 * holds it is told.
 	 */
 	@Override
 	public void onRefresh() {
 		list.clear();
+		if (myPatientListAdatper != null) myPatientListAdatper.notifyDataSetChanged();
 		start=1;
 		new Thread(getPatientMsgThread).start();
 	}
@@ -733,9 +734,10 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Intent intent=new Intent(MyPatientActivity.this,MainActivity.class);
 			startActivity(intent);
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	};
 	
 	private void sleep(long millis) {

@@ -131,7 +131,8 @@ public class MyPatientListAdatper extends BaseAdapter
             {
                 // Both dates parse to the start of their day in the default time zone, so the
                 // millisecond gap divided down below gives days. For example, 172800000 / 1000 /
-                // 60 / 60 / 24 = 2.
+                // 60 / 60 / 24 = 2. The hours are rounded to days, as a day across a clock change
+                // has 23 or 25 hours.
                 c = format.parse(nextreporttime).getTime() - format.parse(nowtime).getTime();
             }
             catch (ParseException e)
@@ -141,7 +142,7 @@ public class MyPatientListAdatper extends BaseAdapter
             Long cc = c / 1000;
             Long ccc = cc / 60;
             Long cccc = ccc / 60;
-            Long ccccc = cccc / 24;
+            Long ccccc = Math.round(cccc / 24.0);
             int gdate = Integer.valueOf(ccccc.toString());
             next_report_time.setText(gdate + "");
             // Overdue (negative), 0 to 2, 3 to 5 and more than 5 days each get their own text
