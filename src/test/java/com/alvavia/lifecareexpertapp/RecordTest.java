@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -27,25 +29,37 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alvavia.lifecareexpertapp.activity.DiseaseHistoryActivity2;
+import com.alvavia.lifecareexpertapp.activity.FragmentBloodSugar;
+import com.alvavia.lifecareexpertapp.activity.LoginActivity;
 import com.alvavia.lifecareexpertapp.activity.RehabilitationLogFragment;
 
 import org.achartengine.model.XYSeries;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import stub.backend.Backend;
 
 /** The four tabs of a patient's record: check data, sugar control effect, rehabilitation log, medical records. */
 public class RecordTest extends AppTest {
 	private FragmentActivity host;
+	private ActivityController<DiseaseHistoryActivity2> controller;
 
 	/** Logs in and opens the record of a patient with the extras the patient list puts. */
 	private void record(String linkManId) throws Exception {
@@ -60,7 +74,8 @@ public class RecordTest extends AppTest {
 		i.putExtra("patientPhone", "60001000");
 		i.putExtra("patientStat", "00");
 		i.putExtra("openIMAccount", "pt001");
-		host = open(i);
+		controller = Robolectric.buildActivity(DiseaseHistoryActivity2.class, i).setup();
+		host = controller.get();
 		settle(() -> tab(0) != null && tab(0).getView() != null);
 	}
 
@@ -185,6 +200,14 @@ public class RecordTest extends AppTest {
 			screen.draw(canvas);
 		}
 		assertEquals(checkData, tab(0).getView());
+
+		// the check data view is rebuilt (as on return from the back stack): its pager has its three pages
+		FragmentManager fm = host.getSupportFragmentManager();
+		fm.beginTransaction().detach(tab(0)).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(tab(0)).commit();
+		fm.executePendingTransactions();
+		assertEquals(3, ((ViewPager) tab(0).getView().findViewById(R.id.check_data_pager)).getAdapter().getCount());
 	}
 
 	@Test
@@ -256,6 +279,29 @@ public class RecordTest extends AppTest {
 		settle(() -> rows(list).getCount() == 2);
 		assertEquals("Diet", row(rows(list), 0, R.id.log_amount));
 		assertEquals("Exercise", row(rows(list), 1, R.id.log_amount));
+		// a pull up after the filter shows the whole list with the next day (today: nothing logged)
+		f.onLoadMore();
+		settle(() -> rows(list).getCount() == 6);
+	}
+
+	@Test
+	public void rehabilitationLogPullsUpAfterAFailedFirstLoad() throws Exception {
+		String today = day(0, "yyyyMMdd");
+		backend.api("linkMan/cureLog", "queryCureLogTimeLine", p -> {
+			if (today.equals(p.get("queryDay"))) return Backend.ret("-1");
+			JSONObject o = Backend.ret("0");
+			o.put("cureLogList", new ArrayList<Object>());
+			return o;
+		});
+		record("L001");
+		View v = show(2);
+		// the first load has ended (the pull header shows its time), without a list
+		settle(() -> !text(v, R.id.xlistview_header_time).isEmpty());
+		ListView list = (ListView) v.findViewById(R.id.rehabilitation_list);
+		assertEquals(null, list.getAdapter());
+		((RehabilitationLogFragment) tab(2)).onLoadMore();
+		settle(() -> list.getAdapter() != null);
+		assertEquals(0, rows(list).getCount());
 	}
 
 	/** The rows of a pull list without its header and footer. */
@@ -285,6 +331,78 @@ public class RecordTest extends AppTest {
 		ImageView big = (ImageView) shown(AlertDialog.class).findViewById(R.id.show_img);
 		// the record's image (64 x 48) replaces the 120 x 120 placeholder
 		settle(() -> big.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() == 64);
+	}
+
+	/** Holds the endpoint's answers until the gate opens, 10 s at most (the backend answers no other call meanwhile), and counts them. */
+	private void hold(CountDownLatch gate, AtomicInteger answered, String path, String method) {
+		Map<String, Backend.Api> apis = ReflectionHelpers.getField(backend, "apis");
+		Backend.Api api = apis.get(path + "?" + method);
+		backend.api(path, method, p -> {
+			try {
+				gate.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			JSONObject o = api.call(p);
+			answered.incrementAndGet();
+			return o;
+		});
+	}
+
+	@Test
+	public void repliesThatComeAfterTheUserLeftAreDropped() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		AtomicInteger answered = new AtomicInteger();
+		hold(gate, answered, "linkMan/cureLog", "queryConclusion");
+		hold(gate, answered, "linkMan/cureLog", "queryCureLogTimeLine");
+		hold(gate, answered, "linkMan/mediRecord", "getMediRecordList");
+		record("L001");
+		hold(gate, answered, "linkMan/cureLog", "queryDetectLine");
+		((Spinner) tab(0).getView().findViewById(R.id.data_spinner)).setSelection(6);
+		settle(() -> ((Dialog) field(tab(0), "myProgressDialog")).isShowing());
+		show(3);
+		// every tab waits for its answer when the user leaves the record
+		controller.pause().stop().destroy();
+		gate.countDown();
+		// the answers reach tabs that are no longer attached: none may throw
+		waitFor(() -> answered.get() >= 4);
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@Test
+	public void timedOutSessionLeadsToLoginAlsoWhenTheUserLeftMeanwhile() throws Exception {
+		Backend.Api timeout = p -> Backend.ret("-6");
+		backend.api("linkMan/cureLog", "queryConclusion", timeout);
+		backend.api("linkMan/cureLog", "queryCureLogTimeLine", timeout);
+		backend.api("linkMan/mediRecord", "getMediRecordList", timeout);
+		record("L001");
+		backend.api("linkMan/cureLog", "queryDetectLine", timeout);
+		int toasts = ShadowToast.shownToastCount();
+		((Spinner) tab(0).getView().findViewById(R.id.data_spinner)).setSelection(6);
+		show(3);
+		// each tab tells of the timeout (check data may twice); the user leaves the record within the two seconds before the login screen
+		settle(() -> ShadowToast.shownToastCount() - toasts >= 4);
+		int timedOut = ShadowToast.shownToastCount() - toasts;
+		controller.pause().stop().destroy();
+		for (int i = 0; i < timedOut; i++) assertEquals(LoginActivity.class.getName(), started(host).getComponent().getClassName());
+	}
+
+	@Test
+	public void bloodSugarChartShowsInEachViewOfItsFragment() throws Exception {
+		FragmentActivity a = Robolectric.setupActivity(FragmentActivity.class);
+		FragmentBloodSugar f = new FragmentBloodSugar();
+		FragmentManager fm = a.getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, f).commit();
+		fm.executePendingTransactions();
+		View chart = ((ViewGroup) f.getView().findViewById(R.id.chart)).getChildAt(0);
+		assertTrue(chart instanceof org.achartengine.GraphicalView);
+		// the view is destroyed and built again: the chart moves into the new one
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		assertEquals(chart, ((ViewGroup) f.getView().findViewById(R.id.chart)).getChildAt(0));
 	}
 
 	@Test

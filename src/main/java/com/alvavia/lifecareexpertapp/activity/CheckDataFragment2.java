@@ -1,6 +1,7 @@
 package com.alvavia.lifecareexpertapp.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -217,6 +218,8 @@ public class CheckDataFragment2 extends Fragment{
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the user left the screen is dropped: the fragment is detached.
+            if (!isAdded()) return;
             /*图标标题数据*/
             String[] titles1 = new String[] { getResources().getString(R.string.glucose_title)+"(mmol/L)", getResources().getString(R.string.avg) , };
             String[] titles2 = new String[] { getResources().getString(R.string.hemoglobin_title)+"(%)", getResources().getString(R.string.avg) , };
@@ -243,13 +246,15 @@ public class CheckDataFragment2 extends Fragment{
                             // separate thread waits 2 seconds before opening LoginActivity, so the
                             // UI thread is not blocked while the toast is read.
                             Toast.makeText(getActivity(), getResources().getString(R.string.account_time_out), 2000).show();
+                            // Kept here, so the login screen still opens if the user leaves during the wait.
+                            final Activity activity = getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         Thread.sleep(2000);
-                                        Intent intent = new Intent(getActivity(),LoginActivity.class);
-                                        startActivity(intent);
+                                        Intent intent = new Intent(activity,LoginActivity.class);
+                                        activity.startActivity(intent);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -283,13 +288,15 @@ public class CheckDataFragment2 extends Fragment{
                             initViews(view2, new JSONArray(), titles2, "detect", "2");
                         }else if("-6".equals(json3.getString("ret_code"))) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.account_time_out), 2000).show();
+                            // Kept here, so the login screen still opens if the user leaves during the wait.
+                            final Activity activity = getActivity();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         Thread.sleep(2000);
-                                        Intent intent = new Intent(getActivity(),LoginActivity.class);
-                                        startActivity(intent);
+                                        Intent intent = new Intent(activity,LoginActivity.class);
+                                        activity.startActivity(intent);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -424,6 +431,8 @@ public class CheckDataFragment2 extends Fragment{
         // Page order is relied on: index 0 is the glucose chart, 1 the hemoglobin chart, 2 the
         // table. Returning from the table goes to page selectItem, so tab index and chart page
         // index must match.
+        // Emptied first: a rebuilt view of this fragment gets its own three pages.
+        views.clear();
         views.add(view1);
         views.add(view2);
         views.add(view3);
@@ -535,9 +544,9 @@ public class CheckDataFragment2 extends Fragment{
 
             @Override
             public void onClick(View v) {
-                // tableFlag1 is one toggle shared by both tabs. tableShowing1 and tableShowing2
-                // record per tab which page is shown.
-                if(tableFlag1) {
+                // tableShowing1 and tableShowing2 record per tab which page is shown, so each tab
+                // toggles its own.
+                if(selectItem == 0 ? !tableShowing1 : !tableShowing2) {
                     if(selectItem == 0) {
                         checkDataList.setAdapter(new CheckDataListAdapter(getActivity(), dataList1));
                         tableShowing1 = true;
@@ -892,8 +901,8 @@ public class CheckDataFragment2 extends Fragment{
         render.setYLabelsAlign(Paint.Align.RIGHT);
         render.setZoomButtonsVisible(false);
         render.setShowGrid(true); //显示网格
-        render.setGridColor(R.color.black);
-        render.setAxesColor(R.color.black); // 坐标线的颜色
+        render.setGridColor(getResources().getColor(R.color.black));
+        render.setAxesColor(getResources().getColor(R.color.black)); // 坐标线的颜色
         render.setFitLegend(true);
         render.setYAxisMax(30); //y轴最大值
         render.setYAxisMin(0); // y轴最小值

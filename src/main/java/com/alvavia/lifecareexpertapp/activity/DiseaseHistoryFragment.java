@@ -1,6 +1,7 @@
 package com.alvavia.lifecareexpertapp.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -186,6 +187,8 @@ public class DiseaseHistoryFragment extends Fragment{
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the user left the screen is dropped: the fragment is detached.
+			if (!isAdded()) return;
 			switch(msg.what){
 			case 1:
 				myProgressDialog.dismiss();
@@ -239,14 +242,16 @@ public class DiseaseHistoryFragment extends Fragment{
 				
 				}else if("-6".equals(listJson.getString("ret_code"))){
 					Toast.makeText(DiseaseHistoryFragment.this.getActivity(), getResources().getString(R.string.account_time_out), 2000).show();
+					// Kept here, so the login screen still opens if the user leaves during the wait.
+					final Activity activity = DiseaseHistoryFragment.this.getActivity();
 					new Thread(new Runnable(){
 
 						@Override
 						public void run() {
 							try {
 								Thread.sleep(2000);
-								Intent intent = new Intent(DiseaseHistoryFragment.this.getActivity(),LoginActivity.class);
-								startActivity(intent);
+								Intent intent = new Intent(activity,LoginActivity.class);
+								activity.startActivity(intent);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}

@@ -92,7 +92,8 @@ public class FragmentBloodSugar extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View parentView = inflater.inflate(R.layout.check_data2, container, false);
+		View parentView = inflater.inflate(R.layout.blood_glucose, container, false);
+		layout = (LinearLayout) parentView.findViewById(R.id.chart);
 		// Built only once; when the view is recreated, the existing data and chart view are
 		// reused.
 		if(ds == null){
@@ -115,8 +116,10 @@ public class FragmentBloodSugar extends Fragment{
 			 gv.setOnTouchListener(chartViewOnTouchListener);
 
 		}else {
-			// The chart view already exists, so it is repainted rather than added to the layout a
-			// second time.
+			// The chart view already exists, so it moves from the old view to the new one and is
+			// repainted.
+			((ViewGroup) gv.getParent()).removeView(gv);
+			layout.addView(gv, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,android.view.ViewGroup.LayoutParams.FILL_PARENT));
 			gv.repaint();
 		}
 		
@@ -204,8 +207,8 @@ public class FragmentBloodSugar extends Fragment{
 	     render.setYLabelsAlign(Paint.Align.RIGHT);
 		 
 	     render.setShowGrid(true);
-		 render.setGridColor(R.color.black);
-		 render.setAxesColor(R.color.black);
+		 render.setGridColor(getResources().getColor(R.color.black));
+		 render.setAxesColor(getResources().getColor(R.color.black));
 
 		 render.setFitLegend(true);
 		 

@@ -1,6 +1,7 @@
 package com.alvavia.lifecareexpertapp.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -690,6 +691,8 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 	private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the user left the screen is dropped: the fragment is detached.
+            if (!isAdded()) return;
             // what=1 replaces the list, what=4 appends a further day, and what=2 reports a failed
             // request. Every case dismisses the progress dialog first.
             switch (msg.what) {
@@ -716,13 +719,15 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 									getResources().getString(R.string.account_time_out), 2000).show();
 							// Waits 2000 ms on a separate thread so the timeout toast is seen
 							// before the login screen opens.
+							// Kept here, so the login screen still opens if the user leaves during the wait.
+							final Activity activity = getActivity();
 							new Thread(new Runnable(){
 								@Override
 								public void run() {
 									try {
 										Thread.sleep(2000);
-										Intent intent = new Intent(getActivity(), LoginActivity.class);
-										startActivity(intent);
+										Intent intent = new Intent(activity, LoginActivity.class);
+										activity.startActivity(intent);
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
@@ -751,8 +756,8 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						break;
 			
 				// Appends the next day's entries to cureLogList and the cache. Unlike what=1, it
-				// does not clear the list, and it notifies the current adapter instead of creating
-				// a new one.
+				// does not clear the list. The list gets a new adapter of cureLogList: the current one
+				// may show the filtered rows, or be missing when the first load failed.
 				case 4:
 					// 数据加载成功
 					myProgressDialog.dismiss();
@@ -765,8 +770,8 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 							getListDatas(cureLogLists2);
 							databaseHelper.insertCureLog("cureLog", cureLogList);
 						
-							rehabilitationLogAdapter
-									.notifyDataSetChanged();
+							rehabilitationLogAdapter = new RehabilitationLogAdapter(getActivity(), cureLogList);
+							rehabilitation_list.setAdapter(rehabilitationLogAdapter);
 							}				
 					} catch (JSONException e1) {
 						e1.printStackTrace();

@@ -1,6 +1,7 @@
 package com.alvavia.lifecareexpertapp.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -90,6 +91,8 @@ public class SugarControlEffect extends Fragment {
 	private TextView conclusionScore;
 	
 	private MyProgressDialog myProgressDialog;
+	// The number of the latest query; only its reply is shown.
+	private int queries;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -215,6 +218,7 @@ public class SugarControlEffect extends Fragment {
 	 * any exception, including a body that is not valid JSON.
 	 */
 	public void queryConclusion(final String countDay){
+		final int query = ++queries;
 		new Thread(new Runnable() {
 
 			@Override
@@ -242,11 +246,13 @@ public class SugarControlEffect extends Fragment {
 					Message message = new Message();
 					message.obj = jsonObject;
 					message.what = 1;
+					message.arg1 = query;
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message message = new Message();
 					message.what = 2;
+					message.arg1 = query;
 					handler.sendMessage(message);
 				}
 			}
@@ -261,6 +267,9 @@ public class SugarControlEffect extends Fragment {
 		@SuppressLint("ResourceAsColor")
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply is dropped when the user has left the screen (the fragment is detached) or
+			// has picked another period since its query.
+			if (!isAdded() || msg.arg1 != queries) return;
 			switch (msg.what) {
 			case 1:
 				myProgressDialog.dismiss();
@@ -415,14 +424,16 @@ public class SugarControlEffect extends Fragment {
 	    				Toast.makeText(getActivity(), getResources().getString(R.string.account_time_out), 2000).show();
 	    				
 	    				// The 2-second wait runs on its own thread so the toast stays visible
-	    				// without blocking the main thread. After the wait the login screen opens.
+	    				// without blocking the main thread. After the wait the login screen opens, also
+	    				// when the user has left this screen meanwhile.
+	    				final Activity activity = getActivity();
 	    				new Thread(new Runnable() {
 	    					@Override
 	    					public void run() {
 	    						 try {
 	    	    					 Thread.sleep(2000);
-	    	    					 Intent intent = new Intent(getActivity(),LoginActivity.class);
-	    	    					 startActivity(intent);
+	    	    					 Intent intent = new Intent(activity,LoginActivity.class);
+	    	    					 activity.startActivity(intent);
 	    	    				 } catch (InterruptedException e) {
 	    	    						e.printStackTrace();
 	    	    				  }
