@@ -494,9 +494,8 @@ import org.json.JSONObject;
 	}
 
 	 /**
-	  * This returns true for every key code, so the system's default handling never runs. Back
-	  * does not finish this screen; it opens MyPatientActivity with the patient's name and id
-	  * instead.
+	  * Back does not finish this screen; it opens MyPatientActivity with the patient's name and id
+	  * instead. Other keys get the system's default handling.
 	  */
 	 @Override
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -506,9 +505,10 @@ import org.json.JSONObject;
 				intent.putExtra("patientName", patientName);
 				intent.putExtra("linkManId", linkManId);
 			   startActivity(intent);
+			   return true;
 	        }
 	        //默认返回值
-	        return true;
+	        return super.onKeyDown(keyCode, event);
 	    }
 
 	  private DatabaseHelper databaseHelper;

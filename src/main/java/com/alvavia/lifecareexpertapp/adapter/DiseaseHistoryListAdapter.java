@@ -51,8 +51,8 @@ public class DiseaseHistoryListAdapter extends BaseExpandableListAdapter{
    }
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		// Since getChildrenCount is always 1, childPosition is always 0 here.
-		return childList.get(childPosition);
+		// Each group has a single child: the details of that group's record.
+		return childList.get(groupPosition);
 	}
 
 	@Override
