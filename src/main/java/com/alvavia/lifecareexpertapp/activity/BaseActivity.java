@@ -79,7 +79,7 @@ public class BaseActivity extends Activity{
 				}else{
 					oldLanguageType = "3";
 				}
-				sharedPreferences = getSharedPreferences("com.alvavia.expert.login", 0);
+				sharedPreferences = getSharedPreferences("com.alvavia.expert.login", Context.MODE_PRIVATE);
 				sessionId = sharedPreferences.getString("sessionId", "");
 				sessionToken = sharedPreferences.getString("sessionToken", "");
 				exptId = sharedPreferences.getString("exptId", "");

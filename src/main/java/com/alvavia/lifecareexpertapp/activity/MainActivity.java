@@ -669,12 +669,12 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 2:
 				//未传送请求！
-				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy)+"", 1).show();
+				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				myProgressDialog.dismiss();
 				//网络异常，请重试
-				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy)+"", 1).show();
+				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 				myProgressDialog.dismiss();
@@ -694,11 +694,11 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 5:
 				myProgressDialog.dismiss();
-				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy)+"", 1).show();
+				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 6:
 				myProgressDialog.dismiss();
-				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy)+"", 1).show();
+				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 7:
 				myProgressDialog.dismiss();
