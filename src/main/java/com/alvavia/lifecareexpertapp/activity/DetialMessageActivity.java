@@ -118,7 +118,7 @@ public class DetialMessageActivity extends BaseActivity{
 		// With no title in the extras, the category comes from the stored msgFlag. If msgFlag
 		// matches none of the three, no branch below runs and the list stays empty.
 		if(msgTitle==null){
-			String msgFlag=(String) databaseHelper.selectAllNewMsgNum("newNum", exptId).get("msgFlag");
+			String msgFlag=databaseHelper.selectAllNewMsgNum("newNum", exptId).get("msgFlag");
 			if("bulletin".equals(msgFlag)){
 				msgTitle=getResources().getString(R.string.system_notice);
 			}

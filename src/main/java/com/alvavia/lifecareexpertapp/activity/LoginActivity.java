@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity{
 		login=(Button) findViewById(R.id.login);
 		register=(Button) findViewById(R.id.register);
 		loginUser=(EditText) findViewById(R.id.phoneNumber);
-		loginUser.setText(sharedPreferences.getString("userName", "").toString());
+		loginUser.setText(sharedPreferences.getString("userName", ""));
 		loginPassword=(EditText) findViewById(R.id.password);
 
 		/** 登录按钮点击事件 **/
@@ -336,11 +336,11 @@ public class LoginActivity extends BaseActivity{
 		for (int i = 0;i < _array.length();i++) {
 			HashMap<String, String> map = new HashMap<String,String>();
 			try{
-				map.put("departmentId", _array.getJSONObject(i).getString("departmentId").toString());
-				map.put("departmentName", _array.getJSONObject(i).getString("departmentName").toString());
-				map.put("introduction", _array.getJSONObject(i).getString("introduction").toString());
-				map.put("parentId", _array.getJSONObject(i).getString("parentId").toString());
-				map.put("seq", _array.getJSONObject(i).getString("seq").toString());
+				map.put("departmentId", _array.getJSONObject(i).getString("departmentId"));
+				map.put("departmentName", _array.getJSONObject(i).getString("departmentName"));
+				map.put("introduction", _array.getJSONObject(i).getString("introduction"));
+				map.put("parentId", _array.getJSONObject(i).getString("parentId"));
+				map.put("seq", _array.getJSONObject(i).getString("seq"));
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
@@ -356,10 +356,10 @@ public class LoginActivity extends BaseActivity{
 		for (int i = 0;i < _array.length();i++) {
 			HashMap<String, String> map = new HashMap<String,String>();
 			try{
-				map.put("departmentId", _array.getJSONObject(i).getString("departmentId").toString());;
-				map.put("exptId", _array.getJSONObject(i).getString("exptId").toString());
-				map.put("exptName", _array.getJSONObject(i).getString("exptName").toString());
-				map.put("departmentName", _array.getJSONObject(i).getString("departmentName").toString());
+				map.put("departmentId", _array.getJSONObject(i).getString("departmentId"));
+				map.put("exptId", _array.getJSONObject(i).getString("exptId"));
+				map.put("exptName", _array.getJSONObject(i).getString("exptName"));
+				map.put("departmentName", _array.getJSONObject(i).getString("departmentName"));
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
@@ -416,23 +416,23 @@ public class LoginActivity extends BaseActivity{
 		for (int i = 0;i < _array.length();i++) {
 			HashMap<String, String> map = new HashMap<String,String>();
 			try {
-				String LinkManId = _array.getJSONObject(i).getString("linkManId").toString();
+				String LinkManId = _array.getJSONObject(i).getString("linkManId");
 				map.put("LinkManId", LinkManId);
-				map.put("userName",_array.getJSONObject(i).getString("userName").toString());
-				map.put("mobilePhone",_array.getJSONObject(i).getString("mobilePhone").toString());
-				String sex = _array.getJSONObject(i).getString("sex").toString();
+				map.put("userName",_array.getJSONObject(i).getString("userName"));
+				map.put("mobilePhone",_array.getJSONObject(i).getString("mobilePhone"));
+				String sex = _array.getJSONObject(i).getString("sex");
 				if ("00".equals(sex)) {
 					map.put("sex",getResources().getString(R.string.sex_nv));
 				}else if ("01".equals(sex)) {
 					map.put("sex",getResources().getString(R.string.sex_nan));
 				}
-				String serveLev = _array.getJSONObject(i).getString("servLevel").toString();
+				String serveLev = _array.getJSONObject(i).getString("servLevel");
 				map.put("servLevel", serveLev);
-				String headImageUrl = _array.getJSONObject(i).getString("headImageUrl").toString();
+				String headImageUrl = _array.getJSONObject(i).getString("headImageUrl");
 				map.put("headImageUrl", headImageUrl);
-				String nextReportTime = _array.getJSONObject(i).getString("nextReportTime").toString();
+				String nextReportTime = _array.getJSONObject(i).getString("nextReportTime");
 				map.put("nextReportTime",nextReportTime);
-				String patientBirthday =_array.getJSONObject(i).getString("birthday").toString();
+				String patientBirthday =_array.getJSONObject(i).getString("birthday");
 				if ("".equals(patientBirthday)) {
 					map.put("age",getResources().getString(R.string.year_old));
 				}else {
@@ -449,15 +449,15 @@ public class LoginActivity extends BaseActivity{
 					}
 				}
 				String patientStat = "";
-				if ("00".equals(_array.getJSONObject(i).getString("patientStat").toString())) {
+				if ("00".equals(_array.getJSONObject(i).getString("patientStat"))) {
 					 patientStat = "00";
-				}else if ("01".equals(_array.getJSONObject(i).getString("patientStat").toString())) {
+				}else if ("01".equals(_array.getJSONObject(i).getString("patientStat"))) {
 					 patientStat = "01";
-				}else if ("02".equals(_array.getJSONObject(i).getString("patientStat").toString())) {
+				}else if ("02".equals(_array.getJSONObject(i).getString("patientStat"))) {
 					patientStat = "02";
 				}
 				map.put("patientStat",patientStat);
-				String time = _array.getJSONObject(i).getString("servStartTime").toString();
+				String time = _array.getJSONObject(i).getString("servStartTime");
 				//时间格式转换
 				String startTime ="";
 				if (!"".equals(time)) {
@@ -466,12 +466,12 @@ public class LoginActivity extends BaseActivity{
 					startTime +=time.substring(6, 8);
 				}
 				map.put("servStartTime",startTime);										//开始服务日期
-				map.put("notTubeExptId",_array.getJSONObject(i).getString("notTubeExptId").toString());	//非管理专家ID
-				map.put("notTubeExptName",_array.getJSONObject(i).getString("notTubeExptName").toString());
-				map.put("servBeginTime",_array.getJSONObject(i).getString("servBeginTime").toString());				//服务开始时间
-				map.put("servRelation",_array.getJSONObject(i).getString("servRelation").toString());				//会员类型
-				map.put("trusteeFlag",_array.getJSONObject(i).getString("trusteeFlag").toString());
-				map.put("userName",_array.getJSONObject(i).getString("userName").toString());							//会员姓名
+				map.put("notTubeExptId",_array.getJSONObject(i).getString("notTubeExptId"));	//非管理专家ID
+				map.put("notTubeExptName",_array.getJSONObject(i).getString("notTubeExptName"));
+				map.put("servBeginTime",_array.getJSONObject(i).getString("servBeginTime"));				//服务开始时间
+				map.put("servRelation",_array.getJSONObject(i).getString("servRelation"));				//会员类型
+				map.put("trusteeFlag",_array.getJSONObject(i).getString("trusteeFlag"));
+				map.put("userName",_array.getJSONObject(i).getString("userName"));							//会员姓名
 				JSONArray json = _array.getJSONObject(i).getJSONArray("otherMapping");
 				map.put("openIMAccount",json.getJSONObject(0).getString("otherAccount"));		//IM 账号 
 				map.put("openIMPwd", json.getJSONObject(0).getString("otherPwd"));				//IM 密码
@@ -509,12 +509,12 @@ public class LoginActivity extends BaseActivity{
 						sharedPreferences.edit()
 						.putString("userName", loginUser.getText().toString())
 						.putString("password", MD5Util.md5(loginPassword.getText().toString()).trim())
-						.putString("openIMAccount", jsonObject1.getString("openIMAccount").toString())
-						.putString("openIMPwd", jsonObject1.getString("openIMPwd").toString())
+						.putString("openIMAccount", jsonObject1.getString("openIMAccount"))
+						.putString("openIMPwd", jsonObject1.getString("openIMPwd"))
 						.putString("headimageUrl",headimageUrl)
-						.putString("sessionId", jsonObject1.getString("sessionId").toString())
-						.putString("exptId", jsonObject1.getString("exptId").toString())
-						.putString("sessionToken", jsonObject1.getString("sessionToken").toString()).commit();
+						.putString("sessionId", jsonObject1.getString("sessionId"))
+						.putString("exptId", jsonObject1.getString("exptId"))
+						.putString("sessionToken", jsonObject1.getString("sessionToken")).commit();
 						/**** 将用户名和密码写在本地 *****/
 
 						//页面跳转

@@ -1,6 +1,5 @@
 package com.alvavia.lifecareexpertapp.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -491,10 +490,10 @@ public class MainActivity extends BaseActivity {
 			Log.i("退出。。。。。。。。。。", "");
 			for (int i = 0; i < myApplication.getActivities().size(); i++) {
 				try {
-					((Activity) myApplication.getActivities().get(i))
+					myApplication.getActivities().get(i)
 							.unregisterReceiver(mHomeKeyEventReceiver);
 				} catch (Exception e) {}
-				((Activity) myApplication.getActivities().get(i)).finish();
+				myApplication.getActivities().get(i).finish();
 			}
 		}
 	}
