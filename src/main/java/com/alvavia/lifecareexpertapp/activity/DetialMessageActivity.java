@@ -181,8 +181,6 @@ public class DetialMessageActivity extends BaseActivity{
 	/** 获取数据列表　**/
 	@SuppressWarnings({ "unchecked", "unchecked" })
 	public List getDataList(List<HashMap<String, String>> bulletinList){
-		HashMap<String, String> hashMap=new HashMap<String, String>();
-		
 		for(int i=0;i<bulletinList.size();i++){
 			HashMap<String, String> cellInfoMap=new HashMap<String, String>();
 			String sendTime=bulletinList.get(i).get("sendTime");

@@ -190,8 +190,8 @@ public class LoginActivity extends BaseActivity{
 				//请求数据
 				List<NameValuePair> listValues1 = new ArrayList<NameValuePair>();
 				//账号
-				NameValuePair nameValuePair1 = new BasicNameValuePair("accountName",loginUser.getText().toString().trim());	//手机号
-				NameValuePair nameValuePair2 = new BasicNameValuePair("password",MD5Util.md5(loginPassword.getText().toString()).trim());//密码
+				listValues1.add(new BasicNameValuePair("accountName",loginUser.getText().toString().trim()));	//手机号
+				listValues1.add(new BasicNameValuePair("password",MD5Util.md5(loginPassword.getText().toString()).trim()));//密码
 				String language = GetLanguageUtil.getLanguageEnv();//获取语言配置并返回值
 				myApplication.setLocalLanguage(language);
 				languageType = "1";
@@ -207,15 +207,10 @@ public class LoginActivity extends BaseActivity{
 					//默认使用英文
 					languageType = "3";
 				}
-				NameValuePair nameValuePair3 = new BasicNameValuePair("language",languageType);	//自己用来标识语言
+				listValues1.add(new BasicNameValuePair("language",languageType));	//自己用来标识语言
 
-				NameValuePair nameValuePair4 = new BasicNameValuePair("clientSource","android");	//终端类型
-				NameValuePair nameValuePair5 = new BasicNameValuePair("deviceToken",deviceToken);	//终端号
-				listValues1.add(nameValuePair1);
-				listValues1.add(nameValuePair2);
-				listValues1.add(nameValuePair3);
-				listValues1.add(nameValuePair4);
-				listValues1.add(nameValuePair5);
+				listValues1.add(new BasicNameValuePair("clientSource","android"));	//终端类型
+				listValues1.add(new BasicNameValuePair("deviceToken",deviceToken));	//终端号
 
 				JSONObject jsonObject1 = new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=verify", listValues1));
 				if (!"0".equals(jsonObject1.getString("ret_code"))) {
@@ -230,12 +225,9 @@ public class LoginActivity extends BaseActivity{
 
 					String sign = MD5Util.md5("exptId"+expertId+sessionToken);
 					List<NameValuePair> listValues2 = new ArrayList<NameValuePair>();
-					NameValuePair nameValuePair6 = new BasicNameValuePair("sign",sign);								//身份标识
-					NameValuePair nameValuePair7 = new BasicNameValuePair("sessionId",sessionId);					//会话ID
-					NameValuePair nameValuePair8 = new BasicNameValuePair("exptId",expertId);						//专家ID
-					listValues2.add(nameValuePair6);
-					listValues2.add(nameValuePair7);
-					listValues2.add(nameValuePair8);
+					listValues2.add(new BasicNameValuePair("sign",sign));								//身份标识
+					listValues2.add(new BasicNameValuePair("sessionId",sessionId));					//会话ID
+					listValues2.add(new BasicNameValuePair("exptId",expertId));						//专家ID
 					JSONObject jsonObject2 = new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getPersonalInfo", listValues2));
 
 					JSONArray jsonArray=new JSONArray();
@@ -247,9 +239,8 @@ public class LoginActivity extends BaseActivity{
 						databaseHelper.deleteAll("patient");
 						JSONObject jobject = getDataFromServer(expertId, sessionId, sessionToken);
 						if ("0".equals(jobject.getString("ret_code")) && !"0".equals(jobject.getString("total"))) {
-							List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 							JSONArray jArray = jobject.getJSONArray("patients");
-							list = getListDatas(jArray);
+							List<HashMap<String, String>> list = getListDatas(jArray);
 							//存入数据库
 							databaseHelper.insertAllPatient("patient", list);
 						}
@@ -275,27 +266,26 @@ public class LoginActivity extends BaseActivity{
 	//获取用户属性信息  
 	public User2 getUserInfo(JSONObject json){
 		User2 user=new User2();  
-		JSONObject json2 = json;
 		try {
-			user.setExptId(json2.getString("exptId"));
-			user.setExptName(json2.getString("exptName"));
-			user.setEngName(json2.getString("engName"));
-			user.setIdentifyCard(json2.getString("identifyCard"));
-			user.setSex(json2.getString("sex"));
-			user.setMobilePhone(json2.getString("mobilePhone"));
-			user.setEmail(json2.getString("email"));
-			user.setBirthday(json2.getString("birthday"));
-			user.setIntro(json2.getString("intro"));
-			user.setExpertLevel(json2.getString("expertLevel"));
-			user.setSkilled(json2.getString("skilled"));
-			user.setAreaId(json2.getString("areaId"));
-			user.setStat(json2.getString("stat"));
-			user.setHospital(json2.getString("hospital"));
-			user.setCenterId(json2.getString("centerId"));
-			user.setDepartmentId(json2.getString("departmentId"));
-			user.setRegisterTime(json2.getString("registerTime"));
-			user.setHeadimageUrl(json2.getString("headimageUrl"));
-			user.setUpdateTime(json2.getString("updateTime"));
+			user.setExptId(json.getString("exptId"));
+			user.setExptName(json.getString("exptName"));
+			user.setEngName(json.getString("engName"));
+			user.setIdentifyCard(json.getString("identifyCard"));
+			user.setSex(json.getString("sex"));
+			user.setMobilePhone(json.getString("mobilePhone"));
+			user.setEmail(json.getString("email"));
+			user.setBirthday(json.getString("birthday"));
+			user.setIntro(json.getString("intro"));
+			user.setExpertLevel(json.getString("expertLevel"));
+			user.setSkilled(json.getString("skilled"));
+			user.setAreaId(json.getString("areaId"));
+			user.setStat(json.getString("stat"));
+			user.setHospital(json.getString("hospital"));
+			user.setCenterId(json.getString("centerId"));
+			user.setDepartmentId(json.getString("departmentId"));
+			user.setRegisterTime(json.getString("registerTime"));
+			user.setHeadimageUrl(json.getString("headimageUrl"));
+			user.setUpdateTime(json.getString("updateTime"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -383,20 +373,13 @@ public class LoginActivity extends BaseActivity{
 
 			//请求数据
 			List<NameValuePair> listValues2 = new ArrayList<NameValuePair>();
-			NameValuePair nameValuePair21 = new BasicNameValuePair("sign",sign);	//sign
-			NameValuePair nameValuePair12 = new BasicNameValuePair("sessionId",sessionId);	//sessionId
-			NameValuePair nameValuePair13 = new BasicNameValuePair("exptId",exptId);	//创建者Id(专家Id)
-			NameValuePair nameValuePair14 = new BasicNameValuePair("relationFlag","00");
-			NameValuePair nameValuePair15 = new BasicNameValuePair("orderArg",myApplication.getOrderArg());
-			NameValuePair nameValuePair16 = new BasicNameValuePair("order",myApplication.getOrder());
-			NameValuePair nameValuePair17 = new BasicNameValuePair("start","1");
-			listValues2.add(nameValuePair21);
-			listValues2.add(nameValuePair12);
-			listValues2.add(nameValuePair13);
-			listValues2.add(nameValuePair14);
-			listValues2.add(nameValuePair15);
-			listValues2.add(nameValuePair16);
-			listValues2.add(nameValuePair17);
+			listValues2.add(new BasicNameValuePair("sign",sign));	//sign
+			listValues2.add(new BasicNameValuePair("sessionId",sessionId));	//sessionId
+			listValues2.add(new BasicNameValuePair("exptId",exptId));	//创建者Id(专家Id)
+			listValues2.add(new BasicNameValuePair("relationFlag","00"));
+			listValues2.add(new BasicNameValuePair("orderArg",myApplication.getOrderArg()));
+			listValues2.add(new BasicNameValuePair("order",myApplication.getOrder()));
+			listValues2.add(new BasicNameValuePair("start","1"));
 			jsonObject2 = new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/patient?method=queryPatientList", listValues2));	//病人列表
 
 		}catch(Exception e){
@@ -411,7 +394,6 @@ public class LoginActivity extends BaseActivity{
 	@SuppressWarnings("unchecked")
 	public List getListDatas(JSONArray _array) {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> map1 = new HashMap<String,String>();
 
 		for (int i = 0;i < _array.length();i++) {
 			HashMap<String, String> map = new HashMap<String,String>();

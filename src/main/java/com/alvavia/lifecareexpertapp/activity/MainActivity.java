@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.mobileim.YWIMKit;
-import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.IYWConversationUnreadChangeListener;
@@ -150,7 +149,6 @@ public class MainActivity extends BaseActivity {
 				}else if ("02".equals(personalLevel)){
 					expertLevel.setText(getResources().getString(R.string.professor));
 				}
-				String s = map.get("sex");
 			}
 		toPersonalCenter = (LinearLayout) findViewById(R.id.to_personal_center);
 		
@@ -216,18 +214,14 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void alibcLogin() {
-		String userid = openIMAccount;
-		String password = openIMPwd;
-		String appkey = HttpUtil.patientAppKey;
 		List<String> keylist = new ArrayList<String>();
-		keylist.add(appkey);
+		keylist.add(HttpUtil.patientAppKey);
 		AccountInfoTools.prepareTargetKeys(keylist);
 		mIMKit = LoginSampleHelper.getInstance().getIMKit();
 		mIMKit.getLoginService();
-		YWLoginParam loginParam = YWLoginParam.createLoginParam(userid,password);
 		UserProfileSampleHelper.initProfileCallback();
 		NotificationInitSampleHelper.init();
-		loginHelper.login_Sample(userid,password,new IWxCallback() {
+		loginHelper.login_Sample(openIMAccount,openIMPwd,new IWxCallback() {
 			@Override
 			public void onSuccess(Object... arg0) {
 				Log.d("MainActivity", "IM登陆成功");
@@ -629,10 +623,8 @@ public class MainActivity extends BaseActivity {
 							//出提示框 有新版本
 							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 							builder.setTitle(""+json1.getJSONObject("lastVersion").getString("title"));
-							String versionCode = json1.getJSONObject("lastVersion").getString("version");
 							LayoutInflater inflater = (LayoutInflater) MainActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 							View view = inflater.inflate(R.layout.version_update, null);
-							ArrayList<HashMap<String, String>> mData = new ArrayList<HashMap<String,String>>();
 							ListView version_update_content = (ListView) view.findViewById(R.id.version_update_content);
 							String[] verDescs = (json1.getJSONObject("lastVersion").getString("verDesc")).split(";");
 							version_update_content.setAdapter(new VersionUpdateAdapter(MainActivity.this, verDescs));	
@@ -682,8 +674,7 @@ public class MainActivity extends BaseActivity {
 					// 获取消息列表
 					if ("0".equals(jsonObject4.getString("ret_code"))) {
 						JSONArray array = jsonObject4.getJSONArray("countList");
-						List<HashMap<String, String>> lable_name2 = new ArrayList<HashMap<String,String>>();
-						lable_name2 = getData2(array);
+						List<HashMap<String, String>> lable_name2 = getData2(array);
 						Log.d("lable_name2", ""+lable_name2);
 						main_grid.setAdapter(new MainAdapter(lable_img, lable_name2, MainActivity.this));
 					}

@@ -68,8 +68,7 @@ public class MainAdapter extends BaseAdapter
         // Only the exact string "0" hides the badge. Null, "00" or any other value shows it.
         if (!"0".equals(new_msg_count))
         {
-            String str = new_msg_count + "";
-            badgeview.setText(str);
+            badgeview.setText(new_msg_count + "");
             badgeview.show();
         }
         ImageView img = (ImageView) convertView.findViewById(R.id.lable_img);

@@ -116,10 +116,8 @@ public class MyApplication extends Application {
 
 				HashMap<String,String>oldNewNumMap=dbHelper.selectAllNewMsgNum("newNum",exptId);
 				userMap = dbHelper.selectAllUserInfo("user");
-				List<HashMap<String,String>>bulletinMap = new ArrayList<HashMap<String,String>>();
 				List<HashMap<String,String>>bulletinMap1 = new ArrayList<HashMap<String,String>>();
 				List<HashMap<String,String>>patientMap = new ArrayList<HashMap<String,String>>();
-				List<HashMap<String,String>>noticeMap = new ArrayList<HashMap<String,String>>();
 
 				JSONObject json = null;
 				try {
