@@ -34,7 +34,7 @@ public class BaseActivity extends Activity{
 	private String sessionId;
 	private String sessionToken;
 	private String exptId;
-	private JSONObject jsonObject2;
+	private JSONObject languageResult;
 	private String languageType = "1";
 	String oldLanguageType = "1";
 
@@ -99,20 +99,20 @@ public class BaseActivity extends Activity{
 						
 						String sign = GetSign.sortString(paramsMap, sessionToken);
 						
-						List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-						params2.add(new BasicNameValuePair("sign", sign));
-						params2.add(new BasicNameValuePair("sessionId", sessionId));
-						params2.add(new BasicNameValuePair("accountId", exptId));
-						params2.add(new BasicNameValuePair("language", languageType));
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						params.add(new BasicNameValuePair("sign", sign));
+						params.add(new BasicNameValuePair("sessionId", sessionId));
+						params.add(new BasicNameValuePair("accountId", exptId));
+						params.add(new BasicNameValuePair("language", languageType));
 						try {
 							String url = "lcp-laop/rest/laop/common/language?method=setUserLanguage";
-							jsonObject2 = new JSONObject(new HttpUtil().doPost(url, params2));
+							languageResult = new JSONObject(new HttpUtil().doPost(url, params));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 				}).start();
-				Log.d("", ""+ jsonObject2);
+				Log.d("", ""+ languageResult);
 			}
 		}
 		myApplication.setLocalLanguage(language);

@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity{
 	}
 
 	public JSONObject getDataFromServer(String exptId,String sessionId,String sessionToken){
-		JSONObject jsonObject2=new JSONObject();
+		JSONObject jsonObject=new JSONObject();
 		try{
 
 			//生成sign
@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity{
 			listValues2.add(new BasicNameValuePair("orderArg",myApplication.getOrderArg()));
 			listValues2.add(new BasicNameValuePair("order",myApplication.getOrder()));
 			listValues2.add(new BasicNameValuePair("start","1"));
-			jsonObject2 = new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/patient?method=queryPatientList", listValues2));	//病人列表
+			jsonObject = new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/patient?method=queryPatientList", listValues2));	//病人列表
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity{
 			msg.what=2;
 			handler.sendMessage(msg);
 		}
-		return jsonObject2;
+		return jsonObject;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -398,8 +398,8 @@ public class LoginActivity extends BaseActivity{
 		for (int i = 0;i < _array.length();i++) {
 			HashMap<String, String> map = new HashMap<String,String>();
 			try {
-				String LinkManId = _array.getJSONObject(i).getString("linkManId");
-				map.put("LinkManId", LinkManId);
+				String linkManId = _array.getJSONObject(i).getString("linkManId");
+				map.put("LinkManId", linkManId);
 				map.put("userName",_array.getJSONObject(i).getString("userName"));
 				map.put("mobilePhone",_array.getJSONObject(i).getString("mobilePhone"));
 				String sex = _array.getJSONObject(i).getString("sex");
@@ -482,8 +482,8 @@ public class LoginActivity extends BaseActivity{
 					if ("0".equals(jsonObject1.getString("ret_code")) && "0".equals(jsonObject2.getString("ret_code"))) {
 
 						//存入用户信息到数据库
-						User2 user2ListOne = getUserInfo(jsonObject2.getJSONObject("expert"));
-						databaseHelper.insertAllUser("user", getUserMap(user2ListOne));
+						User2 user = getUserInfo(jsonObject2.getJSONObject("expert"));
+						databaseHelper.insertAllUser("user", getUserMap(user));
 
 						String headimageUrl =jsonObject2.getJSONObject("expert").getString("headimageUrl");
 

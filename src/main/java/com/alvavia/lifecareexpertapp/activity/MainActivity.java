@@ -223,16 +223,16 @@ public class MainActivity extends BaseActivity {
 		NotificationInitSampleHelper.init();
 		loginHelper.login_Sample(openIMAccount,openIMPwd,new IWxCallback() {
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				Log.d("MainActivity", "IM登陆成功");
 				islogin = true;
 			}
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 			}
 			@Override
-			public void onError(int arg0, String arg1) {
-				Log.d("MainActivity", "IM登陆失败登录失败 错误码："+arg0+"  错误信息："+arg1);
+			public void onError(int code, String info) {
+				Log.d("MainActivity", "IM登陆失败登录失败 错误码："+code+"  错误信息："+info);
 				islogin = false;
 			}
 		});
@@ -247,8 +247,8 @@ public class MainActivity extends BaseActivity {
 					params1.add(new BasicNameValuePair("accountName", userName));
 					params1.add(new BasicNameValuePair("password", password));
 					HttpUtil http1 = new HttpUtil();
-					String str1 = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
-					final JSONObject jsonObject1 = new JSONObject(str1);
+					String verifyResult = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
+					final JSONObject jsonObject1 = new JSONObject(verifyResult);
 					if (!"0".equals(jsonObject1.getString("ret_code"))) {
 						Message msg = new Message();
 						msg.obj = jsonObject1;
@@ -273,8 +273,8 @@ public class MainActivity extends BaseActivity {
 						//获取后台返回json字符串
 						HttpUtil http2 = new HttpUtil();
 						String url = "lcp-laop/rest/laop/common/message?method=resetNewMessageCount";
-						String str2 = http2.doPost(url, params2);
-						JSONObject jsonObject2 = new JSONObject(str2);
+						String result = http2.doPost(url, params2);
+						JSONObject jsonObject2 = new JSONObject(result);
 						jsonObject2.put("messageType", messageType); 
 						Message msg = new Message();
 						msg.obj = jsonObject2;
@@ -566,8 +566,8 @@ public class MainActivity extends BaseActivity {
 				params1.add(new BasicNameValuePair("accountName", userName));
 				params1.add(new BasicNameValuePair("password", password));
 				HttpUtil http1 = new HttpUtil();
-				String str1 = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
-				final JSONObject jsonObject1 = new JSONObject(str1);
+				String verifyResult = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
+				final JSONObject jsonObject1 = new JSONObject(verifyResult);
 				if (!"0".equals(jsonObject1.getString("ret_code"))) {
 					Message msg = new Message();
 					msg.obj = jsonObject1;
@@ -590,8 +590,8 @@ public class MainActivity extends BaseActivity {
 					//获取后台返回json字符串
 					HttpUtil http2 = new HttpUtil();
 					String url = "lcp-laop/rest/laop/common/message?method=getNewMessageCount";
-					String str2 = http2.doPost(url, params2);
-					JSONObject jsonObject2 = new JSONObject(str2);
+					String result = http2.doPost(url, params2);
+					JSONObject jsonObject2 = new JSONObject(result);
 					//获取消息列表
 					Message msg = new Message();
 					msg.obj = jsonObject2;

@@ -27,14 +27,14 @@ public class MainAdapter extends BaseAdapter
     private Context context;
 
     /**
-     * lable_img and ln are parallel lists. The row count comes from lable_img, so ln needs at
+     * lable_img and lable_name are parallel lists. The row count comes from lable_img, so lable_name needs at
      * least as many entries, each holding "lable_name" and "new_msg_num".
      */
-    public MainAdapter(List<Integer> ls, List<HashMap<String, String>> ln, Context c)
+    public MainAdapter(List<Integer> lable_img, List<HashMap<String, String>> lable_name, Context context)
     {
-        this.lable_img = ls;
-        this.context = c;
-        this.lable_name = ln;
+        this.lable_img = lable_img;
+        this.context = context;
+        this.lable_name = lable_name;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -64,12 +64,12 @@ public class MyMessageAdapter extends BaseAdapter
         ImageView img = (ImageView) convertView.findViewById(R.id.message_item_img);
         View view = convertView.findViewById(R.id.my_msg_pop);
         BadgeView badgeview = new BadgeView(context, view);
-        String str = list.get(position).get("my_msg_count");
+        String count = list.get(position).get("my_msg_count");
         // Only the exact string "0" hides the badge. Any other count, including null, is shown as
         // the badge text.
-        if (!"0".equals(str))
+        if (!"0".equals(count))
         {
-            badgeview.setText(str);
+            badgeview.setText(count);
             badgeview.show();
         }
 

@@ -87,7 +87,7 @@ public class MyApplication extends Application {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		UmengMessageHandler massageHandler = new UmengMessageHandler() {
+		UmengMessageHandler messageHandler = new UmengMessageHandler() {
 			@Override
 			public void dealWithCustomMessage(final Context context, final UMessage msg) {
 				new Handler(getMainLooper()).post(new Runnable() {
@@ -116,7 +116,7 @@ public class MyApplication extends Application {
 
 				HashMap<String,String>oldNewNumMap=dbHelper.selectAllNewMsgNum("newNum",exptId);
 				userMap = dbHelper.selectAllUserInfo("user");
-				List<HashMap<String,String>>bulletinMap1 = new ArrayList<HashMap<String,String>>();
+				List<HashMap<String,String>>bulletinMap = new ArrayList<HashMap<String,String>>();
 				List<HashMap<String,String>>patientMap = new ArrayList<HashMap<String,String>>();
 
 				JSONObject json = null;
@@ -174,9 +174,9 @@ public class MyApplication extends Application {
 
 						bulletinJsonArray = bulletinJsonObject.has("bulletinList")?bulletinJsonObject.getJSONArray("bulletinList"):bulletinJsonArray;
 
-						bulletinMap1 = getBulletinMap(bulletinJsonArray);
+						bulletinMap = getBulletinMap(bulletinJsonArray);
 						dbHelper.deleteAll("bulletin");
-						dbHelper.insertbulletin("bulletin",bulletinMap1);
+						dbHelper.insertbulletin("bulletin",bulletinMap);
 						
 						if (myHandler != null) myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
 
@@ -272,13 +272,13 @@ public class MyApplication extends Application {
 				return super.getNotification(context, msg);
 			}//end getNotification()
 		};//end UmengMessageHandler
-		mPushAgent.setMessageHandler(massageHandler);
+		mPushAgent.setMessageHandler(messageHandler);
 
 		UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
 			@Override
 			public void dealWithCustomAction(Context context, UMessage msg) {
 				Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
-				Log.d("1211111111111111111", msg.extra+"");
+				Log.d(TAG, msg.extra+"");
 			}
 		};
 	}//end onCreate()
@@ -411,8 +411,8 @@ public class MyApplication extends Application {
 		return timeOrdersItem;
 	}
 
-	public void setTimeOrdersItem(int orderArgItem) {
-		this.timeOrdersItem = orderArgItem;
+	public void setTimeOrdersItem(int timeOrdersItem) {
+		this.timeOrdersItem = timeOrdersItem;
 	}
 
 	public String getOrder() {

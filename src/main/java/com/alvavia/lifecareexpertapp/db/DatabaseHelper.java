@@ -199,7 +199,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Recreating the schema through onCreate drops every table first, so any version change
 		// wipes all locally cached data rather than migrating it.
 		onCreate(db);
@@ -339,7 +339,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 更新所有新消息数
 	 */
-	public void updateNewMsgNum(String tableName,String msgId,
+	public void updateNewMsgNum(String tableName,String exptId,
 			HashMap<String, String> newMsgNum) {
 		db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
@@ -349,9 +349,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String value = newMsgNum.get(key);
 			cv.put(key, value);
 		}
-		// The msgId argument is compared against the exptId column. Every row with that exptId
-		// gets the new values.
-		db.update(tableName, cv, "exptId=?", new String[]{msgId});
+		// Every row with that exptId gets the new values.
+		db.update(tableName, cv, "exptId=?", new String[]{exptId});
 		db.close(); 
 	}
 	
@@ -740,39 +739,39 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 更新模板
 	 * @param tableName
-	 * @param questionId
-	 * @param question
+	 * @param seq
+	 * @param template
 	 */
-	public void updateTemplate1(String tableName,String questionId,HashMap<String, String> question) {
+	public void updateTemplate1(String tableName,String seq,HashMap<String, String> template) {
 		db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		Iterator iterator = question.keySet().iterator();
+		Iterator iterator = template.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next().toString();
-			String value = question.get(key);
+			String value = template.get(key);
 			cv.put(key, value);
 		}
 		// Rows are matched on seq alone. Several templates that share a seq are all updated.
-		db.update(tableName, cv, "seq=?", new String[]{questionId});
+		db.update(tableName, cv, "seq=?", new String[]{seq});
 		db.close(); 
 	}
 	
 	/**
 	 * 更新建议
 	 * @param tableName
-	 * @param questionId
-	 * @param question
+	 * @param seq
+	 * @param template
 	 */
-	public void updateAdvice(String tableName,String questionId,HashMap<String, String> question) {
+	public void updateAdvice(String tableName,String seq,HashMap<String, String> template) {
 		db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		Iterator iterator = question.keySet().iterator();
+		Iterator iterator = template.keySet().iterator();
 		while (iterator.hasNext()) {
 			String key = iterator.next().toString();
-			String value = question.get(key);
+			String value = template.get(key);
 			cv.put(key, value);
 		}
-		db.update(tableName, cv, "seq=?", new String[]{questionId});
+		db.update(tableName, cv, "seq=?", new String[]{seq});
 		db.close(); 
 	}
 	
@@ -1068,25 +1067,25 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 删除表中所有数据
 	 */
-	public void deleteAll(String TableName) { 
+	public void deleteAll(String tableName) { 
 		db = this.getWritableDatabase(); 
 		// With a null where clause every row is deleted, and the table itself is kept.
-		db.delete(TableName, null, null);   
-		Log.i("test", TableName+"delete all data ok!");
+		db.delete(tableName, null, null);   
+		Log.i("test", tableName+"delete all data ok!");
 		db.close();   
 	}
 	
 	/**
 	 * 按列表中的_id删除数据
 	 */
-	public void deleteAll(String TableName,List<HashMap<String, String>> list) { 
+	public void deleteAll(String tableName,List<HashMap<String, String>> list) { 
 		db = this.getWritableDatabase(); 
 		for(int i=0;i<list.size();i++){
 			// Each row is deleted individually by its _id. Entries whose _id matches nothing are
 			// ignored.
-			db.delete(TableName, "_id=?", new String[]{list.get(i).get("_id")});  
+			db.delete(tableName, "_id=?", new String[]{list.get(i).get("_id")});  
 		}
-		Log.i("test", TableName+"delete all data ok!");
+		Log.i("test", tableName+"delete all data ok!");
 		db.close();   
 	}
 	
