@@ -179,7 +179,7 @@ public class DetialMessageActivity extends BaseActivity{
 	
 	
 	/** 获取数据列表　**/
-	@SuppressWarnings({ "unchecked", "unchecked" })
+	@SuppressWarnings("unchecked")
 	public List getDataList(List<HashMap<String, String>> bulletinList){
 		for(int i=0;i<bulletinList.size();i++){
 			HashMap<String, String> cellInfoMap=new HashMap<String, String>();

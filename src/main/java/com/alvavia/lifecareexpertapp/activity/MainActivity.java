@@ -622,7 +622,7 @@ public class MainActivity extends BaseActivity {
 						if (!version.equals(json1.getJSONObject("lastVersion").getString("version"))) {
 							//出提示框 有新版本
 							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-							builder.setTitle(""+json1.getJSONObject("lastVersion").getString("title"));
+							builder.setTitle(json1.getJSONObject("lastVersion").getString("title"));
 							LayoutInflater inflater = (LayoutInflater) MainActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 							View view = inflater.inflate(R.layout.version_update, null);
 							ListView version_update_content = (ListView) view.findViewById(R.id.version_update_content);
