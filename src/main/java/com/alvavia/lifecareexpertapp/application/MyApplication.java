@@ -170,9 +170,7 @@ public class MyApplication extends Application {
 						String bulletinResult = httpUtil.doPost("lcp-laop/rest/laop/common/message?method=getBulletinList",
 								bulletinPara);
 						JSONObject bulletinJsonObject = new JSONObject(bulletinResult);// 总体jsonobject对象
-						JSONArray bulletinJsonArray = new JSONArray();
-
-						bulletinJsonArray = bulletinJsonObject.has("bulletinList")?bulletinJsonObject.getJSONArray("bulletinList"):bulletinJsonArray;
+						JSONArray bulletinJsonArray = bulletinJsonObject.has("bulletinList")?bulletinJsonObject.getJSONArray("bulletinList"):new JSONArray();
 
 						bulletinMap = getBulletinMap(bulletinJsonArray);
 						dbHelper.deleteAll("bulletin");
@@ -199,8 +197,7 @@ public class MyApplication extends Application {
 						HttpUtil httputil1 = new HttpUtil();
 						String notiResult = httputil1.doPost("lcp-laop/rest/laop/common/message?method=getNoticeList", notiPara);
 						JSONObject notiJsonObject = new JSONObject(notiResult);// 总体jsonobject对象
-						JSONArray notiJsonArray = new JSONArray();
-						notiJsonArray = notiJsonObject.has("noticeList")?notiJsonObject.getJSONArray("noticeList"):notiJsonArray;
+						JSONArray notiJsonArray = notiJsonObject.has("noticeList")?notiJsonObject.getJSONArray("noticeList"):new JSONArray();
 						List<HashMap<String, String>> notiList = getNoticeMap(notiJsonArray);
 						// ----------------------------------第二次请求noti
 						// (agentMsg)---------------
@@ -221,8 +218,7 @@ public class MyApplication extends Application {
 						HttpUtil httputil2 = new HttpUtil();
 						String notiResult1 = httputil2.doPost("lcp-laop/rest/laop/common/message?method=getNoticeList", notiPara1);
 						JSONObject notiJsonObject1 = new JSONObject(notiResult1);// 总体jsonobject对象
-						JSONArray notiJsonArray1 = new JSONArray();
-						notiJsonArray1 = notiJsonObject1.has("noticeList")?notiJsonObject1.getJSONArray("noticeList"):notiJsonArray1;
+						JSONArray notiJsonArray1 = notiJsonObject1.has("noticeList")?notiJsonObject1.getJSONArray("noticeList"):new JSONArray();
 						List<HashMap<String, String>> notiList1 = getNoticeMap(notiJsonArray1);
 
 						dbHelper.deleteAll("notice");
@@ -254,8 +250,7 @@ public class MyApplication extends Application {
 						String patientResult = httpUtil.doPost("lcp-laop/rest/laop/expert/patient?method=queryPatientList",
 								patientPara);
 						JSONObject patientJsonObject = new JSONObject(patientResult);// 总体jsonobject对象
-						JSONArray patientJsonArray = new JSONArray();
-						patientJsonArray = patientJsonObject.has("patients")?patientJsonObject.getJSONArray("patients"):patientJsonArray;
+						JSONArray patientJsonArray = patientJsonObject.has("patients")?patientJsonObject.getJSONArray("patients"):new JSONArray();
 						patientMap = getPatientMap(patientJsonArray);
 						dbHelper.deleteAll("patient");
 						dbHelper.insertAllPatient("patient", patientMap);
