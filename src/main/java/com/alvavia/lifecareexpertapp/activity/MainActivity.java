@@ -537,8 +537,8 @@ public class MainActivity extends BaseActivity {
 				map.put("modelType", "ANDRIOD_EXPERT");
 				//获取后台返回json字符串
 				HttpUtil http = new HttpUtil();
-				String str = http.doGet("lcp-laop/rest/laop/common/version", map);
-				final JSONObject jsonObject1 = new JSONObject(str);
+				String result = http.doGet("lcp-laop/rest/laop/common/version", map);
+				final JSONObject jsonObject1 = new JSONObject(result);
 				if (!"0".equals(jsonObject1.getString("ret_code"))) {
 					Message msg = new Message();
 					msg.obj = jsonObject1;

@@ -977,7 +977,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// gives " log_amount=? or log_amount=?" with arguments "2" and "5" in the same order. An
 		// empty list skips the filter and returns the whole table.
 		if(check.size()!=0){
-			String []check1 = new String[check.size()];
+			String []checkArgs = new String[check.size()];
 			StringBuffer sb = new StringBuffer();  
 			for(int i = 0;i<check.size();i++){
 				if(i==check.size()-1){
@@ -985,9 +985,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				}else{
 					sb.append(" log_amount=? or");
 				}
-				check1[i]=check.get(i);
+				checkArgs[i]=check.get(i);
 			} 
-			cur = db.query(tableName,new String[]{" _id","log_species"," log_time","log_amount "," log_date","log_other ","linkManId "}, sb.toString(), check1,null, null,null);
+			cur = db.query(tableName,new String[]{" _id","log_species"," log_time","log_amount "," log_date","log_other ","linkManId "}, sb.toString(), checkArgs,null, null,null);
 		}else{
 			cur = db.query(tableName, null, null, null, null, null,null);
 		}
