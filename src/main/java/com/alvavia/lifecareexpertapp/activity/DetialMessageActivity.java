@@ -118,7 +118,7 @@ public class DetialMessageActivity extends BaseActivity{
 		// With no title in the extras, the category comes from the stored msgFlag. If msgFlag
 		// matches none of the three, no branch below runs and the list stays empty.
 		if(msgTitle==null){
-			String msgFlag=(String) databaseHelper.selectAllNewMsgNum("newNum", exptId).get("msgFlag");
+			String msgFlag=databaseHelper.selectAllNewMsgNum("newNum", exptId).get("msgFlag");
 			if("bulletin".equals(msgFlag)){
 				msgTitle=getResources().getString(R.string.system_notice);
 			}
@@ -179,10 +179,8 @@ public class DetialMessageActivity extends BaseActivity{
 	
 	
 	/** 获取数据列表　**/
-	@SuppressWarnings({ "unchecked", "unchecked" })
+	@SuppressWarnings("unchecked")
 	public List getDataList(List<HashMap<String, String>> bulletinList){
-		HashMap<String, String> hashMap=new HashMap<String, String>();
-		
 		for(int i=0;i<bulletinList.size();i++){
 			HashMap<String, String> cellInfoMap=new HashMap<String, String>();
 			String sendTime=bulletinList.get(i).get("sendTime");

@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity{
 		login=(Button) findViewById(R.id.login);
 		register=(Button) findViewById(R.id.register);
 		loginUser=(EditText) findViewById(R.id.phoneNumber);
-		loginUser.setText(sharedPreferences.getString("userName", "").toString());
+		loginUser.setText(sharedPreferences.getString("userName", ""));
 		loginPassword=(EditText) findViewById(R.id.password);
 
 		/** 登录按钮点击事件 **/
@@ -190,8 +190,8 @@ public class LoginActivity extends BaseActivity{
 				//请求数据
 				List<NameValuePair> listValues1 = new ArrayList<NameValuePair>();
 				//账号
-				NameValuePair nameValuePair1 = new BasicNameValuePair("accountName",loginUser.getText().toString().trim());	//手机号
-				NameValuePair nameValuePair2 = new BasicNameValuePair("password",MD5Util.md5(loginPassword.getText().toString()).trim());//密码
+				listValues1.add(new BasicNameValuePair("accountName",loginUser.getText().toString().trim()));	//手机号
+				listValues1.add(new BasicNameValuePair("password",MD5Util.md5(loginPassword.getText().toString()).trim()));//密码
 				String language = GetLanguageUtil.getLanguageEnv();//获取语言配置并返回值
 				myApplication.setLocalLanguage(language);
 				languageType = "1";
@@ -207,15 +207,10 @@ public class LoginActivity extends BaseActivity{
 					//默认使用英文
 					languageType = "3";
 				}
-				NameValuePair nameValuePair3 = new BasicNameValuePair("language",languageType);	//自己用来标识语言
+				listValues1.add(new BasicNameValuePair("language",languageType));	//自己用来标识语言
 
-				NameValuePair nameValuePair4 = new BasicNameValuePair("clientSource","android");	//终端类型
-				NameValuePair nameValuePair5 = new BasicNameValuePair("deviceToken",deviceToken);	//终端号
-				listValues1.add(nameValuePair1);
-				listValues1.add(nameValuePair2);
-				listValues1.add(nameValuePair3);
-				listValues1.add(nameValuePair4);
-				listValues1.add(nameValuePair5);
+				listValues1.add(new BasicNameValuePair("clientSource","android"));	//终端类型
+				listValues1.add(new BasicNameValuePair("deviceToken",deviceToken));	//终端号
 
 				JSONObject jsonObject1 = new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=verify", listValues1));
 				if (!"0".equals(jsonObject1.getString("ret_code"))) {
@@ -230,12 +225,9 @@ public class LoginActivity extends BaseActivity{
 
 					String sign = MD5Util.md5("exptId"+expertId+sessionToken);
 					List<NameValuePair> listValues2 = new ArrayList<NameValuePair>();
-					NameValuePair nameValuePair6 = new BasicNameValuePair("sign",sign);								//身份标识
-					NameValuePair nameValuePair7 = new BasicNameValuePair("sessionId",sessionId);					//会话ID
-					NameValuePair nameValuePair8 = new BasicNameValuePair("exptId",expertId);						//专家ID
-					listValues2.add(nameValuePair6);
-					listValues2.add(nameValuePair7);
-					listValues2.add(nameValuePair8);
+					listValues2.add(new BasicNameValuePair("sign",sign));								//身份标识
+					listValues2.add(new BasicNameValuePair("sessionId",sessionId));					//会话ID
+					listValues2.add(new BasicNameValuePair("exptId",expertId));						//专家ID
 					JSONObject jsonObject2 = new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getPersonalInfo", listValues2));
 
 					JSONArray jsonArray=new JSONArray();
@@ -247,9 +239,8 @@ public class LoginActivity extends BaseActivity{
 						databaseHelper.deleteAll("patient");
 						JSONObject jobject = getDataFromServer(expertId, sessionId, sessionToken);
 						if ("0".equals(jobject.getString("ret_code")) && !"0".equals(jobject.getString("total"))) {
-							List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 							JSONArray jArray = jobject.getJSONArray("patients");
-							list = getListDatas(jArray);
+							List<HashMap<String, String>> list = getListDatas(jArray);
 							//存入数据库
 							databaseHelper.insertAllPatient("patient", list);
 						}
@@ -275,27 +266,26 @@ public class LoginActivity extends BaseActivity{
 	//获取用户属性信息  
 	public User2 getUserInfo(JSONObject json){
 		User2 user=new User2();  
-		JSONObject json2 = json;
 		try {
-			user.setExptId(json2.getString("exptId"));
-			user.setExptName(json2.getString("exptName"));
-			user.setEngName(json2.getString("engName"));
-			user.setIdentifyCard(json2.getString("identifyCard"));
-			user.setSex(json2.getString("sex"));
-			user.setMobilePhone(json2.getString("mobilePhone"));
-			user.setEmail(json2.getString("email"));
-			user.setBirthday(json2.getString("birthday"));
-			user.setIntro(json2.getString("intro"));
-			user.setExpertLevel(json2.getString("expertLevel"));
-			user.setSkilled(json2.getString("skilled"));
-			user.setAreaId(json2.getString("areaId"));
-			user.setStat(json2.getString("stat"));
-			user.setHospital(json2.getString("hospital"));
-			user.setCenterId(json2.getString("centerId"));
-			user.setDepartmentId(json2.getString("departmentId"));
-			user.setRegisterTime(json2.getString("registerTime"));
-			user.setHeadimageUrl(json2.getString("headimageUrl"));
-			user.setUpdateTime(json2.getString("updateTime"));
+			user.setExptId(json.getString("exptId"));
+			user.setExptName(json.getString("exptName"));
+			user.setEngName(json.getString("engName"));
+			user.setIdentifyCard(json.getString("identifyCard"));
+			user.setSex(json.getString("sex"));
+			user.setMobilePhone(json.getString("mobilePhone"));
+			user.setEmail(json.getString("email"));
+			user.setBirthday(json.getString("birthday"));
+			user.setIntro(json.getString("intro"));
+			user.setExpertLevel(json.getString("expertLevel"));
+			user.setSkilled(json.getString("skilled"));
+			user.setAreaId(json.getString("areaId"));
+			user.setStat(json.getString("stat"));
+			user.setHospital(json.getString("hospital"));
+			user.setCenterId(json.getString("centerId"));
+			user.setDepartmentId(json.getString("departmentId"));
+			user.setRegisterTime(json.getString("registerTime"));
+			user.setHeadimageUrl(json.getString("headimageUrl"));
+			user.setUpdateTime(json.getString("updateTime"));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -336,11 +326,11 @@ public class LoginActivity extends BaseActivity{
 		for (int i = 0;i < _array.length();i++) {
 			HashMap<String, String> map = new HashMap<String,String>();
 			try{
-				map.put("departmentId", _array.getJSONObject(i).getString("departmentId").toString());
-				map.put("departmentName", _array.getJSONObject(i).getString("departmentName").toString());
-				map.put("introduction", _array.getJSONObject(i).getString("introduction").toString());
-				map.put("parentId", _array.getJSONObject(i).getString("parentId").toString());
-				map.put("seq", _array.getJSONObject(i).getString("seq").toString());
+				map.put("departmentId", _array.getJSONObject(i).getString("departmentId"));
+				map.put("departmentName", _array.getJSONObject(i).getString("departmentName"));
+				map.put("introduction", _array.getJSONObject(i).getString("introduction"));
+				map.put("parentId", _array.getJSONObject(i).getString("parentId"));
+				map.put("seq", _array.getJSONObject(i).getString("seq"));
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
@@ -356,10 +346,10 @@ public class LoginActivity extends BaseActivity{
 		for (int i = 0;i < _array.length();i++) {
 			HashMap<String, String> map = new HashMap<String,String>();
 			try{
-				map.put("departmentId", _array.getJSONObject(i).getString("departmentId").toString());;
-				map.put("exptId", _array.getJSONObject(i).getString("exptId").toString());
-				map.put("exptName", _array.getJSONObject(i).getString("exptName").toString());
-				map.put("departmentName", _array.getJSONObject(i).getString("departmentName").toString());
+				map.put("departmentId", _array.getJSONObject(i).getString("departmentId"));
+				map.put("exptId", _array.getJSONObject(i).getString("exptId"));
+				map.put("exptName", _array.getJSONObject(i).getString("exptName"));
+				map.put("departmentName", _array.getJSONObject(i).getString("departmentName"));
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
@@ -369,7 +359,7 @@ public class LoginActivity extends BaseActivity{
 	}
 
 	public JSONObject getDataFromServer(String exptId,String sessionId,String sessionToken){
-		JSONObject jsonObject2=new JSONObject();
+		JSONObject jsonObject=new JSONObject();
 		try{
 
 			//生成sign
@@ -383,21 +373,14 @@ public class LoginActivity extends BaseActivity{
 
 			//请求数据
 			List<NameValuePair> listValues2 = new ArrayList<NameValuePair>();
-			NameValuePair nameValuePair21 = new BasicNameValuePair("sign",sign);	//sign
-			NameValuePair nameValuePair12 = new BasicNameValuePair("sessionId",sessionId);	//sessionId
-			NameValuePair nameValuePair13 = new BasicNameValuePair("exptId",exptId);	//创建者Id(专家Id)
-			NameValuePair nameValuePair14 = new BasicNameValuePair("relationFlag","00");
-			NameValuePair nameValuePair15 = new BasicNameValuePair("orderArg",myApplication.getOrderArg());
-			NameValuePair nameValuePair16 = new BasicNameValuePair("order",myApplication.getOrder());
-			NameValuePair nameValuePair17 = new BasicNameValuePair("start","1");
-			listValues2.add(nameValuePair21);
-			listValues2.add(nameValuePair12);
-			listValues2.add(nameValuePair13);
-			listValues2.add(nameValuePair14);
-			listValues2.add(nameValuePair15);
-			listValues2.add(nameValuePair16);
-			listValues2.add(nameValuePair17);
-			jsonObject2 = new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/patient?method=queryPatientList", listValues2));	//病人列表
+			listValues2.add(new BasicNameValuePair("sign",sign));	//sign
+			listValues2.add(new BasicNameValuePair("sessionId",sessionId));	//sessionId
+			listValues2.add(new BasicNameValuePair("exptId",exptId));	//创建者Id(专家Id)
+			listValues2.add(new BasicNameValuePair("relationFlag","00"));
+			listValues2.add(new BasicNameValuePair("orderArg",myApplication.getOrderArg()));
+			listValues2.add(new BasicNameValuePair("order",myApplication.getOrder()));
+			listValues2.add(new BasicNameValuePair("start","1"));
+			jsonObject = new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/patient?method=queryPatientList", listValues2));	//病人列表
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -405,34 +388,33 @@ public class LoginActivity extends BaseActivity{
 			msg.what=2;
 			handler.sendMessage(msg);
 		}
-		return jsonObject2;
+		return jsonObject;
 	}
 
 	@SuppressWarnings("unchecked")
 	public List getListDatas(JSONArray _array) {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-		HashMap<String, String> map1 = new HashMap<String,String>();
 
 		for (int i = 0;i < _array.length();i++) {
 			HashMap<String, String> map = new HashMap<String,String>();
 			try {
-				String LinkManId = _array.getJSONObject(i).getString("linkManId").toString();
-				map.put("LinkManId", LinkManId);
-				map.put("userName",_array.getJSONObject(i).getString("userName").toString());
-				map.put("mobilePhone",_array.getJSONObject(i).getString("mobilePhone").toString());
-				String sex = _array.getJSONObject(i).getString("sex").toString();
+				String linkManId = _array.getJSONObject(i).getString("linkManId");
+				map.put("LinkManId", linkManId);
+				map.put("userName",_array.getJSONObject(i).getString("userName"));
+				map.put("mobilePhone",_array.getJSONObject(i).getString("mobilePhone"));
+				String sex = _array.getJSONObject(i).getString("sex");
 				if ("00".equals(sex)) {
 					map.put("sex",getResources().getString(R.string.sex_nv));
 				}else if ("01".equals(sex)) {
 					map.put("sex",getResources().getString(R.string.sex_nan));
 				}
-				String serveLev = _array.getJSONObject(i).getString("servLevel").toString();
+				String serveLev = _array.getJSONObject(i).getString("servLevel");
 				map.put("servLevel", serveLev);
-				String headImageUrl = _array.getJSONObject(i).getString("headImageUrl").toString();
+				String headImageUrl = _array.getJSONObject(i).getString("headImageUrl");
 				map.put("headImageUrl", headImageUrl);
-				String nextReportTime = _array.getJSONObject(i).getString("nextReportTime").toString();
+				String nextReportTime = _array.getJSONObject(i).getString("nextReportTime");
 				map.put("nextReportTime",nextReportTime);
-				String patientBirthday =_array.getJSONObject(i).getString("birthday").toString();
+				String patientBirthday =_array.getJSONObject(i).getString("birthday");
 				if ("".equals(patientBirthday)) {
 					map.put("age",getResources().getString(R.string.year_old));
 				}else {
@@ -449,15 +431,15 @@ public class LoginActivity extends BaseActivity{
 					}
 				}
 				String patientStat = "";
-				if ("00".equals(_array.getJSONObject(i).getString("patientStat").toString())) {
+				if ("00".equals(_array.getJSONObject(i).getString("patientStat"))) {
 					 patientStat = "00";
-				}else if ("01".equals(_array.getJSONObject(i).getString("patientStat").toString())) {
+				}else if ("01".equals(_array.getJSONObject(i).getString("patientStat"))) {
 					 patientStat = "01";
-				}else if ("02".equals(_array.getJSONObject(i).getString("patientStat").toString())) {
+				}else if ("02".equals(_array.getJSONObject(i).getString("patientStat"))) {
 					patientStat = "02";
 				}
 				map.put("patientStat",patientStat);
-				String time = _array.getJSONObject(i).getString("servStartTime").toString();
+				String time = _array.getJSONObject(i).getString("servStartTime");
 				//时间格式转换
 				String startTime ="";
 				if (!"".equals(time)) {
@@ -466,12 +448,12 @@ public class LoginActivity extends BaseActivity{
 					startTime +=time.substring(6, 8);
 				}
 				map.put("servStartTime",startTime);										//开始服务日期
-				map.put("notTubeExptId",_array.getJSONObject(i).getString("notTubeExptId").toString());	//非管理专家ID
-				map.put("notTubeExptName",_array.getJSONObject(i).getString("notTubeExptName").toString());
-				map.put("servBeginTime",_array.getJSONObject(i).getString("servBeginTime").toString());				//服务开始时间
-				map.put("servRelation",_array.getJSONObject(i).getString("servRelation").toString());				//会员类型
-				map.put("trusteeFlag",_array.getJSONObject(i).getString("trusteeFlag").toString());
-				map.put("userName",_array.getJSONObject(i).getString("userName").toString());							//会员姓名
+				map.put("notTubeExptId",_array.getJSONObject(i).getString("notTubeExptId"));	//非管理专家ID
+				map.put("notTubeExptName",_array.getJSONObject(i).getString("notTubeExptName"));
+				map.put("servBeginTime",_array.getJSONObject(i).getString("servBeginTime"));				//服务开始时间
+				map.put("servRelation",_array.getJSONObject(i).getString("servRelation"));				//会员类型
+				map.put("trusteeFlag",_array.getJSONObject(i).getString("trusteeFlag"));
+				map.put("userName",_array.getJSONObject(i).getString("userName"));							//会员姓名
 				JSONArray json = _array.getJSONObject(i).getJSONArray("otherMapping");
 				map.put("openIMAccount",json.getJSONObject(0).getString("otherAccount"));		//IM 账号 
 				map.put("openIMPwd", json.getJSONObject(0).getString("otherPwd"));				//IM 密码
@@ -500,8 +482,8 @@ public class LoginActivity extends BaseActivity{
 					if ("0".equals(jsonObject1.getString("ret_code")) && "0".equals(jsonObject2.getString("ret_code"))) {
 
 						//存入用户信息到数据库
-						User2 user2ListOne = getUserInfo(jsonObject2.getJSONObject("expert"));
-						databaseHelper.insertAllUser("user", getUserMap(user2ListOne));
+						User2 user = getUserInfo(jsonObject2.getJSONObject("expert"));
+						databaseHelper.insertAllUser("user", getUserMap(user));
 
 						String headimageUrl =jsonObject2.getJSONObject("expert").getString("headimageUrl");
 
@@ -509,12 +491,12 @@ public class LoginActivity extends BaseActivity{
 						sharedPreferences.edit()
 						.putString("userName", loginUser.getText().toString())
 						.putString("password", MD5Util.md5(loginPassword.getText().toString()).trim())
-						.putString("openIMAccount", jsonObject1.getString("openIMAccount").toString())
-						.putString("openIMPwd", jsonObject1.getString("openIMPwd").toString())
+						.putString("openIMAccount", jsonObject1.getString("openIMAccount"))
+						.putString("openIMPwd", jsonObject1.getString("openIMPwd"))
 						.putString("headimageUrl",headimageUrl)
-						.putString("sessionId", jsonObject1.getString("sessionId").toString())
-						.putString("exptId", jsonObject1.getString("exptId").toString())
-						.putString("sessionToken", jsonObject1.getString("sessionToken").toString()).commit();
+						.putString("sessionId", jsonObject1.getString("sessionId"))
+						.putString("exptId", jsonObject1.getString("exptId"))
+						.putString("sessionToken", jsonObject1.getString("sessionToken")).commit();
 						/**** 将用户名和密码写在本地 *****/
 
 						//页面跳转

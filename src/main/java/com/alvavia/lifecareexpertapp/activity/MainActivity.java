@@ -1,6 +1,5 @@
 package com.alvavia.lifecareexpertapp.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.mobileim.YWIMKit;
-import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.IYWConversationUnreadChangeListener;
@@ -151,7 +149,6 @@ public class MainActivity extends BaseActivity {
 				}else if ("02".equals(personalLevel)){
 					expertLevel.setText(getResources().getString(R.string.professor));
 				}
-				String s = map.get("sex");
 			}
 		toPersonalCenter = (LinearLayout) findViewById(R.id.to_personal_center);
 		
@@ -217,29 +214,25 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void alibcLogin() {
-		String userid = openIMAccount;
-		String password = openIMPwd;
-		String appkey = HttpUtil.patientAppKey;
 		List<String> keylist = new ArrayList<String>();
-		keylist.add(appkey);
+		keylist.add(HttpUtil.patientAppKey);
 		AccountInfoTools.prepareTargetKeys(keylist);
 		mIMKit = LoginSampleHelper.getInstance().getIMKit();
 		mIMKit.getLoginService();
-		YWLoginParam loginParam = YWLoginParam.createLoginParam(userid,password);
 		UserProfileSampleHelper.initProfileCallback();
 		NotificationInitSampleHelper.init();
-		loginHelper.login_Sample(userid,password,new IWxCallback() {
+		loginHelper.login_Sample(openIMAccount,openIMPwd,new IWxCallback() {
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... result) {
 				Log.d("MainActivity", "IM登陆成功");
 				islogin = true;
 			}
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 			}
 			@Override
-			public void onError(int arg0, String arg1) {
-				Log.d("MainActivity", "IM登陆失败登录失败 错误码："+arg0+"  错误信息："+arg1);
+			public void onError(int code, String info) {
+				Log.d("MainActivity", "IM登陆失败登录失败 错误码："+code+"  错误信息："+info);
 				islogin = false;
 			}
 		});
@@ -254,8 +247,8 @@ public class MainActivity extends BaseActivity {
 					params1.add(new BasicNameValuePair("accountName", userName));
 					params1.add(new BasicNameValuePair("password", password));
 					HttpUtil http1 = new HttpUtil();
-					String str1 = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
-					final JSONObject jsonObject1 = new JSONObject(str1);
+					String verifyResult = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
+					final JSONObject jsonObject1 = new JSONObject(verifyResult);
 					if (!"0".equals(jsonObject1.getString("ret_code"))) {
 						Message msg = new Message();
 						msg.obj = jsonObject1;
@@ -280,8 +273,8 @@ public class MainActivity extends BaseActivity {
 						//获取后台返回json字符串
 						HttpUtil http2 = new HttpUtil();
 						String url = "lcp-laop/rest/laop/common/message?method=resetNewMessageCount";
-						String str2 = http2.doPost(url, params2);
-						JSONObject jsonObject2 = new JSONObject(str2);
+						String result = http2.doPost(url, params2);
+						JSONObject jsonObject2 = new JSONObject(result);
 						jsonObject2.put("messageType", messageType); 
 						Message msg = new Message();
 						msg.obj = jsonObject2;
@@ -491,10 +484,10 @@ public class MainActivity extends BaseActivity {
 			Log.i("退出。。。。。。。。。。", "");
 			for (int i = 0; i < myApplication.getActivities().size(); i++) {
 				try {
-					((Activity) myApplication.getActivities().get(i))
+					myApplication.getActivities().get(i)
 							.unregisterReceiver(mHomeKeyEventReceiver);
 				} catch (Exception e) {}
-				((Activity) myApplication.getActivities().get(i)).finish();
+				myApplication.getActivities().get(i).finish();
 			}
 		}
 	}
@@ -544,8 +537,8 @@ public class MainActivity extends BaseActivity {
 				map.put("modelType", "ANDRIOD_EXPERT");
 				//获取后台返回json字符串
 				HttpUtil http = new HttpUtil();
-				String str = http.doGet("lcp-laop/rest/laop/common/version", map);
-				final JSONObject jsonObject1 = new JSONObject(str);
+				String result = http.doGet("lcp-laop/rest/laop/common/version", map);
+				final JSONObject jsonObject1 = new JSONObject(result);
 				if (!"0".equals(jsonObject1.getString("ret_code"))) {
 					Message msg = new Message();
 					msg.obj = jsonObject1;
@@ -573,8 +566,8 @@ public class MainActivity extends BaseActivity {
 				params1.add(new BasicNameValuePair("accountName", userName));
 				params1.add(new BasicNameValuePair("password", password));
 				HttpUtil http1 = new HttpUtil();
-				String str1 = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
-				final JSONObject jsonObject1 = new JSONObject(str1);
+				String verifyResult = http1.doPost("lcp-laop/rest/laop/expert/account?method=verify", params1);
+				final JSONObject jsonObject1 = new JSONObject(verifyResult);
 				if (!"0".equals(jsonObject1.getString("ret_code"))) {
 					Message msg = new Message();
 					msg.obj = jsonObject1;
@@ -597,8 +590,8 @@ public class MainActivity extends BaseActivity {
 					//获取后台返回json字符串
 					HttpUtil http2 = new HttpUtil();
 					String url = "lcp-laop/rest/laop/common/message?method=getNewMessageCount";
-					String str2 = http2.doPost(url, params2);
-					JSONObject jsonObject2 = new JSONObject(str2);
+					String result = http2.doPost(url, params2);
+					JSONObject jsonObject2 = new JSONObject(result);
 					//获取消息列表
 					Message msg = new Message();
 					msg.obj = jsonObject2;
@@ -629,11 +622,9 @@ public class MainActivity extends BaseActivity {
 						if (!version.equals(json1.getJSONObject("lastVersion").getString("version"))) {
 							//出提示框 有新版本
 							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-							builder.setTitle(""+json1.getJSONObject("lastVersion").getString("title"));
-							String versionCode = json1.getJSONObject("lastVersion").getString("version");
+							builder.setTitle(json1.getJSONObject("lastVersion").getString("title"));
 							LayoutInflater inflater = (LayoutInflater) MainActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 							View view = inflater.inflate(R.layout.version_update, null);
-							ArrayList<HashMap<String, String>> mData = new ArrayList<HashMap<String,String>>();
 							ListView version_update_content = (ListView) view.findViewById(R.id.version_update_content);
 							String[] verDescs = (json1.getJSONObject("lastVersion").getString("verDesc")).split(";");
 							version_update_content.setAdapter(new VersionUpdateAdapter(MainActivity.this, verDescs));	
@@ -669,12 +660,12 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 2:
 				//未传送请求！
-				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy)+"", 1).show();
+				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				myProgressDialog.dismiss();
 				//网络异常，请重试
-				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy)+"", 1).show();
+				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 				myProgressDialog.dismiss();
@@ -683,8 +674,7 @@ public class MainActivity extends BaseActivity {
 					// 获取消息列表
 					if ("0".equals(jsonObject4.getString("ret_code"))) {
 						JSONArray array = jsonObject4.getJSONArray("countList");
-						List<HashMap<String, String>> lable_name2 = new ArrayList<HashMap<String,String>>();
-						lable_name2 = getData2(array);
+						List<HashMap<String, String>> lable_name2 = getData2(array);
 						Log.d("lable_name2", ""+lable_name2);
 						main_grid.setAdapter(new MainAdapter(lable_img, lable_name2, MainActivity.this));
 					}
@@ -694,11 +684,11 @@ public class MainActivity extends BaseActivity {
 				break;
 			case 5:
 				myProgressDialog.dismiss();
-				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy)+"", 1).show();
+				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 6:
 				myProgressDialog.dismiss();
-				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy)+"", 1).show();
+				Toast.makeText(MainActivity.this,getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 7:
 				myProgressDialog.dismiss();

@@ -87,7 +87,7 @@ public class MyApplication extends Application {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		UmengMessageHandler massageHandler = new UmengMessageHandler() {
+		UmengMessageHandler messageHandler = new UmengMessageHandler() {
 			@Override
 			public void dealWithCustomMessage(final Context context, final UMessage msg) {
 				new Handler(getMainLooper()).post(new Runnable() {
@@ -117,9 +117,7 @@ public class MyApplication extends Application {
 				HashMap<String,String>oldNewNumMap=dbHelper.selectAllNewMsgNum("newNum",exptId);
 				userMap = dbHelper.selectAllUserInfo("user");
 				List<HashMap<String,String>>bulletinMap = new ArrayList<HashMap<String,String>>();
-				List<HashMap<String,String>>bulletinMap1 = new ArrayList<HashMap<String,String>>();
 				List<HashMap<String,String>>patientMap = new ArrayList<HashMap<String,String>>();
-				List<HashMap<String,String>>noticeMap = new ArrayList<HashMap<String,String>>();
 
 				JSONObject json = null;
 				try {
@@ -172,13 +170,11 @@ public class MyApplication extends Application {
 						String bulletinResult = httpUtil.doPost("lcp-laop/rest/laop/common/message?method=getBulletinList",
 								bulletinPara);
 						JSONObject bulletinJsonObject = new JSONObject(bulletinResult);// 总体jsonobject对象
-						JSONArray bulletinJsonArray = new JSONArray();
+						JSONArray bulletinJsonArray = bulletinJsonObject.has("bulletinList")?bulletinJsonObject.getJSONArray("bulletinList"):new JSONArray();
 
-						bulletinJsonArray = bulletinJsonObject.has("bulletinList")?bulletinJsonObject.getJSONArray("bulletinList"):bulletinJsonArray;
-
-						bulletinMap1 = getBulletinMap(bulletinJsonArray);
+						bulletinMap = getBulletinMap(bulletinJsonArray);
 						dbHelper.deleteAll("bulletin");
-						dbHelper.insertbulletin("bulletin",bulletinMap1);
+						dbHelper.insertbulletin("bulletin",bulletinMap);
 						
 						if (myHandler != null) myHandler.sendEmptyMessage(FLUSH_ACTIVITY);
 
@@ -201,8 +197,7 @@ public class MyApplication extends Application {
 						HttpUtil httputil1 = new HttpUtil();
 						String notiResult = httputil1.doPost("lcp-laop/rest/laop/common/message?method=getNoticeList", notiPara);
 						JSONObject notiJsonObject = new JSONObject(notiResult);// 总体jsonobject对象
-						JSONArray notiJsonArray = new JSONArray();
-						notiJsonArray = notiJsonObject.has("noticeList")?notiJsonObject.getJSONArray("noticeList"):notiJsonArray;
+						JSONArray notiJsonArray = notiJsonObject.has("noticeList")?notiJsonObject.getJSONArray("noticeList"):new JSONArray();
 						List<HashMap<String, String>> notiList = getNoticeMap(notiJsonArray);
 						// ----------------------------------第二次请求noti
 						// (agentMsg)---------------
@@ -223,8 +218,7 @@ public class MyApplication extends Application {
 						HttpUtil httputil2 = new HttpUtil();
 						String notiResult1 = httputil2.doPost("lcp-laop/rest/laop/common/message?method=getNoticeList", notiPara1);
 						JSONObject notiJsonObject1 = new JSONObject(notiResult1);// 总体jsonobject对象
-						JSONArray notiJsonArray1 = new JSONArray();
-						notiJsonArray1 = notiJsonObject1.has("noticeList")?notiJsonObject1.getJSONArray("noticeList"):notiJsonArray1;
+						JSONArray notiJsonArray1 = notiJsonObject1.has("noticeList")?notiJsonObject1.getJSONArray("noticeList"):new JSONArray();
 						List<HashMap<String, String>> notiList1 = getNoticeMap(notiJsonArray1);
 
 						dbHelper.deleteAll("notice");
@@ -256,8 +250,7 @@ public class MyApplication extends Application {
 						String patientResult = httpUtil.doPost("lcp-laop/rest/laop/expert/patient?method=queryPatientList",
 								patientPara);
 						JSONObject patientJsonObject = new JSONObject(patientResult);// 总体jsonobject对象
-						JSONArray patientJsonArray = new JSONArray();
-						patientJsonArray = patientJsonObject.has("patients")?patientJsonObject.getJSONArray("patients"):patientJsonArray;
+						JSONArray patientJsonArray = patientJsonObject.has("patients")?patientJsonObject.getJSONArray("patients"):new JSONArray();
 						patientMap = getPatientMap(patientJsonArray);
 						dbHelper.deleteAll("patient");
 						dbHelper.insertAllPatient("patient", patientMap);
@@ -274,13 +267,13 @@ public class MyApplication extends Application {
 				return super.getNotification(context, msg);
 			}//end getNotification()
 		};//end UmengMessageHandler
-		mPushAgent.setMessageHandler(massageHandler);
+		mPushAgent.setMessageHandler(messageHandler);
 
 		UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
 			@Override
 			public void dealWithCustomAction(Context context, UMessage msg) {
 				Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
-				Log.d("1211111111111111111", msg.extra+"");
+				Log.d(TAG, msg.extra+"");
 			}
 		};
 	}//end onCreate()
@@ -413,8 +406,8 @@ public class MyApplication extends Application {
 		return timeOrdersItem;
 	}
 
-	public void setTimeOrdersItem(int orderArgItem) {
-		this.timeOrdersItem = orderArgItem;
+	public void setTimeOrdersItem(int timeOrdersItem) {
+		this.timeOrdersItem = timeOrdersItem;
 	}
 
 	public String getOrder() {
