@@ -148,7 +148,7 @@ public class AboutUsActivity extends BaseActivity{
 		
 		myApplication= (MyApplication) getApplication();
 		myApplication.getActivities().add(this);
-		sharedPreferences = getSharedPreferences("com.alvavia.expert.login", 0);
+		sharedPreferences = getSharedPreferences("com.alvavia.expert.login", Context.MODE_PRIVATE);
 		
 		myProgressDialog = MyProgressDialog.createDialog(this);
 		myProgressDialog.setMessage(getResources().getString(R.string.data_loading));

@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Only an exactly empty field is refused; text made only of spaces is still sent.
 				if("".equals(editFeedback.getText().toString())){
-					Toast.makeText(FeedbackActivity.this, ""+getResources().getString(R.string.edit_feedback2), 1).show();
+					Toast.makeText(FeedbackActivity.this, ""+getResources().getString(R.string.edit_feedback2), Toast.LENGTH_LONG).show();
 				}else{
 				myProgressDialog.show();
 				new Thread(sendTrusteeshipThread).start();
@@ -161,7 +161,7 @@ public class FeedbackActivity extends BaseActivity {
 						editFeedback.setText("");
 						
 						
-						Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feedback_has_sended), 1).show();
+						Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feedback_has_sended), Toast.LENGTH_LONG).show();
 						// The 2-second wait lets the success toast show before the activity
 						// finishes.
 						new Thread(new Runnable(){
@@ -202,11 +202,11 @@ public class FeedbackActivity extends BaseActivity {
 				break;
 			case 2:
 				myProgressDialog.dismiss();
-				Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -101,7 +101,7 @@ public class PersonalCenterActivity extends BaseActivity {
 				
 					@Override
 					public void onSuccess(Object... arg0) {
-						Toast.makeText(PersonalCenterActivity.this,"IM退出成功", 0).show();
+						Toast.makeText(PersonalCenterActivity.this,"IM退出成功", Toast.LENGTH_SHORT).show();
 					}
 				
 					@Override
@@ -111,7 +111,7 @@ public class PersonalCenterActivity extends BaseActivity {
 				
 					@Override
 					public void onError(int arg0, String arg1) {
-						Toast.makeText(PersonalCenterActivity.this,"IM退出失败", 0).show();
+						Toast.makeText(PersonalCenterActivity.this,"IM退出失败", Toast.LENGTH_SHORT).show();
 					}
 				
 				

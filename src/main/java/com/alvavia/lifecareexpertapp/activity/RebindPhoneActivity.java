@@ -156,8 +156,8 @@ public class RebindPhoneActivity extends BaseActivity {
 				try {
 					if ("0".equals(json1.getString("ret_code"))) {
 						// A successful rebind sends the user back to login after two seconds,
-						// matching the toast text; 1 is Toast.LENGTH_LONG.
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.phone_rebinded_login_again), 1).show();
+						// matching the toast text.
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.phone_rebinded_login_again), Toast.LENGTH_LONG).show();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -171,7 +171,7 @@ public class RebindPhoneActivity extends BaseActivity {
 							}
 						}).start();
 					}else if ("-56".equals(json1.getString("ret_code"))) {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_is_not_right), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_is_not_right), Toast.LENGTH_LONG).show();
 					}else if ("-6".equals(json1.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.account_time_out), 2000).show();
 						new Thread(new Runnable() {
@@ -187,7 +187,7 @@ public class RebindPhoneActivity extends BaseActivity {
 							}
 						}).start();
 					}else {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -200,11 +200,11 @@ public class RebindPhoneActivity extends BaseActivity {
 					// Expired code and wrong code get their own messages; everything else is
 					// treated as busy.
 					if("-57".equals(json.getString("ret_code"))){
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_overdue), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_overdue), Toast.LENGTH_LONG).show();
 					}else if ("-56".equals(json.getString("ret_code"))) {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_is_not_right), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_is_not_right), Toast.LENGTH_LONG).show();
 					}else {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -214,7 +214,7 @@ public class RebindPhoneActivity extends BaseActivity {
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -257,21 +257,21 @@ public class RebindPhoneActivity extends BaseActivity {
 				try {
 					if ("0".equals(json.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.code_sended), 1).show();
+								getResources().getString(R.string.code_sended), Toast.LENGTH_LONG).show();
 					} else if ("-59".equals(json.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.code_limit), 1).show();
+								getResources().getString(R.string.code_limit), Toast.LENGTH_LONG).show();
 					} else if ("-90".equals(json.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.wait_one_minute), 1).show();
+								getResources().getString(R.string.wait_one_minute), Toast.LENGTH_LONG).show();
 					} else if ("-91".equals(json.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.wait_one_minute), 1).show();
+								getResources().getString(R.string.wait_one_minute), Toast.LENGTH_LONG).show();
 					}else if ("-1000".equals(json.getString("ret_code"))) {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.edit_right_phone), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.edit_right_phone), Toast.LENGTH_LONG).show();
 					}else {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.network_is_busy), 1).show();
+								getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -282,7 +282,7 @@ public class RebindPhoneActivity extends BaseActivity {
 				// message is shown.
 				myProgressDialog.dismiss();
 				Toast.makeText(RebindPhoneActivity.this,
-						getResources().getString(R.string.network_is_busy), 1).show();
+						getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 			}
 			super.handleMessage(arg0);
 		}
