@@ -123,7 +123,7 @@ public class AboutUsActivity extends BaseActivity{
 								builder.setNegativeButton(getResources().getString(R.string.load_later), null);
 								builder.create().show();
 							}else{
-								Toast.makeText(AboutUsActivity.this, ""+getResources().getString(R.string.last_version),Toast.LENGTH_LONG).show();
+								Toast.makeText(AboutUsActivity.this, getResources().getString(R.string.last_version),Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -132,7 +132,7 @@ public class AboutUsActivity extends BaseActivity{
 				}
 				break;
 			case 2:
-				Toast.makeText(AboutUsActivity.this, "" + getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
+				Toast.makeText(AboutUsActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

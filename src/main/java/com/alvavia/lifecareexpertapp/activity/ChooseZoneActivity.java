@@ -77,8 +77,8 @@ public class ChooseZoneActivity extends BaseActivity{
 				
 				// GetValidateActivity receives the name and the code as strings under "zoneName"
 				// and "zoneNum".
-				intent.putExtra("zoneName", ""+zoneNames[position]);
-				intent.putExtra("zoneNum", ""+zones[position]);
+				intent.putExtra("zoneName", zoneNames[position]);
+				intent.putExtra("zoneNum", zones[position]);
 				startActivity(intent);
 				
 			}

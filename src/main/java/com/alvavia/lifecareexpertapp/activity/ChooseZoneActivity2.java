@@ -69,8 +69,8 @@ public class ChooseZoneActivity2 extends BaseActivity{
 				
 				// RebindPhoneValidateActivity receives "zoneName" and "zoneNum" as strings. Only
 				// the target differs from ChooseZoneActivity.
-				intent.putExtra("zoneName", ""+zoneNames[position]);
-				intent.putExtra("zoneNum", ""+zones[position]);
+				intent.putExtra("zoneName", zoneNames[position]);
+				intent.putExtra("zoneNum", zones[position]);
 				startActivity(intent);
 				
 			}

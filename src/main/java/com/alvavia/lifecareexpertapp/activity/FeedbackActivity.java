@@ -91,7 +91,7 @@ public class FeedbackActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Only an exactly empty field is refused; text made only of spaces is still sent.
 				if("".equals(editFeedback.getText().toString())){
-					Toast.makeText(FeedbackActivity.this, ""+getResources().getString(R.string.edit_feedback2), Toast.LENGTH_LONG).show();
+					Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.edit_feedback2), Toast.LENGTH_LONG).show();
 				}else{
 				myProgressDialog.show();
 				new Thread(sendTrusteeshipThread).start();
@@ -111,14 +111,14 @@ public class FeedbackActivity extends BaseActivity {
 			
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("content", "" + editFeedback.getText().toString());
+				map.put("content", editFeedback.getText().toString());
 				map.put("sendUser", exptId);
 				String sign = GetSign.sortString(map, sessionToken);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("sign", sign));
 				params.add(new BasicNameValuePair("sessionId", sessionId));
 				params.add(new BasicNameValuePair("content", editFeedback.getText().toString()));
-				params.add(new BasicNameValuePair("sendUser", ""+exptId));
+				params.add(new BasicNameValuePair("sendUser", exptId));
 				HttpUtil httpUtil = new HttpUtil();
 				// A failed post or a reply that is not a JSON object lands in the catch and
 				// reports what=2.

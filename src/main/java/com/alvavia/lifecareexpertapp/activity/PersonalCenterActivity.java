@@ -236,8 +236,8 @@ public class PersonalCenterActivity extends BaseActivity {
 		public void run() {
 			try {
 				List<NameValuePair> params= new ArrayList<NameValuePair>();						
-				params.add(new BasicNameValuePair("accountName",userName.toString().trim()));
-				params.add(new BasicNameValuePair("password",password.toString().trim()));
+				params.add(new BasicNameValuePair("accountName",userName.trim()));
+				params.add(new BasicNameValuePair("password",password.trim()));
 				String sign=MD5Util.md5("exptId"+exptId+sessionToken);
 				List<NameValuePair> nvpList1= new ArrayList<NameValuePair>();						
 				nvpList1.add(new BasicNameValuePair("sign",sign));

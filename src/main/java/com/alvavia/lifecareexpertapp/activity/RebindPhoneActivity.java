@@ -230,7 +230,7 @@ public class RebindPhoneActivity extends BaseActivity {
 				// The method name travels as a query parameter of the GET, next to mobile and
 				// zone.
 				map.put("method", "getCaptcha");
-				map.put("mobile", mobile.toString().trim());
+				map.put("mobile", mobile.trim());
 				map.put("zone", zone);
 				HttpUtil httpUtil = new HttpUtil();
 				String getCaptcha = "lcp-laop/rest/laop/common/captcha";

@@ -141,11 +141,11 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
                             .putString("password",  
                                     MD5Util.md5(editOldPassword.getText().toString()).trim())  
                             .putString("sessionId",  
-                                    json1.getString("sessionId").toString()) 
+                                    json1.getString("sessionId")) 
                             .putString("exptId",  
-                                    json1.getString("exptId").toString()) 
+                                    json1.getString("exptId")) 
                             .putString("sessionToken",  
-                                    json1.getString("sessionToken").toString()) 
+                                    json1.getString("sessionToken")) 
                             .commit();  
 				}catch (JSONException e) {
 					e.printStackTrace();

@@ -47,8 +47,8 @@ public class RechooseZoneActivity extends BaseActivity {
 				String[] zoneNames = new String[] {
 						getResources().getString(R.string.cn),
 						getResources().getString(R.string.hk) };
-				intent.putExtra("zoneName", ""+zoneNames[position]);
-				intent.putExtra("zoneNum", ""+zones[position]);
+				intent.putExtra("zoneName", zoneNames[position]);
+				intent.putExtra("zoneNum", zones[position]);
 				startActivity(intent);
 			}
 		});

@@ -418,12 +418,12 @@ public class RegisterActivity extends BaseActivity {
 		for (int position = 0; position < jsonArrays.length(); position++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			try {
-				if(!"1".equals(jsonArrays.getJSONObject(position).getString("departmentId").toString())){
-					map.put("departmentId", jsonArrays.getJSONObject(position).getString("departmentId").toString());
-					map.put("departmentName", jsonArrays.getJSONObject(position).getString("departmentName").toString());
-					map.put("introduction", jsonArrays.getJSONObject(position).getString("introduction").toString());
-					map.put("parentId", jsonArrays.getJSONObject(position).getString("parentId").toString());
-					map.put("seq", jsonArrays.getJSONObject(position).getString("seq").toString());
+				if(!"1".equals(jsonArrays.getJSONObject(position).getString("departmentId"))){
+					map.put("departmentId", jsonArrays.getJSONObject(position).getString("departmentId"));
+					map.put("departmentName", jsonArrays.getJSONObject(position).getString("departmentName"));
+					map.put("introduction", jsonArrays.getJSONObject(position).getString("introduction"));
+					map.put("parentId", jsonArrays.getJSONObject(position).getString("parentId"));
+					map.put("seq", jsonArrays.getJSONObject(position).getString("seq"));
 					list.add(map);
 				}
 			} catch (JSONException e) {
@@ -460,7 +460,7 @@ public class RegisterActivity extends BaseActivity {
 			try {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("method", "getCaptcha"); // 获取验证码
-				param.put("mobile", mobile.toString().trim());
+				param.put("mobile", mobile.trim());
 				param.put("zone", zone);
 				HttpUtil httpUtil = new HttpUtil();
 				JSONObject jo = new JSONObject(httpUtil.doGet(

@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends BaseActivity{
 			try {
 				Map<String, String> params=new HashMap<String, String>();  		
 				params.put("method", "getCaptcha");
-				params.put("mobile",phoneNumber.toString().trim());
+				params.put("mobile",phoneNumber.trim());
 				params.put("zone", zone);
 				@SuppressWarnings("deprecation")
 				HttpUtil httpUtil=new HttpUtil();
