@@ -28,7 +28,6 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,11 +90,9 @@ public class AboutUsActivity extends BaseActivity{
 								
 								AlertDialog.Builder builder = new AlertDialog.Builder(AboutUsActivity.this);
 								builder.setTitle("" + jsonObject.getJSONObject("lastVersion").getString("title"));
-								String apkVersion = jsonObject.getJSONObject("lastVersion").getString("version");
 								
 								LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 								View layout = inflater.inflate(R.layout.version_update, null);
-								ArrayList<String> arrayList = new ArrayList<String>();
 								
 								final ListView updateContentList = (ListView) layout.findViewById(R.id.version_update_content);
 								String[] contentArray = jsonObject.getJSONObject("lastVersion").getString("verDesc").split(";");

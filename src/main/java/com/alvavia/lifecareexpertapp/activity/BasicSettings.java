@@ -69,7 +69,6 @@ public class BasicSettings extends BaseActivity{
 	}
 	
 	public List getData(){
-		HashMap<String, String> map =  new HashMap<String, String>();
 		HashMap<String, String> map0 = new HashMap<String, String>();
 		map0.put("setting_name", getResources().getString(R.string.reset_password));
 		list.add(map0);

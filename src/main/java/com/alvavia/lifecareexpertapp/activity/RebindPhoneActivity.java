@@ -129,10 +129,9 @@ public class RebindPhoneActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("captcha", editCaptcha.getText().toString().trim()));
 				params.add(new BasicNameValuePair("mobile",	mobile));
 				params.add(new BasicNameValuePair("zone",zone));
-				JSONObject jsonObject;
 				HttpUtil httpUtil = new HttpUtil();
 				String methodString = "lcp-laop/rest/laop/expert/account?method=accountEdit";
-				jsonObject = new JSONObject(httpUtil.doPost(methodString, params));
+				JSONObject jsonObject = new JSONObject(httpUtil.doPost(methodString, params));
 				Message message = new Message();
 				message.obj = jsonObject;
 				message.what = 1;
@@ -234,8 +233,7 @@ public class RebindPhoneActivity extends BaseActivity {
 				map.put("zone", zone);
 				HttpUtil httpUtil = new HttpUtil();
 				String getCaptcha = "lcp-laop/rest/laop/common/captcha";
-				JSONObject jsonObject1;
-				jsonObject1 = new JSONObject(httpUtil.doGet(getCaptcha, map));
+				JSONObject jsonObject1 = new JSONObject(httpUtil.doGet(getCaptcha, map));
 				Message message = new Message();
 				message.obj = jsonObject1;
 				message.what = 1;

@@ -71,7 +71,6 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 							getResources().getString(R.string.edit_old_phone),
 							Toast.LENGTH_LONG).show();
 				} else {
-					new CheckPhoneNum();
 					if (!CheckPhoneNum.isMobileNO(editOldPhone
 							.getText().toString().trim())) {
 						Toast.makeText(
@@ -166,7 +165,6 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				JSONObject obj = (JSONObject) msg.obj;
 				Toast.makeText(
 						RebindPhoneVerificationActivity.this,
 						getResources().getString(R.string.password_is_not_right),

@@ -144,11 +144,11 @@ public class RegisterActivity extends BaseActivity {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.edit_login_password), Toast.LENGTH_LONG).show();
 				} else if (loginPassword.getText().toString().length() < 6) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.login_password_setting_error1), Toast.LENGTH_LONG).show();
-				} else if (!new CharUtil().checkChar2(loginPassword.getText().toString())) {
+				} else if (!CharUtil.checkChar2(loginPassword.getText().toString())) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.login_password_setting_error), Toast.LENGTH_LONG).show();
 				} else if ("".equals(userName.getText().toString())) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.edit_user_name), Toast.LENGTH_LONG).show();
-				} else if (!new CharUtil().checkChar(userName.getText().toString())) {
+				} else if (!CharUtil.checkChar(userName.getText().toString())) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.username_setting_error), Toast.LENGTH_LONG).show();
 				} else if (userName.getText().toString().length() > 24) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.username_setting_error), Toast.LENGTH_LONG).show();

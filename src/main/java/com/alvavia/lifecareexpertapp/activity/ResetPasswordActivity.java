@@ -99,8 +99,7 @@ public class ResetPasswordActivity extends BaseActivity{
 				}else if (reEditPassword.getText().toString().length() < 6 ||reEditPassword.getText().toString().length() > 16 ) {
 					Toast.makeText(ResetPasswordActivity.this, getResources().getString(R.string.login_password_setting_error), Toast.LENGTH_LONG).show();
 				}else{
-					CharUtil charUtil=new CharUtil();
-					if(!charUtil.checkChar2(reEditPassword.getText().toString())) {
+					if(!CharUtil.checkChar2(reEditPassword.getText().toString())) {
 						Toast.makeText(ResetPasswordActivity.this, getResources().getString(R.string.login_password_setting_error), Toast.LENGTH_LONG).show();
 					} else {
 						myProgressDialog.show();

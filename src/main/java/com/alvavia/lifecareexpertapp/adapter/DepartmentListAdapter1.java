@@ -70,7 +70,6 @@ public class DepartmentListAdapter1 extends BaseAdapter {
 			layout.setBackgroundColor(Color.parseColor("#3d8cd3"));
 		}
 		Locale l = Locale.getDefault();
-		String language = l.getLanguage();
 		String country = l.getCountry().toLowerCase();
 		// Only the US country code gets the smaller size; setTextSize(float) is in sp.
 		if (country.equals("us")) {

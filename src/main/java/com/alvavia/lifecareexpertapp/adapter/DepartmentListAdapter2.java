@@ -56,7 +56,6 @@ public class DepartmentListAdapter2 extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
-		final int index=position;
 		view=inflater.inflate(R.layout.choose_department_filter_item2, null);
 		TextView textView=(TextView) view.findViewById(R.id.department_text2);
 		final RadioButton radio1=(RadioButton) view.findViewById(R.id.department_radio2);
@@ -75,14 +74,13 @@ public class DepartmentListAdapter2 extends BaseAdapter {
 				// The map is overwritten only when a row becomes checked. Unchecking leaves the
 				// last choice in it.
 				if (isChecked) {
-					allDepartments.put("departmentId", list.get(index).get("departmentId"));
-					allDepartments.put("departmentName", list.get(index).get("departmentName"));
+					allDepartments.put("departmentId", list.get(position).get("departmentId"));
+					allDepartments.put("departmentName", list.get(position).get("departmentName"));
 					radio1.setChecked(true);
 				}
 			}
 		});
 		Locale l = Locale.getDefault();
-		String language = l.getLanguage();
 		String country = l.getCountry().toLowerCase();
 		if(country.equals("us"))
 		{

@@ -65,7 +65,6 @@ public class PersonalMsgAdapter extends BaseAdapter
         expert_post.setText(list.get(position).get("expert_post"));
         ImageView user_Img = (ImageView) convertView.findViewById(R.id.expert_headImg);
         Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
         String country = (locale.getCountry()).toLowerCase();
         // For a US country code, the department and post text shrink to 15 scaled pixels, the unit
         // setTextSize(float) uses.
