@@ -107,7 +107,7 @@ public class AboutUsActivity extends BaseActivity{
 								builder.setPositiveButton(getResources().getString(R.string.load_now), new DialogInterface.OnClickListener() {
 									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Intent intent = new Intent(AboutUsActivity.this,UpdateService.class);
 										sharedPreferences.edit().putString("userName", "").putString("password", "")
 										.putString("sessionId", "").putString("exptId", "")
@@ -166,14 +166,14 @@ public class AboutUsActivity extends BaseActivity{
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		checkUpdateBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UmengUpdateAgent.setUpdateOnlyWifi(false);
 				UmengUpdateAgent.setUpdateAutoPopup(false);
 				UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {

@@ -39,7 +39,7 @@ public class BasicSettings extends BaseActivity{
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -48,8 +48,8 @@ public class BasicSettings extends BaseActivity{
 		settings_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				switch (position) {
 				case 0:
 					Intent intent = new Intent(BasicSettings.this, RegetValidateActivity.class);

@@ -114,12 +114,12 @@ public class EditPersonalDataActivity extends BaseActivity {
 
 		editSex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				sex = position == 1 ? "00" : "01";
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -164,7 +164,7 @@ public class EditPersonalDataActivity extends BaseActivity {
 				listView2.setAdapter(new DepartmentListAdapter2(EditPersonalDataActivity.this, list2, listView2, selectDepartment));
 				listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 						departmentListAdapter1.setFlag(position == 0);
 						for (int i = 0; i < list1.size(); i++) {
 							if (listView1.getChildAt(i) != null) {
@@ -173,8 +173,8 @@ public class EditPersonalDataActivity extends BaseActivity {
 								listView1.getChildAt(i).setBackgroundColor(Color.parseColor("#FFFFFF"));
 							}
 						}
-						arg1.setBackgroundColor(Color.parseColor("#3d8cd3"));
-						TextView textView = (TextView) arg1.findViewById(R.id.department_radio1);
+						itemView.setBackgroundColor(Color.parseColor("#3d8cd3"));
+						TextView textView = (TextView) itemView.findViewById(R.id.department_radio1);
 						textView.setTextColor(Color.parseColor("#FFFFFF"));
 						list2 = databaseHelper.selectDepartmentByParentId("department", list1.get(position).get("departmentId"));
 						listView2.setAdapter(new DepartmentListAdapter2(EditPersonalDataActivity.this, list2, listView2, selectDepartment));

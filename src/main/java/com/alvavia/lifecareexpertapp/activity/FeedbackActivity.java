@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseActivity {
 		sendFeedback.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only an exactly empty field is refused; text made only of spaces is still sent.
 				if("".equals(editFeedback.getText().toString())){
 					Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.edit_feedback2), Toast.LENGTH_LONG).show();

@@ -38,7 +38,7 @@ public class FinishRegisterActivity extends BaseActivity {
 		back.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 			
@@ -47,7 +47,7 @@ public class FinishRegisterActivity extends BaseActivity {
 		exitSystem.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// finish() is called on every listed activity, but nothing is removed from the
 				// list here. Activities that never added themselves stay open.
 				List<Activity> activities = myApplication.getActivities();

@@ -79,7 +79,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		titleText.setText(getResources().getString(R.string.main_personal_center));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -94,23 +94,23 @@ public class PersonalCenterActivity extends BaseActivity {
 		exit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mIMKit = LoginSampleHelper.getInstance().getIMKit();
 				IYWLoginService mLoginService = mIMKit.getLoginService();
 				mLoginService.logout(new IWxCallback() {
 				
 					@Override
-					public void onSuccess(Object... arg0) {
+					public void onSuccess(Object... result) {
 						Toast.makeText(PersonalCenterActivity.this,"IM退出成功", Toast.LENGTH_SHORT).show();
 					}
 				
 					@Override
-					public void onProgress(int arg0) {
+					public void onProgress(int progress) {
 					
 					}
 				
 					@Override
-					public void onError(int arg0, String arg1) {
+					public void onError(int code, String info) {
 						Toast.makeText(PersonalCenterActivity.this,"IM退出失败", Toast.LENGTH_SHORT).show();
 					}
 				
@@ -127,8 +127,8 @@ public class PersonalCenterActivity extends BaseActivity {
 		personal_msg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				
 				Intent intent=new Intent(PersonalCenterActivity.this,PersonalDataActivity.class);
@@ -139,12 +139,12 @@ public class PersonalCenterActivity extends BaseActivity {
 		patient_and_msg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg2==0){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(position==0){
 					Intent intent=new Intent(PersonalCenterActivity.this,MyPatientActivity.class);
 					startActivity(intent);
-				}else if(arg2==1){
+				}else if(position==1){
 					Intent intent=new Intent(PersonalCenterActivity.this,MyMessageActivity.class);
 					startActivity(intent);
 				}
@@ -154,15 +154,15 @@ public class PersonalCenterActivity extends BaseActivity {
 		personal_others.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg2==2){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(position==2){
 					Intent intent=new Intent(PersonalCenterActivity.this,FeedbackActivity.class);
 					startActivity(intent);	
-				}else if(arg2==0){
+				}else if(position==0){
 					Intent intent=new Intent(PersonalCenterActivity.this,AboutUsActivity.class);
 					startActivity(intent);	
-				}else if(arg2==1){
+				}else if(position==1){
 					Intent intent=new Intent(PersonalCenterActivity.this,TermOfServiceActivity.class);
 					startActivity(intent);	
 				}

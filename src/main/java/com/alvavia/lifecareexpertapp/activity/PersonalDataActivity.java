@@ -150,10 +150,10 @@ public class PersonalDataActivity extends BaseActivity{
 	};
 	
 	private Handler handler = new Handler() {
-		public void handleMessage(Message arg0) {
-			switch (arg0.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:
-				JSONArray array = (JSONArray)arg0.obj;
+				JSONArray array = (JSONArray)msg.obj;
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = array.getJSONObject(0);
@@ -191,7 +191,7 @@ public class PersonalDataActivity extends BaseActivity{
 			default:
 				break;
 			}
-			super.handleMessage(arg0);
+			super.handleMessage(msg);
 		}
 	};
 	/*

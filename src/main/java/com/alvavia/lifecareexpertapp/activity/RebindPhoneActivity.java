@@ -147,11 +147,11 @@ public class RebindPhoneActivity extends BaseActivity {
 	};
 	
 	private Handler handler = new Handler(){
-		public void handleMessage(Message arg0) {
-			switch (arg0.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:
 				myProgressDialog.dismiss();
-				JSONObject json1 = (JSONObject)arg0.obj;
+				JSONObject json1 = (JSONObject)msg.obj;
 				try {
 					if ("0".equals(json1.getString("ret_code"))) {
 						// A successful rebind sends the user back to login after two seconds,
@@ -194,7 +194,7 @@ public class RebindPhoneActivity extends BaseActivity {
 				break;
 			case 2:
 				myProgressDialog.dismiss();
-				JSONObject json = (JSONObject)arg0.obj;
+				JSONObject json = (JSONObject)msg.obj;
 				try {
 					// Expired code and wrong code get their own messages; everything else is
 					// treated as busy.
@@ -218,7 +218,7 @@ public class RebindPhoneActivity extends BaseActivity {
 			default:
 				break;
 			}
-			super.handleMessage(arg0);
+			super.handleMessage(msg);
 		}
 	};
 	private Runnable getCaptchaThread = new Runnable() {
@@ -247,11 +247,11 @@ public class RebindPhoneActivity extends BaseActivity {
 		}
 	};
 	private Handler handler2 = new Handler(){
-		public void handleMessage(Message arg0) {
-			switch (arg0.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:	
 				myProgressDialog.dismiss();
-				JSONObject json = (JSONObject)arg0.obj;
+				JSONObject json = (JSONObject)msg.obj;
 				try {
 					if ("0".equals(json.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this,
@@ -282,7 +282,7 @@ public class RebindPhoneActivity extends BaseActivity {
 				Toast.makeText(RebindPhoneActivity.this,
 						getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 			}
-			super.handleMessage(arg0);
+			super.handleMessage(msg);
 		}
 	};
 }

@@ -64,13 +64,13 @@ public class RebindPhoneValidateActivity extends BaseActivity {
 		}
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		editZone.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(RebindPhoneValidateActivity.this,
 						ChooseZoneActivity2.class);
 				startActivity(intent);
@@ -78,7 +78,7 @@ public class RebindPhoneValidateActivity extends BaseActivity {
 		});
 		get_validate.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ("".equals(editNewPhoneNum.getText().toString().trim())) {
 					Toast.makeText(
 							RebindPhoneValidateActivity.this,

@@ -58,13 +58,13 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 		titleText.setText(getResources().getString(R.string.rebind_phone));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		verification.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ("".equals(editOldPhone.getText().toString())) {
 					Toast.makeText(
 							RebindPhoneVerificationActivity.this,

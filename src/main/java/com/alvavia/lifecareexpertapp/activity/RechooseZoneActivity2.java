@@ -32,7 +32,7 @@ public class RechooseZoneActivity2 extends BaseActivity {
 		titleText.setText(getResources().getString(R.string.choose_zone));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -40,8 +40,8 @@ public class RechooseZoneActivity2 extends BaseActivity {
 		chooseZone.setAdapter(new ChooseZoneAdapter(this, zoneNames, zones));
 		chooseZone.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(RechooseZoneActivity2.this,
 						RegetValidateActivity2.class);
 				String[] zoneNames = new String[] {

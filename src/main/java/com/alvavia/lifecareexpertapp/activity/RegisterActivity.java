@@ -213,14 +213,14 @@ public class RegisterActivity extends BaseActivity {
 
 		sex_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				String[] sexs = new String[] { getResources().getString(R.string.sex_nan), getResources().getString(R.string.sex_nv) };
-				sex = sexs[arg2];
+				sex = sexs[position];
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -229,13 +229,13 @@ public class RegisterActivity extends BaseActivity {
 		centerId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				centerIdStr = centerIds.get(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				centerIdStr = centerIds.get(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -257,8 +257,8 @@ public class RegisterActivity extends BaseActivity {
 				listView2.setAdapter(new DepartmentListAdapter2(RegisterActivity.this, list2, listView2, selectDepartment));
 				listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
 						if(position == 0){
 							departmentListAdapter1.setFlag(true);
 						}else{
@@ -271,8 +271,8 @@ public class RegisterActivity extends BaseActivity {
 								listView1.getChildAt(i).setBackgroundColor(Color.parseColor("#FFFFFF"));
 							}
 						}
-						arg1.setBackgroundColor(Color.parseColor("#3d8cd3"));
-						TextView textView =(TextView) arg1.findViewById(R.id.department_radio1);
+						itemView.setBackgroundColor(Color.parseColor("#3d8cd3"));
+						TextView textView =(TextView) itemView.findViewById(R.id.department_radio1);
 						textView.setTextColor(Color.parseColor("#FFFFFF"));	
 						list2.clear();
 						list2 = databaseHelper.selectDepartmentByParentId("department", list1.get(position).get("departmentId"));

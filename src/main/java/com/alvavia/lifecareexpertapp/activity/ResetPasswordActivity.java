@@ -65,7 +65,7 @@ public class ResetPasswordActivity extends BaseActivity{
 		regetValidate.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				timerCount.start();
 				regetValidate.setClickable(false);
 				myProgressDialog.show();
@@ -83,7 +83,7 @@ public class ResetPasswordActivity extends BaseActivity{
 		back.setOnClickListener (new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -91,7 +91,7 @@ public class ResetPasswordActivity extends BaseActivity{
 		resetPassword.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ("".equals(getValidate.getText().toString())) {
 					Toast.makeText(ResetPasswordActivity.this,getResources().getString(R.string.edit_code),Toast.LENGTH_LONG).show();
 				}else if ("".equals(reEditPassword.getText().toString())) {
