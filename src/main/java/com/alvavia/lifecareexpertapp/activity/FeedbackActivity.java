@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseActivity {
 
 	private MyApplication myApplication;
 	private Resources resources;
-	private RelativeLayout registerRightBackBtn;
+	private RelativeLayout back;
 	private TextView titileText;
 	private Button sendFeedback;
 	private EditText editFeedback;
@@ -76,8 +76,8 @@ public class FeedbackActivity extends BaseActivity {
 		
 		titileText.setText(resources.getString(R.string.feedback));
 		
-		registerRightBackBtn = (RelativeLayout) findViewById(R.id.back_btn);
-		registerRightBackBtn.setOnClickListener(new View.OnClickListener(){
+		back = (RelativeLayout) findViewById(R.id.back_btn);
+		back.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -94,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
 					Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.edit_feedback2), Toast.LENGTH_LONG).show();
 				}else{
 				myProgressDialog.show();
-				new Thread(sendTrusteeshipThread).start();
+				new Thread(sendFeedbackThread).start();
 				}
 			}
 			
@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity {
 	 * The sign covers content and sendUser. The posted fields must carry the same two values, or
 	 * the server-side check sees different data.
 	 */
-	private Runnable sendTrusteeshipThread = new Runnable(){
+	private Runnable sendFeedbackThread = new Runnable(){
 
 		@Override
 		public void run() {
@@ -123,10 +123,10 @@ public class FeedbackActivity extends BaseActivity {
 				// A failed post or a reply that is not a JSON object lands in the catch and
 				// reports what=2.
 				String json = httpUtil.doPost("lcp-laop/rest/laop/common/feedBack?method=sendFeedBack", params);
-				JSONObject registJson = new JSONObject(json);
+				JSONObject feedbackJson = new JSONObject(json);
 				
 				Message msg = new Message();
-				msg.obj = registJson;
+				msg.obj = feedbackJson;
 				msg.what = 1;
 				
 				handler.sendMessage(msg);
@@ -152,12 +152,12 @@ public class FeedbackActivity extends BaseActivity {
 			switch(msg.what){
 			case 1:
 				myProgressDialog.dismiss();
-				JSONObject registJson = (JSONObject) msg.obj;
+				JSONObject feedbackJson = (JSONObject) msg.obj;
 				
 				try {
 					// Any ret_code other than "0" or "-6" just dismisses the dialog, with no
 					// message.
-					if("0".equals(registJson.getString("ret_code"))){
+					if("0".equals(feedbackJson.getString("ret_code"))){
 						editFeedback.setText("");
 						
 						
@@ -178,7 +178,7 @@ public class FeedbackActivity extends BaseActivity {
 							
 						}).start();
 						
-					}else if("-6".equals(registJson.getString("ret_code"))){
+					}else if("-6".equals(feedbackJson.getString("ret_code"))){
 						Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.account_time_out), 2000).show();
 						new Thread(new Runnable(){
 

@@ -254,30 +254,30 @@ public class PersonalDataActivity extends BaseActivity{
 		super.onResume();
 		map = databaseHelper.selectAllUserInfo("user");
 		map2 = databaseHelper.selectAllUserInfo("last_user");
-		HashMap<String, String > map5 = new HashMap<String, String>();
+		HashMap<String, String> userMap;
 		// A non-empty "last_user" always wins over "user"; if both are empty, no view is updated.
 		if (map2.size() > 0) {
-			map5 = map2;
+			userMap = map2;
 		}else{
-			map5 = map;
+			userMap = map;
 		}
-		if (map5.size()>0) {
+		if (userMap.size()>0) {
 			try {
 				// The placeholder shows while loading; any load failure is swallowed and leaves
 				// the image as it was.
-				Picasso.with(PersonalDataActivity.this).load(map5.get("headimageUrl")).placeholder(R.drawable.doctor_img).into(userImg);
+				Picasso.with(PersonalDataActivity.this).load(userMap.get("headimageUrl")).placeholder(R.drawable.doctor_img).into(userImg);
 			} catch (Exception e) {
 			}
 	
 		// A stat other than these two leaves both views as the layout set them.
-		if ("S0A".equals(map5.get("stat"))) {
+		if ("S0A".equals(userMap.get("stat"))) {
 			edit_personal_data.setVisibility(View.VISIBLE);
 			isStat.setVisibility(View.GONE);
-		}else if ("S0W".equals(map5.get("stat"))) {
+		}else if ("S0W".equals(userMap.get("stat"))) {
 			edit_personal_data.setVisibility(View.GONE);
 			isStat.setVisibility(View.VISIBLE);
 		}
-		String personalLevel = map5.get("expertLevel");
+		String personalLevel = userMap.get("expertLevel");
 		if ("".equals(personalLevel)) {
 			personalLevalName.setText("");
 		}else {
@@ -290,21 +290,21 @@ public class PersonalDataActivity extends BaseActivity{
 				personalLevalName.setText(getResources().getString(R.string.professor));
 			}
 		}
-		personalName.setText(map5.get("exptName"));
-		if ("00".equals(map5.get("sex"))) {
+		personalName.setText(userMap.get("exptName"));
+		if ("00".equals(userMap.get("sex"))) {
 			personalSex.setText(getResources().getString(R.string.sex_nv));
-		}else if ("01".equals(map5.get("sex"))) {
+		}else if ("01".equals(userMap.get("sex"))) {
 			personalSex.setText(getResources().getString(R.string.sex_nan));
 		}
 		String ageStr = "";
 		try {
 			// Only the first eight characters are used, read as yyyyMMdd; a shorter value leaves
 			// the age empty.
-			if (map5.get("birthday").length()>7) {
-				String birthdayTime = map5.get("birthday").substring(0, 8);
+			if (userMap.get("birthday").length()>7) {
+				String birthdayTime = userMap.get("birthday").substring(0, 8);
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-				Date dx = sdf.parse(birthdayTime);
-				long days = (new Date().getTime()-dx.getTime())/1000/60/60/24;
+				Date birthDate = sdf.parse(birthdayTime);
+				long days = (new Date().getTime()-birthDate.getTime())/1000/60/60/24;
 				long y=365; 
 				// Whole 365-day periods plus one, with leap days ignored: 16,000 days gives
 				// 16000/365 = 43, so 44 is shown.
@@ -320,13 +320,13 @@ public class PersonalDataActivity extends BaseActivity{
 		}else {
 			personalAge.setText(ageStr + getResources().getString(R.string.year_old));
 		}
-		personalHospital.setText(map5.get("hospital"));
-		String departmentId = map5.get("departmentId");
+		personalHospital.setText(userMap.get("hospital"));
+		String departmentId = userMap.get("departmentId");
 		// The department name is looked up in the local table by the stored id.
 		String departName = databaseHelper.selectDepartmentById("department", departmentId);
 		personalDepartmentName.setText(departName);
-		personalID.setText(map5.get("exptId"));
-		personalSkilled.setText(map5.get("skilled"));
+		personalID.setText(userMap.get("exptId"));
+		personalSkilled.setText(userMap.get("skilled"));
 		}
 	}
 

@@ -237,16 +237,16 @@ public class RebindPhoneActivity extends BaseActivity {
 				Message message = new Message();
 				message.obj = jsonObject1;
 				message.what = 1;
-				handler2.sendMessage(message);
+				captchaHandler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message message = new Message();
 				message.what = 2;
-				handler2.sendMessage(message);
+				captchaHandler.sendMessage(message);
 			}
 		}
 	};
-	private Handler handler2 = new Handler(){
+	private Handler captchaHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:	

@@ -162,15 +162,15 @@ public class RegetValidateActivity2 extends BaseActivity {
                 params.put("mobile",phoneNumber.getText().toString().trim());
                 params.put("memberType","1");
                 String json = httpUtil.doGet("lcp-laop/rest/laop/common/account",params);
-                JSONObject the_jsonObject = new JSONObject(json);
-                if(!"0".equals(the_jsonObject.getString("ret_code"))) {
+                JSONObject jsonObject = new JSONObject(json);
+                if(!"0".equals(jsonObject.getString("ret_code"))) {
                     Message msg = new Message();
-                    msg.obj = the_jsonObject;
+                    msg.obj = jsonObject;
                     msg.what = 2;
                     handler.sendMessage(msg);
                 }else {
                     Message msg = new Message();
-                    msg.obj = the_jsonObject;
+                    msg.obj = jsonObject;
                     msg.what = 3;
                     handler.sendMessage(msg);
                 }

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity {
 	private Spinner sex_spinner;
-	private Spinner centerId;
+	private Spinner centerSpinner;
 	private EditText registCode, userName,  editDepartment,
 			loginPassword, datasTime,editHospital;
 	private Button regist, getValidate;
@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
 		titleText = (TextView) findViewById(R.id.title_glob_text);
 		datasTime = (EditText) findViewById(R.id.dates_times);
 		sex_spinner = (Spinner) findViewById(R.id.sex_spinner);
-		centerId = (Spinner) findViewById(R.id.centerId_spinner);
+		centerSpinner = (Spinner) findViewById(R.id.centerId_spinner);
 		titleText.setText(getResources().getString(R.string.regist_by_phone));
 		adapter = new ArrayAdapter(RegisterActivity.this,
 				android.R.layout.simple_spinner_item, sexs);
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity {
 
 		});
 		
-		centerId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		centerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -393,7 +393,7 @@ public class RegisterActivity extends BaseActivity {
 						setCenterIdName(jsonObject.getJSONArray("centerList"));
 						adapter = new ArrayAdapter(RegisterActivity.this,android.R.layout.simple_spinner_item, centerNames.toArray());
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						centerId.setAdapter(adapter);
+						centerSpinner.setAdapter(adapter);
 						centerIdStr = centerIds.get(0);
 					} else {
 						Toast.makeText(RegisterActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();

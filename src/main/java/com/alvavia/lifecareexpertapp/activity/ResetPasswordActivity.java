@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ResetPasswordActivity extends BaseActivity{
-    private EditText getValidate,reEditPassword;
+    private EditText editCaptcha,reEditPassword;
     private RelativeLayout back;
     private MyProgressDialog myProgressDialog;
     private String phoneNumber,resetPhoneNumber,zone,password;
@@ -73,7 +73,7 @@ public class ResetPasswordActivity extends BaseActivity{
 				regetValidate.setBackgroundColor(Color.parseColor("#b5b5b5"));
 			}
 		});
-		getValidate=(EditText) findViewById(R.id.re_found_validate_numb);
+		editCaptcha=(EditText) findViewById(R.id.re_found_validate_numb);
 		reEditPassword=(EditText) findViewById(R.id.re_found_validate_pword);
 		back=(RelativeLayout) findViewById(R.id.back_btn);
 
@@ -92,7 +92,7 @@ public class ResetPasswordActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				if ("".equals(getValidate.getText().toString())) {
+				if ("".equals(editCaptcha.getText().toString())) {
 					Toast.makeText(ResetPasswordActivity.this,getResources().getString(R.string.edit_code),Toast.LENGTH_LONG).show();
 				}else if ("".equals(reEditPassword.getText().toString())) {
 					Toast.makeText(ResetPasswordActivity.this,getResources().getString(R.string.edit_password),Toast.LENGTH_LONG).show();
@@ -121,11 +121,11 @@ public class ResetPasswordActivity extends BaseActivity{
 				param.add(new BasicNameValuePair("mobile", phoneNumber));
 				param.add(new BasicNameValuePair("password", MD5Util.md5(reEditPassword.getText().toString())));
 				param.add(new BasicNameValuePair("zone",zone));
-				param.add(new BasicNameValuePair("captcha", getValidate.getText().toString().trim()));
+				param.add(new BasicNameValuePair("captcha", editCaptcha.getText().toString().trim()));
 				param.add(new BasicNameValuePair("appType", "4"));
 				@SuppressWarnings("deprecation")
-				HttpUtil doPost=new HttpUtil();
-				JSONObject result=new JSONObject(doPost.doPost("lcp-laop/rest/laop/common/account?method=reSetPassword", param));
+				HttpUtil httpUtil=new HttpUtil();
+				JSONObject result=new JSONObject(httpUtil.doPost("lcp-laop/rest/laop/common/account?method=reSetPassword", param));
 				Message msg=new Message();
                 msg.obj=result;
                 msg.what=1;
@@ -154,12 +154,12 @@ public class ResetPasswordActivity extends BaseActivity{
 				Message msg=new Message();
 				msg.obj=result;
 				msg.what=1;
-				handler2.sendMessage(msg);
+				captchaHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg=new Message();
                 msg.what=2;
-                handler2.sendMessage(msg);
+                captchaHandler.sendMessage(msg);
 			}		
 		}
 	};
@@ -209,7 +209,7 @@ public class ResetPasswordActivity extends BaseActivity{
 		 }
 			 
 		 };
-	private Handler handler2 =new Handler(){
+	private Handler captchaHandler =new Handler(){
 		 @Override  
          public void handleMessage(Message msg) {  
              switch (msg.what)  

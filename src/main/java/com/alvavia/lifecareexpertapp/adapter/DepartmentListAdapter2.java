@@ -23,19 +23,19 @@ import java.util.Locale;
  */
 public class DepartmentListAdapter2 extends BaseAdapter {
 	private List<HashMap<String, String>> list=new ArrayList<HashMap<String,String>>();
-	private HashMap<String, String> allDepartments=new HashMap<String, String>();
+	private HashMap<String, String> selectDepartment=new HashMap<String, String>();
 	private Context context;
 	private ListView listView;
 	private LayoutInflater inflater;
 	
 	
-	public DepartmentListAdapter2(Context context,List<HashMap<String, String>> list,ListView listView,HashMap<String, String> allDepartment) {
+	public DepartmentListAdapter2(Context context,List<HashMap<String, String>> list,ListView listView,HashMap<String, String> selectDepartment) {
 		this.list = list;
 		this.listView = listView;
 		this.context = context;
 		// This stores the caller's map itself, so the writes in the listener are visible to
 		// whoever passed it.
-		allDepartments=allDepartment;
+		this.selectDepartment=selectDepartment;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -74,8 +74,8 @@ public class DepartmentListAdapter2 extends BaseAdapter {
 				// The map is overwritten only when a row becomes checked. Unchecking leaves the
 				// last choice in it.
 				if (isChecked) {
-					allDepartments.put("departmentId", list.get(position).get("departmentId"));
-					allDepartments.put("departmentName", list.get(position).get("departmentName"));
+					selectDepartment.put("departmentId", list.get(position).get("departmentId"));
+					selectDepartment.put("departmentName", list.get(position).get("departmentName"));
 					radio1.setChecked(true);
 				}
 			}
