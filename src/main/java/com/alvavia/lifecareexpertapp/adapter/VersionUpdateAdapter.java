@@ -33,13 +33,13 @@ public class VersionUpdateAdapter extends BaseAdapter
     }
 
     /**
-     * There is one row per string in str. The array is kept by reference, so its length at the
+     * There is one row per string in verDesc. The array is kept by reference, so its length at the
      * time of each getCount call fixes the row count.
      */
-    public VersionUpdateAdapter(Context c, String[] str)
+    public VersionUpdateAdapter(Context context, String[] verDesc)
     {
-        context = c;
-        verDesc = str;
+        this.context = context;
+        this.verDesc = verDesc;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -54,9 +54,9 @@ public class CharUtil {
 	        return false;
 	    }
 
-	public static boolean isChineseByREG(char str) {
-		String str2 = str + "";
-		if (str2 == null) {
+	public static boolean isChineseByREG(char c) {
+		String s = c + "";
+		if (s == null) {
 			return false;
 		}
 		boolean b = true;
@@ -64,8 +64,8 @@ public class CharUtil {
 		String regEx2 = "[A-Za-z0-9]+";
 		Pattern p = Pattern.compile(regEx);
 		Pattern p2 = Pattern.compile(regEx2);
-		Matcher m = p.matcher(str2.trim());
-		Matcher m2 = p2.matcher(str2.trim());
+		Matcher m = p.matcher(s.trim());
+		Matcher m2 = p2.matcher(s.trim());
 		if (m.find() || m2.find()) {
 			b = true;
 		} else {
@@ -73,15 +73,15 @@ public class CharUtil {
 		}
 		return b;
 	}
-	public static boolean isEngByREG(char str) {
-		String str2 = str + "";
-		if (str2 == null) {
+	public static boolean isEngByREG(char c) {
+		String s = c + "";
+		if (s == null) {
 			return false;
 		}
 		boolean b = true;
 		String regEx2 = "[A-Za-z0-9]+";
 		Pattern p2 = Pattern.compile(regEx2);
-		Matcher m2 = p2.matcher(str2.trim());
+		Matcher m2 = p2.matcher(s.trim());
 		if (m2.find()) {
 			b = true;
 		} else {
