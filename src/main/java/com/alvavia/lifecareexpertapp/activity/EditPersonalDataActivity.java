@@ -170,12 +170,12 @@ public class EditPersonalDataActivity extends BaseActivity {
 							if (listView1.getChildAt(i) != null) {
 								TextView textView = (TextView) listView1.getChildAt(i).findViewById(R.id.department_radio1);
 								textView.setTextColor(Color.parseColor("#727272"));
-								listView1.getChildAt(i).setBackgroundColor(Color.parseColor("#FFFFFF"));
+								listView1.getChildAt(i).setBackgroundColor(Color.WHITE);
 							}
 						}
 						itemView.setBackgroundColor(Color.parseColor("#3d8cd3"));
 						TextView textView = (TextView) itemView.findViewById(R.id.department_radio1);
-						textView.setTextColor(Color.parseColor("#FFFFFF"));
+						textView.setTextColor(Color.WHITE);
 						list2 = databaseHelper.selectDepartmentByParentId("department", list1.get(position).get("departmentId"));
 						listView2.setAdapter(new DepartmentListAdapter2(EditPersonalDataActivity.this, list2, listView2, selectDepartment));
 					}

@@ -66,7 +66,7 @@ public class DepartmentListAdapter1 extends BaseAdapter {
 		// get the layout's default colours.
 		if(position==0&&flag){
 			LinearLayout layout = (LinearLayout) textView.getParent();
-			textView.setTextColor(Color.parseColor("#FFFFFF"));
+			textView.setTextColor(Color.WHITE);
 			layout.setBackgroundColor(Color.parseColor("#3d8cd3"));
 		}
 		Locale l = Locale.getDefault();
