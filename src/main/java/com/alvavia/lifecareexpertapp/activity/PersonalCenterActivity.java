@@ -264,10 +264,10 @@ public class PersonalCenterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				JSONArray object=(JSONArray)msg.obj;
+				JSONArray array=(JSONArray)msg.obj;
 				try {
-					JSONObject json2=object.getJSONObject(0);
-					JSONObject json3=object.getJSONObject(1);
+					JSONObject json2=array.getJSONObject(0);
+					JSONObject json3=array.getJSONObject(1);
 					if("0".equals(json2.getString("ret_code"))&&"0".equals(json3.getString("ret_code"))){
 						 User2 user=getUserInfo(json2.getJSONObject("expert"));
 						 User2 user2=getUserInfo(json3.getJSONObject("expert"));

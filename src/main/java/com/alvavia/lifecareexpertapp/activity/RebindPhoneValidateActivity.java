@@ -116,16 +116,16 @@ public class RebindPhoneValidateActivity extends BaseActivity {
 						.trim());
 				map.put("memberType", "1");
 				HttpUtil httpUtil = new HttpUtil();
-				JSONObject jsonObject1 = new JSONObject(httpUtil.doGet(
+				JSONObject jsonObject = new JSONObject(httpUtil.doGet(
 						"lcp-laop/rest/laop/common/account", map));
-				if (!"0".equals(jsonObject1.getString("ret_code"))) {
+				if (!"0".equals(jsonObject.getString("ret_code"))) {
 					Message msg = new Message();
-					msg.obj = jsonObject1;
+					msg.obj = jsonObject;
 					msg.what = 2;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.obj = jsonObject1;
+					msg.obj = jsonObject;
 					msg.what = 3;
 					handler.sendMessage(msg);
 				}
@@ -148,10 +148,10 @@ public class RebindPhoneValidateActivity extends BaseActivity {
 						.trim());
 				map.put("zone", zone);
 				HttpUtil httpUtil = new HttpUtil();
-				JSONObject jsonObject1 = new JSONObject(httpUtil.doGet(
+				JSONObject jsonObject = new JSONObject(httpUtil.doGet(
 						"lcp-laop/rest/laop/common/captcha", map));
 				Message msg = new Message();
-				msg.obj = jsonObject1;
+				msg.obj = jsonObject;
 				msg.what = 1;
 				handler.sendMessage(msg);
 			} catch (Exception e) {

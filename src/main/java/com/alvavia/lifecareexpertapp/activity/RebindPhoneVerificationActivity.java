@@ -100,21 +100,21 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 		@Override
 		public void run() {
 			try {
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new BasicNameValuePair("accountName",
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("accountName",
 						editOldPhone.getText().toString().trim()));
-				params1.add(new BasicNameValuePair("password", MD5Util
+				params.add(new BasicNameValuePair("password", MD5Util
 						.md5(editOldPassword.getText().toString()).trim()));
 				HttpUtil httpUtil = new HttpUtil();
-				JSONObject jsonObject1 = new JSONObject(httpUtil.doPost(
-						"lcp-laop/rest/laop/expert/account?method=verify", params1));
-				if (!"0".equals(jsonObject1.getString("ret_code"))) {
+				JSONObject jsonObject = new JSONObject(httpUtil.doPost(
+						"lcp-laop/rest/laop/expert/account?method=verify", params));
+				if (!"0".equals(jsonObject.getString("ret_code"))) {
 					Message msg = new Message();
 					msg.what = 3;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.obj = jsonObject1;
+					msg.obj = jsonObject;
 					msg.what = 1;
 					handler.sendMessage(msg);
 				}
@@ -133,18 +133,18 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				myProgressDialog.dismiss();
-				JSONObject json1 = (JSONObject) msg.obj;
+				JSONObject json = (JSONObject) msg.obj;
 				try {
 					sharedPreferences.edit().putString("userName",  
                             editOldPhone.getText().toString())  
                             .putString("password",  
                                     MD5Util.md5(editOldPassword.getText().toString()).trim())  
                             .putString("sessionId",  
-                                    json1.getString("sessionId")) 
+                                    json.getString("sessionId")) 
                             .putString("exptId",  
-                                    json1.getString("exptId")) 
+                                    json.getString("exptId")) 
                             .putString("sessionToken",  
-                                    json1.getString("sessionToken")) 
+                                    json.getString("sessionToken")) 
                             .commit();  
 				}catch (JSONException e) {
 					e.printStackTrace();
