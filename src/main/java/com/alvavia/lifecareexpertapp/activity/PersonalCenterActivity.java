@@ -235,16 +235,13 @@ public class PersonalCenterActivity extends BaseActivity {
 		@Override
 		public void run() {
 			try {
-				List<NameValuePair> params= new ArrayList<NameValuePair>();						
-				params.add(new BasicNameValuePair("accountName",userName.trim()));
-				params.add(new BasicNameValuePair("password",password.trim()));
 				String sign=MD5Util.md5("exptId"+exptId+sessionToken);
-				List<NameValuePair> nvpList1= new ArrayList<NameValuePair>();						
-				nvpList1.add(new BasicNameValuePair("sign",sign));
-				nvpList1.add(new BasicNameValuePair("sessionId",sessionId));
-				nvpList1.add(new BasicNameValuePair("exptId",exptId));
-				JSONObject jsonObject2=new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getLastPersonalInfo", nvpList1));
-				JSONObject jsonObject3=new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getPersonalInfo", nvpList1));
+				List<NameValuePair> params= new ArrayList<NameValuePair>();						
+				params.add(new BasicNameValuePair("sign",sign));
+				params.add(new BasicNameValuePair("sessionId",sessionId));
+				params.add(new BasicNameValuePair("exptId",exptId));
+				JSONObject jsonObject2=new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getLastPersonalInfo", params));
+				JSONObject jsonObject3=new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getPersonalInfo", params));
 				 JSONArray jsonArray=new JSONArray();
 				 jsonArray.put(jsonObject2);
 				 jsonArray.put(jsonObject3);

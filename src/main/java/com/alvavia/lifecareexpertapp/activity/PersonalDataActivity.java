@@ -129,10 +129,9 @@ public class PersonalDataActivity extends BaseActivity{
 				params.add(new BasicNameValuePair("sessionId", sessionId));
 				params.add(new BasicNameValuePair("exptId", exptId));
 				HttpUtil httpUtil = new HttpUtil();
-				String methods = "lcp-laop/rest/laop/expert/account?method=getLastPersonalInfo";
 				// The reply is wrapped in a one-element array; the handler reads index 0, so the
 				// two must stay in step.
-				JSONObject jsonObject = new JSONObject(httpUtil.doPost(methods, params)); 
+				JSONObject jsonObject = new JSONObject(httpUtil.doPost("lcp-laop/rest/laop/expert/account?method=getLastPersonalInfo", params)); 
 				JSONArray array = new JSONArray();
 				array.put(jsonObject);					
 				Message message = new Message();

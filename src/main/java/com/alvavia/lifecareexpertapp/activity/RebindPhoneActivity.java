@@ -130,8 +130,7 @@ public class RebindPhoneActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("mobile",	mobile));
 				params.add(new BasicNameValuePair("zone",zone));
 				HttpUtil httpUtil = new HttpUtil();
-				String methodString = "lcp-laop/rest/laop/expert/account?method=accountEdit";
-				JSONObject jsonObject = new JSONObject(httpUtil.doPost(methodString, params));
+				JSONObject jsonObject = new JSONObject(httpUtil.doPost("lcp-laop/rest/laop/expert/account?method=accountEdit", params));
 				Message message = new Message();
 				message.obj = jsonObject;
 				message.what = 1;
@@ -232,8 +231,7 @@ public class RebindPhoneActivity extends BaseActivity {
 				map.put("mobile", mobile.trim());
 				map.put("zone", zone);
 				HttpUtil httpUtil = new HttpUtil();
-				String getCaptcha = "lcp-laop/rest/laop/common/captcha";
-				JSONObject jsonObject1 = new JSONObject(httpUtil.doGet(getCaptcha, map));
+				JSONObject jsonObject1 = new JSONObject(httpUtil.doGet("lcp-laop/rest/laop/common/captcha", map));
 				Message message = new Message();
 				message.obj = jsonObject1;
 				message.what = 1;
