@@ -28,7 +28,6 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,11 +90,9 @@ public class AboutUsActivity extends BaseActivity{
 								
 								AlertDialog.Builder builder = new AlertDialog.Builder(AboutUsActivity.this);
 								builder.setTitle("" + jsonObject.getJSONObject("lastVersion").getString("title"));
-								String apkVersion = jsonObject.getJSONObject("lastVersion").getString("version");
 								
 								LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 								View layout = inflater.inflate(R.layout.version_update, null);
-								ArrayList<String> arrayList = new ArrayList<String>();
 								
 								final ListView updateContentList = (ListView) layout.findViewById(R.id.version_update_content);
 								String[] contentArray = jsonObject.getJSONObject("lastVersion").getString("verDesc").split(";");
@@ -110,7 +107,7 @@ public class AboutUsActivity extends BaseActivity{
 								builder.setPositiveButton(getResources().getString(R.string.load_now), new DialogInterface.OnClickListener() {
 									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										Intent intent = new Intent(AboutUsActivity.this,UpdateService.class);
 										sharedPreferences.edit().putString("userName", "").putString("password", "")
 										.putString("sessionId", "").putString("exptId", "")
@@ -123,7 +120,7 @@ public class AboutUsActivity extends BaseActivity{
 								builder.setNegativeButton(getResources().getString(R.string.load_later), null);
 								builder.create().show();
 							}else{
-								Toast.makeText(AboutUsActivity.this, ""+getResources().getString(R.string.last_version),Toast.LENGTH_LONG).show();
+								Toast.makeText(AboutUsActivity.this, getResources().getString(R.string.last_version),Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -132,7 +129,7 @@ public class AboutUsActivity extends BaseActivity{
 				}
 				break;
 			case 2:
-				Toast.makeText(AboutUsActivity.this, "" + getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
+				Toast.makeText(AboutUsActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -148,7 +145,7 @@ public class AboutUsActivity extends BaseActivity{
 		
 		myApplication= (MyApplication) getApplication();
 		myApplication.getActivities().add(this);
-		sharedPreferences = getSharedPreferences("com.alvavia.expert.login", 0);
+		sharedPreferences = getSharedPreferences("com.alvavia.expert.login", Context.MODE_PRIVATE);
 		
 		myProgressDialog = MyProgressDialog.createDialog(this);
 		myProgressDialog.setMessage(getResources().getString(R.string.data_loading));
@@ -169,14 +166,14 @@ public class AboutUsActivity extends BaseActivity{
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		checkUpdateBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UmengUpdateAgent.setUpdateOnlyWifi(false);
 				UmengUpdateAgent.setUpdateAutoPopup(false);
 				UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {

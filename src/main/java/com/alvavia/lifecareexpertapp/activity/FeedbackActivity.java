@@ -36,7 +36,7 @@ public class FeedbackActivity extends BaseActivity {
 
 	private MyApplication myApplication;
 	private Resources resources;
-	private RelativeLayout registerRightBackBtn;
+	private RelativeLayout back;
 	private TextView titileText;
 	private Button sendFeedback;
 	private EditText editFeedback;
@@ -76,8 +76,8 @@ public class FeedbackActivity extends BaseActivity {
 		
 		titileText.setText(resources.getString(R.string.feedback));
 		
-		registerRightBackBtn = (RelativeLayout) findViewById(R.id.back_btn);
-		registerRightBackBtn.setOnClickListener(new View.OnClickListener(){
+		back = (RelativeLayout) findViewById(R.id.back_btn);
+		back.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -88,13 +88,13 @@ public class FeedbackActivity extends BaseActivity {
 		sendFeedback.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only an exactly empty field is refused; text made only of spaces is still sent.
 				if("".equals(editFeedback.getText().toString())){
-					Toast.makeText(FeedbackActivity.this, ""+getResources().getString(R.string.edit_feedback2), 1).show();
+					Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.edit_feedback2), Toast.LENGTH_LONG).show();
 				}else{
 				myProgressDialog.show();
-				new Thread(sendTrusteeshipThread).start();
+				new Thread(sendFeedbackThread).start();
 				}
 			}
 			
@@ -104,29 +104,29 @@ public class FeedbackActivity extends BaseActivity {
 	 * The sign covers content and sendUser. The posted fields must carry the same two values, or
 	 * the server-side check sees different data.
 	 */
-	private Runnable sendTrusteeshipThread = new Runnable(){
+	private Runnable sendFeedbackThread = new Runnable(){
 
 		@Override
 		public void run() {
 			
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("content", "" + editFeedback.getText().toString());
+				map.put("content", editFeedback.getText().toString());
 				map.put("sendUser", exptId);
 				String sign = GetSign.sortString(map, sessionToken);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("sign", sign));
 				params.add(new BasicNameValuePair("sessionId", sessionId));
 				params.add(new BasicNameValuePair("content", editFeedback.getText().toString()));
-				params.add(new BasicNameValuePair("sendUser", ""+exptId));
+				params.add(new BasicNameValuePair("sendUser", exptId));
 				HttpUtil httpUtil = new HttpUtil();
 				// A failed post or a reply that is not a JSON object lands in the catch and
 				// reports what=2.
 				String json = httpUtil.doPost("lcp-laop/rest/laop/common/feedBack?method=sendFeedBack", params);
-				JSONObject registJson = new JSONObject(json);
+				JSONObject feedbackJson = new JSONObject(json);
 				
 				Message msg = new Message();
-				msg.obj = registJson;
+				msg.obj = feedbackJson;
 				msg.what = 1;
 				
 				handler.sendMessage(msg);
@@ -152,16 +152,16 @@ public class FeedbackActivity extends BaseActivity {
 			switch(msg.what){
 			case 1:
 				myProgressDialog.dismiss();
-				JSONObject registJson = (JSONObject) msg.obj;
+				JSONObject feedbackJson = (JSONObject) msg.obj;
 				
 				try {
 					// Any ret_code other than "0" or "-6" just dismisses the dialog, with no
 					// message.
-					if("0".equals(registJson.getString("ret_code"))){
+					if("0".equals(feedbackJson.getString("ret_code"))){
 						editFeedback.setText("");
 						
 						
-						Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feedback_has_sended), 1).show();
+						Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.feedback_has_sended), Toast.LENGTH_LONG).show();
 						// The 2-second wait lets the success toast show before the activity
 						// finishes.
 						new Thread(new Runnable(){
@@ -178,7 +178,7 @@ public class FeedbackActivity extends BaseActivity {
 							
 						}).start();
 						
-					}else if("-6".equals(registJson.getString("ret_code"))){
+					}else if("-6".equals(feedbackJson.getString("ret_code"))){
 						Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.account_time_out), 2000).show();
 						new Thread(new Runnable(){
 
@@ -202,11 +202,11 @@ public class FeedbackActivity extends BaseActivity {
 				break;
 			case 2:
 				myProgressDialog.dismiss();
-				Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

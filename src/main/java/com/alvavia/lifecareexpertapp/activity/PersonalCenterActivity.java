@@ -79,7 +79,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		titleText.setText(getResources().getString(R.string.main_personal_center));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -94,24 +94,24 @@ public class PersonalCenterActivity extends BaseActivity {
 		exit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mIMKit = LoginSampleHelper.getInstance().getIMKit();
 				IYWLoginService mLoginService = mIMKit.getLoginService();
 				mLoginService.logout(new IWxCallback() {
 				
 					@Override
-					public void onSuccess(Object... arg0) {
-						Toast.makeText(PersonalCenterActivity.this,"IM退出成功", 0).show();
+					public void onSuccess(Object... result) {
+						Toast.makeText(PersonalCenterActivity.this,"IM退出成功", Toast.LENGTH_SHORT).show();
 					}
 				
 					@Override
-					public void onProgress(int arg0) {
+					public void onProgress(int progress) {
 					
 					}
 				
 					@Override
-					public void onError(int arg0, String arg1) {
-						Toast.makeText(PersonalCenterActivity.this,"IM退出失败", 0).show();
+					public void onError(int code, String info) {
+						Toast.makeText(PersonalCenterActivity.this,"IM退出失败", Toast.LENGTH_SHORT).show();
 					}
 				
 				
@@ -127,8 +127,8 @@ public class PersonalCenterActivity extends BaseActivity {
 		personal_msg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				
 				Intent intent=new Intent(PersonalCenterActivity.this,PersonalDataActivity.class);
@@ -139,12 +139,12 @@ public class PersonalCenterActivity extends BaseActivity {
 		patient_and_msg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg2==0){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(position==0){
 					Intent intent=new Intent(PersonalCenterActivity.this,MyPatientActivity.class);
 					startActivity(intent);
-				}else if(arg2==1){
+				}else if(position==1){
 					Intent intent=new Intent(PersonalCenterActivity.this,MyMessageActivity.class);
 					startActivity(intent);
 				}
@@ -154,15 +154,15 @@ public class PersonalCenterActivity extends BaseActivity {
 		personal_others.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if(arg2==2){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if(position==2){
 					Intent intent=new Intent(PersonalCenterActivity.this,FeedbackActivity.class);
 					startActivity(intent);	
-				}else if(arg2==0){
+				}else if(position==0){
 					Intent intent=new Intent(PersonalCenterActivity.this,AboutUsActivity.class);
 					startActivity(intent);	
-				}else if(arg2==1){
+				}else if(position==1){
 					Intent intent=new Intent(PersonalCenterActivity.this,TermOfServiceActivity.class);
 					startActivity(intent);	
 				}
@@ -235,16 +235,13 @@ public class PersonalCenterActivity extends BaseActivity {
 		@Override
 		public void run() {
 			try {
-				List<NameValuePair> params= new ArrayList<NameValuePair>();						
-				params.add(new BasicNameValuePair("accountName",userName.toString().trim()));
-				params.add(new BasicNameValuePair("password",password.toString().trim()));
 				String sign=MD5Util.md5("exptId"+exptId+sessionToken);
-				List<NameValuePair> nvpList1= new ArrayList<NameValuePair>();						
-				nvpList1.add(new BasicNameValuePair("sign",sign));
-				nvpList1.add(new BasicNameValuePair("sessionId",sessionId));
-				nvpList1.add(new BasicNameValuePair("exptId",exptId));
-				JSONObject jsonObject2=new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getLastPersonalInfo", nvpList1));
-				JSONObject jsonObject3=new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getPersonalInfo", nvpList1));
+				List<NameValuePair> params= new ArrayList<NameValuePair>();						
+				params.add(new BasicNameValuePair("sign",sign));
+				params.add(new BasicNameValuePair("sessionId",sessionId));
+				params.add(new BasicNameValuePair("exptId",exptId));
+				JSONObject jsonObject2=new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getLastPersonalInfo", params));
+				JSONObject jsonObject3=new JSONObject(new HttpUtil().doPost("lcp-laop/rest/laop/expert/account?method=getPersonalInfo", params));
 				 JSONArray jsonArray=new JSONArray();
 				 jsonArray.put(jsonObject2);
 				 jsonArray.put(jsonObject3);
@@ -264,10 +261,10 @@ public class PersonalCenterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				JSONArray object=(JSONArray)msg.obj;
+				JSONArray array=(JSONArray)msg.obj;
 				try {
-					JSONObject json2=object.getJSONObject(0);
-					JSONObject json3=object.getJSONObject(1);
+					JSONObject json2=array.getJSONObject(0);
+					JSONObject json3=array.getJSONObject(1);
 					if("0".equals(json2.getString("ret_code"))&&"0".equals(json3.getString("ret_code"))){
 						 User2 user=getUserInfo(json2.getJSONObject("expert"));
 						 User2 user2=getUserInfo(json3.getJSONObject("expert"));

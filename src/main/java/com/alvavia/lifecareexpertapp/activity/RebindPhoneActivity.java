@@ -129,10 +129,8 @@ public class RebindPhoneActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("captcha", editCaptcha.getText().toString().trim()));
 				params.add(new BasicNameValuePair("mobile",	mobile));
 				params.add(new BasicNameValuePair("zone",zone));
-				JSONObject jsonObject;
 				HttpUtil httpUtil = new HttpUtil();
-				String methodString = "lcp-laop/rest/laop/expert/account?method=accountEdit";
-				jsonObject = new JSONObject(httpUtil.doPost(methodString, params));
+				JSONObject jsonObject = new JSONObject(httpUtil.doPost("lcp-laop/rest/laop/expert/account?method=accountEdit", params));
 				Message message = new Message();
 				message.obj = jsonObject;
 				message.what = 1;
@@ -148,16 +146,16 @@ public class RebindPhoneActivity extends BaseActivity {
 	};
 	
 	private Handler handler = new Handler(){
-		public void handleMessage(Message arg0) {
-			switch (arg0.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:
 				myProgressDialog.dismiss();
-				JSONObject json1 = (JSONObject)arg0.obj;
+				JSONObject json1 = (JSONObject)msg.obj;
 				try {
 					if ("0".equals(json1.getString("ret_code"))) {
 						// A successful rebind sends the user back to login after two seconds,
-						// matching the toast text; 1 is Toast.LENGTH_LONG.
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.phone_rebinded_login_again), 1).show();
+						// matching the toast text.
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.phone_rebinded_login_again), Toast.LENGTH_LONG).show();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -171,7 +169,7 @@ public class RebindPhoneActivity extends BaseActivity {
 							}
 						}).start();
 					}else if ("-56".equals(json1.getString("ret_code"))) {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_is_not_right), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_is_not_right), Toast.LENGTH_LONG).show();
 					}else if ("-6".equals(json1.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.account_time_out), 2000).show();
 						new Thread(new Runnable() {
@@ -187,7 +185,7 @@ public class RebindPhoneActivity extends BaseActivity {
 							}
 						}).start();
 					}else {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -195,16 +193,16 @@ public class RebindPhoneActivity extends BaseActivity {
 				break;
 			case 2:
 				myProgressDialog.dismiss();
-				JSONObject json = (JSONObject)arg0.obj;
+				JSONObject json = (JSONObject)msg.obj;
 				try {
 					// Expired code and wrong code get their own messages; everything else is
 					// treated as busy.
 					if("-57".equals(json.getString("ret_code"))){
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_overdue), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_overdue), Toast.LENGTH_LONG).show();
 					}else if ("-56".equals(json.getString("ret_code"))) {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_is_not_right), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.code_is_not_right), Toast.LENGTH_LONG).show();
 					}else {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -214,12 +212,12 @@ public class RebindPhoneActivity extends BaseActivity {
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
 			}
-			super.handleMessage(arg0);
+			super.handleMessage(msg);
 		}
 	};
 	private Runnable getCaptchaThread = new Runnable() {
@@ -230,48 +228,46 @@ public class RebindPhoneActivity extends BaseActivity {
 				// The method name travels as a query parameter of the GET, next to mobile and
 				// zone.
 				map.put("method", "getCaptcha");
-				map.put("mobile", mobile.toString().trim());
+				map.put("mobile", mobile.trim());
 				map.put("zone", zone);
 				HttpUtil httpUtil = new HttpUtil();
-				String getCaptcha = "lcp-laop/rest/laop/common/captcha";
-				JSONObject jsonObject1;
-				jsonObject1 = new JSONObject(httpUtil.doGet(getCaptcha, map));
+				JSONObject jsonObject1 = new JSONObject(httpUtil.doGet("lcp-laop/rest/laop/common/captcha", map));
 				Message message = new Message();
 				message.obj = jsonObject1;
 				message.what = 1;
-				handler2.sendMessage(message);
+				captchaHandler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message message = new Message();
 				message.what = 2;
-				handler2.sendMessage(message);
+				captchaHandler.sendMessage(message);
 			}
 		}
 	};
-	private Handler handler2 = new Handler(){
-		public void handleMessage(Message arg0) {
-			switch (arg0.what) {
+	private Handler captchaHandler = new Handler(){
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:	
 				myProgressDialog.dismiss();
-				JSONObject json = (JSONObject)arg0.obj;
+				JSONObject json = (JSONObject)msg.obj;
 				try {
 					if ("0".equals(json.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.code_sended), 1).show();
+								getResources().getString(R.string.code_sended), Toast.LENGTH_LONG).show();
 					} else if ("-59".equals(json.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.code_limit), 1).show();
+								getResources().getString(R.string.code_limit), Toast.LENGTH_LONG).show();
 					} else if ("-90".equals(json.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.wait_one_minute), 1).show();
+								getResources().getString(R.string.wait_one_minute), Toast.LENGTH_LONG).show();
 					} else if ("-91".equals(json.getString("ret_code"))) {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.wait_one_minute), 1).show();
+								getResources().getString(R.string.wait_one_minute), Toast.LENGTH_LONG).show();
 					}else if ("-1000".equals(json.getString("ret_code"))) {
-						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.edit_right_phone), 1).show();
+						Toast.makeText(RebindPhoneActivity.this, getResources().getString(R.string.edit_right_phone), Toast.LENGTH_LONG).show();
 					}else {
 						Toast.makeText(RebindPhoneActivity.this,
-								getResources().getString(R.string.network_is_busy), 1).show();
+								getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -282,9 +278,9 @@ public class RebindPhoneActivity extends BaseActivity {
 				// message is shown.
 				myProgressDialog.dismiss();
 				Toast.makeText(RebindPhoneActivity.this,
-						getResources().getString(R.string.network_is_busy), 1).show();
+						getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 			}
-			super.handleMessage(arg0);
+			super.handleMessage(msg);
 		}
 	};
 }

@@ -58,20 +58,19 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 		titleText.setText(getResources().getString(R.string.rebind_phone));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		verification.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ("".equals(editOldPhone.getText().toString())) {
 					Toast.makeText(
 							RebindPhoneVerificationActivity.this,
 							getResources().getString(R.string.edit_old_phone),
 							Toast.LENGTH_LONG).show();
 				} else {
-					new CheckPhoneNum();
 					if (!CheckPhoneNum.isMobileNO(editOldPhone
 							.getText().toString().trim())) {
 						Toast.makeText(
@@ -101,21 +100,21 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 		@Override
 		public void run() {
 			try {
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new BasicNameValuePair("accountName",
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("accountName",
 						editOldPhone.getText().toString().trim()));
-				params1.add(new BasicNameValuePair("password", MD5Util
+				params.add(new BasicNameValuePair("password", MD5Util
 						.md5(editOldPassword.getText().toString()).trim()));
 				HttpUtil httpUtil = new HttpUtil();
-				JSONObject jsonObject1 = new JSONObject(httpUtil.doPost(
-						"lcp-laop/rest/laop/expert/account?method=verify", params1));
-				if (!"0".equals(jsonObject1.getString("ret_code"))) {
+				JSONObject jsonObject = new JSONObject(httpUtil.doPost(
+						"lcp-laop/rest/laop/expert/account?method=verify", params));
+				if (!"0".equals(jsonObject.getString("ret_code"))) {
 					Message msg = new Message();
 					msg.what = 3;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.obj = jsonObject1;
+					msg.obj = jsonObject;
 					msg.what = 1;
 					handler.sendMessage(msg);
 				}
@@ -134,18 +133,18 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				myProgressDialog.dismiss();
-				JSONObject json1 = (JSONObject) msg.obj;
+				JSONObject json = (JSONObject) msg.obj;
 				try {
 					sharedPreferences.edit().putString("userName",  
                             editOldPhone.getText().toString())  
                             .putString("password",  
                                     MD5Util.md5(editOldPassword.getText().toString()).trim())  
                             .putString("sessionId",  
-                                    json1.getString("sessionId").toString()) 
+                                    json.getString("sessionId")) 
                             .putString("exptId",  
-                                    json1.getString("exptId").toString()) 
+                                    json.getString("exptId")) 
                             .putString("sessionToken",  
-                                    json1.getString("sessionToken").toString()) 
+                                    json.getString("sessionToken")) 
                             .commit();  
 				}catch (JSONException e) {
 					e.printStackTrace();
@@ -166,7 +165,6 @@ public class RebindPhoneVerificationActivity extends BaseActivity {
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				JSONObject obj = (JSONObject) msg.obj;
 				Toast.makeText(
 						RebindPhoneVerificationActivity.this,
 						getResources().getString(R.string.password_is_not_right),

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class RegisterActivity extends BaseActivity {
 	private Spinner sex_spinner;
-	private Spinner centerId;
+	private Spinner centerSpinner;
 	private EditText registCode, userName,  editDepartment,
 			loginPassword, datasTime,editHospital;
 	private Button regist, getValidate;
@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
 		titleText = (TextView) findViewById(R.id.title_glob_text);
 		datasTime = (EditText) findViewById(R.id.dates_times);
 		sex_spinner = (Spinner) findViewById(R.id.sex_spinner);
-		centerId = (Spinner) findViewById(R.id.centerId_spinner);
+		centerSpinner = (Spinner) findViewById(R.id.centerId_spinner);
 		titleText.setText(getResources().getString(R.string.regist_by_phone));
 		adapter = new ArrayAdapter(RegisterActivity.this,
 				android.R.layout.simple_spinner_item, sexs);
@@ -144,11 +144,11 @@ public class RegisterActivity extends BaseActivity {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.edit_login_password), Toast.LENGTH_LONG).show();
 				} else if (loginPassword.getText().toString().length() < 6) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.login_password_setting_error1), Toast.LENGTH_LONG).show();
-				} else if (!new CharUtil().checkChar2(loginPassword.getText().toString())) {
+				} else if (!CharUtil.checkChar2(loginPassword.getText().toString())) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.login_password_setting_error), Toast.LENGTH_LONG).show();
 				} else if ("".equals(userName.getText().toString())) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.edit_user_name), Toast.LENGTH_LONG).show();
-				} else if (!new CharUtil().checkChar(userName.getText().toString())) {
+				} else if (!CharUtil.checkChar(userName.getText().toString())) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.username_setting_error), Toast.LENGTH_LONG).show();
 				} else if (userName.getText().toString().length() > 24) {
 					Toast.makeText(RegisterActivity.this, getResources().getString(R.string.username_setting_error), Toast.LENGTH_LONG).show();
@@ -213,29 +213,29 @@ public class RegisterActivity extends BaseActivity {
 
 		sex_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				String[] sexs = new String[] { getResources().getString(R.string.sex_nan), getResources().getString(R.string.sex_nv) };
-				sex = sexs[arg2];
+				sex = sexs[position];
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
 		});
 		
-		centerId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		centerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				centerIdStr = centerIds.get(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				centerIdStr = centerIds.get(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -257,8 +257,8 @@ public class RegisterActivity extends BaseActivity {
 				listView2.setAdapter(new DepartmentListAdapter2(RegisterActivity.this, list2, listView2, selectDepartment));
 				listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View itemView,
+							int position, long id) {
 						if(position == 0){
 							departmentListAdapter1.setFlag(true);
 						}else{
@@ -268,12 +268,12 @@ public class RegisterActivity extends BaseActivity {
 							if(listView1.getChildAt(i)!=null){
 								TextView textView =(TextView) listView1.getChildAt(i).findViewById(R.id.department_radio1);
 								textView.setTextColor(Color.parseColor("#727272"));	
-								listView1.getChildAt(i).setBackgroundColor(Color.parseColor("#FFFFFF"));
+								listView1.getChildAt(i).setBackgroundColor(Color.WHITE);
 							}
 						}
-						arg1.setBackgroundColor(Color.parseColor("#3d8cd3"));
-						TextView textView =(TextView) arg1.findViewById(R.id.department_radio1);
-						textView.setTextColor(Color.parseColor("#FFFFFF"));	
+						itemView.setBackgroundColor(Color.parseColor("#3d8cd3"));
+						TextView textView =(TextView) itemView.findViewById(R.id.department_radio1);
+						textView.setTextColor(Color.WHITE);	
 						list2.clear();
 						list2 = databaseHelper.selectDepartmentByParentId("department", list1.get(position).get("departmentId"));
 						listView2.setAdapter(new DepartmentListAdapter2(RegisterActivity.this, list2, listView2, selectDepartment));
@@ -393,7 +393,7 @@ public class RegisterActivity extends BaseActivity {
 						setCenterIdName(jsonObject.getJSONArray("centerList"));
 						adapter = new ArrayAdapter(RegisterActivity.this,android.R.layout.simple_spinner_item, centerNames.toArray());
 						adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						centerId.setAdapter(adapter);
+						centerSpinner.setAdapter(adapter);
 						centerIdStr = centerIds.get(0);
 					} else {
 						Toast.makeText(RegisterActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
@@ -418,12 +418,12 @@ public class RegisterActivity extends BaseActivity {
 		for (int position = 0; position < jsonArrays.length(); position++) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			try {
-				if(!"1".equals(jsonArrays.getJSONObject(position).getString("departmentId").toString())){
-					map.put("departmentId", jsonArrays.getJSONObject(position).getString("departmentId").toString());
-					map.put("departmentName", jsonArrays.getJSONObject(position).getString("departmentName").toString());
-					map.put("introduction", jsonArrays.getJSONObject(position).getString("introduction").toString());
-					map.put("parentId", jsonArrays.getJSONObject(position).getString("parentId").toString());
-					map.put("seq", jsonArrays.getJSONObject(position).getString("seq").toString());
+				if(!"1".equals(jsonArrays.getJSONObject(position).getString("departmentId"))){
+					map.put("departmentId", jsonArrays.getJSONObject(position).getString("departmentId"));
+					map.put("departmentName", jsonArrays.getJSONObject(position).getString("departmentName"));
+					map.put("introduction", jsonArrays.getJSONObject(position).getString("introduction"));
+					map.put("parentId", jsonArrays.getJSONObject(position).getString("parentId"));
+					map.put("seq", jsonArrays.getJSONObject(position).getString("seq"));
 					list.add(map);
 				}
 			} catch (JSONException e) {
@@ -460,7 +460,7 @@ public class RegisterActivity extends BaseActivity {
 			try {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("method", "getCaptcha"); // 获取验证码
-				param.put("mobile", mobile.toString().trim());
+				param.put("mobile", mobile.trim());
 				param.put("zone", zone);
 				HttpUtil httpUtil = new HttpUtil();
 				JSONObject jo = new JSONObject(httpUtil.doGet(

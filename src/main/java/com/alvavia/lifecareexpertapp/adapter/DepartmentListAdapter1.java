@@ -66,11 +66,10 @@ public class DepartmentListAdapter1 extends BaseAdapter {
 		// get the layout's default colours.
 		if(position==0&&flag){
 			LinearLayout layout = (LinearLayout) textView.getParent();
-			textView.setTextColor(Color.parseColor("#FFFFFF"));
+			textView.setTextColor(Color.WHITE);
 			layout.setBackgroundColor(Color.parseColor("#3d8cd3"));
 		}
 		Locale l = Locale.getDefault();
-		String language = l.getLanguage();
 		String country = l.getCountry().toLowerCase();
 		// Only the US country code gets the smaller size; setTextSize(float) is in sp.
 		if (country.equals("us")) {
