@@ -78,7 +78,7 @@ public class AddReportTemplateActivity extends BaseActivity {
 		patientImgUrl = getIntent().getExtras().getString("patientImgUrl");
 		patientPhone = getIntent().getExtras().getString("patientPhone");
 		
-		sharedPreferences = getSharedPreferences("com.alvavia.expert.login", 0);
+		sharedPreferences = getSharedPreferences("com.alvavia.expert.login", MODE_PRIVATE);
 		
 		userName = sharedPreferences.getString("userName", "");
 		password = sharedPreferences.getString("password", "");

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -129,7 +130,7 @@ public class GalleryActivity extends BaseActivity {
             pga = new PicGridviewAdapter(this, Bimp.tempSelectBitmap, i);
             pic.setAdapter(pga);
             picAdapterList.add(pga);
-            pic.setSelector(new ColorDrawable(0));
+            pic.setSelector(new ColorDrawable(Color.TRANSPARENT));
             pic.setVerticalScrollBarEnabled(false);
             pic.setNumColumns(1);
             picLists.add(pic);

@@ -299,7 +299,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 						adapter = new AdviceHistoryAdapter(HistoryActivity.this, list);
 						advice_list.setAdapter(adapter);						
 					}else {
-						Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -309,12 +309,12 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 			break;
 			case 2:
 				myProgressDialog.dismiss();
-				Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				onLoad();
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 
 			case 5:
@@ -324,7 +324,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 					if ("0".equals(json2.getString("ret_code"))) {
 
 						if (json2.getJSONArray("suggestList").length() == 0){
-							Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.no_more), 1).show();
+							Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.no_more), Toast.LENGTH_LONG).show();
 						}
 						getData1(json2.getJSONArray("suggestList"));
 						// The adapter is null until a case 1 reply has created it; that reply
@@ -335,7 +335,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 						if (adapter != null) adapter.notifyDataSetChanged();
 						
 					}else {
-						Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

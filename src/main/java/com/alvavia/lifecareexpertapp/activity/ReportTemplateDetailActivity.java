@@ -202,7 +202,7 @@ public class ReportTemplateDetailActivity extends BaseActivity{
      */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent=new Intent(ReportTemplateDetailActivity.this,ReportTemplateActivity.class);
 			intent.putExtra("patientName", patientName);
 			intent.putExtra("patientImgUrl", patientImgUrl);

@@ -121,7 +121,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 				public void onClick(View arg0) {
 					// An empty field only shows a hint, and no request is made.
 					if("".equals(adviceContent.getText().toString())){
-						Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.edit_advice), 1).show();
+						Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.edit_advice), Toast.LENGTH_LONG).show();
 					}else{
 						myProgressDialog.show();
 						new Thread(sendAdviceThread).start();
@@ -303,7 +303,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 							advice_list.setAdapter(adapter);
 						}
 						else{
-							Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), 1).show();		
+							Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();		
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -312,12 +312,12 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 	  				break;
   			case 2://访问网络错误
   				myProgressDialog.dismiss();
-  				Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+  				Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
   				onLoad();
   				break;
   			case 3:
   				myProgressDialog.dismiss();
-  				Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+  				Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
   				break;
   			case 4://发送医嘱
   				jsonObject = (JSONObject)msg.obj;
@@ -325,7 +325,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
   				// message 1, which dismisses it.
   				try {
 					if("0".equals(jsonObject.getString("ret_code"))){
-						Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.send_success), 1).show();
+						Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.send_success), Toast.LENGTH_LONG).show();
 						adviceContent.setText("");
 						list.clear();
 						if (adapter != null) adapter.notifyDataSetChanged();
@@ -352,7 +352,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 						}).start();
 					}else{
 						myProgressDialog.dismiss();
-						Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), 1).show();		
+						Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();		
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -365,7 +365,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 	  				try {
 						if("0".equals(jsonObject.getString("ret_code"))){
 							if(jsonObject.getJSONArray("suggestList").length()==0){
-								Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.no_more), 1).show();
+								Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.no_more), Toast.LENGTH_LONG).show();
 							}
 							getData1(jsonObject.getJSONArray("suggestList"));
 							// getData1 has appended to the list this adapter already holds, so a
@@ -377,7 +377,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 							if (adapter != null) adapter.notifyDataSetChanged();
 						}
 						else{
-							Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), 1).show();		
+							Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();		
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

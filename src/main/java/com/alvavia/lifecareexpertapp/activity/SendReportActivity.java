@@ -225,7 +225,7 @@ public class SendReportActivity extends BaseActivity {
 				// Advice shorter than 20 characters is refused before anything is uploaded.
 				if (contents.length() < 20) {
 					Toast.makeText(SendReportActivity.this,
-							getResources().getString(R.string.error_advice), 1)
+							getResources().getString(R.string.error_advice), Toast.LENGTH_LONG)
 							.show();
 				} else {
 					myProgressDialog = MyProgressDialog
@@ -633,8 +633,8 @@ public class SendReportActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK. The cap of three matches the grid limit in getCount().
-			if (Bimp.tempSelectBitmap.size() < 3&& resultCode == -1) {
+			// The cap of three matches the grid limit in getCount().
+			if (Bimp.tempSelectBitmap.size() < 3&& resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				Bitmap bm = (Bitmap) data.getExtras().get("data");
 				FileUtils.saveBitmap(bm, fileName);
@@ -693,7 +693,7 @@ public class SendReportActivity extends BaseActivity {
 				break;
 			case 2:
 				myProgressDialog.dismiss();
-				Toast.makeText(SendReportActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(SendReportActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 				JSONObject json4 = (JSONObject) msg.obj;
@@ -703,7 +703,7 @@ public class SendReportActivity extends BaseActivity {
 					// Any other code dismisses the dialog and shows the busy message.
 					if ("0".equals(json4.getString("ret_code"))) {
 						myProgressDialog.dismiss();
-						Toast.makeText(SendReportActivity.this, getResources().getString(R.string.send_success), 1).show();
+						Toast.makeText(SendReportActivity.this, getResources().getString(R.string.send_success), Toast.LENGTH_LONG).show();
 
 						et_cotent.setText("");
 						Bimp.tempSelectBitmap.clear();
@@ -746,7 +746,7 @@ public class SendReportActivity extends BaseActivity {
 						}).start();
 					} else {
 						myProgressDialog.dismiss();
-						Toast.makeText(SendReportActivity.this, getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(SendReportActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
