@@ -214,7 +214,7 @@ public class AdviceHistoryAdapter extends BaseAdapter{
 			list_item_label = (ImageView) findViewById(R.id.list_item_label);
 			// The row's attach string is parsed again from the adapter's list when the dialog is
 			// created, not taken from pathlist.
-			String attach=(String) list.get(listpos).get("attach");
+			String attach=list.get(listpos).get("attach");
 			pathlist2= new ArrayList<String>();
 			try {
 				JSONArray myJsonArray = new JSONArray(attach);
