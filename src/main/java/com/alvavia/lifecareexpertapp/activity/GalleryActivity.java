@@ -92,7 +92,6 @@ public class GalleryActivity extends BaseActivity {
         lay_galley_tittle.setOnClickListener(new BackListener());
 
 		intent = getIntent();
-        intent.getExtras();
 		// Integer.parseInt throws NumberFormatException when the "position" or "positionID" extra
 		// is absent or not numeric. Boolean.parseBoolean gives false for null or anything other
 		// than "true", ignoring case.

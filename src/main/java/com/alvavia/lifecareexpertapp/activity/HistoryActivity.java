@@ -355,7 +355,6 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	 * any of the read keys is skipped.
 	 */
 	public List getData1(JSONArray jsonarray) {
-		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < jsonarray.length(); i++) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 

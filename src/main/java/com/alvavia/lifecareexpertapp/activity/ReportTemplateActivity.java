@@ -484,7 +484,7 @@ public class ReportTemplateActivity extends BaseActivity {
 		// Appends to the activity's list field and returns that same object, so callers must clear
 		// it first or rows are doubled. A row missing title, content or seq throws before
 		// list.add, so the whole row is skipped.
-		HashMap<String, String> data2 = new HashMap<String, String>();
+		HashMap<String, String> data2;
 		for (int i = 0; i < array.length(); i++) {
 			data2 = new HashMap<String, String>();
 			try {
@@ -714,10 +714,8 @@ public class ReportTemplateActivity extends BaseActivity {
 			// getNewList writes the order.
 			if (position == 0) {
 			} else {
-				HashMap<String, String> codeUpData = new HashMap<String, String>();
-				HashMap<String, String> codeDownData = new HashMap<String, String>();
-				codeUpData = list.get(position);
-				codeDownData = list.get(position - 1);
+				HashMap<String, String> codeUpData = list.get(position);
+				HashMap<String, String> codeDownData = list.get(position - 1);
 				list.set(position, codeDownData);
 				
 				list.set(position - 1, codeUpData);
@@ -732,10 +730,8 @@ public class ReportTemplateActivity extends BaseActivity {
 			// The last row has nothing below it, so nothing happens.
 			if (position == list.size() - 1) {
 			} else {
-				HashMap<String, String> codeDownData = new HashMap<String, String>();
-				HashMap<String, String> codeUpData = new HashMap<String, String>();
-				codeDownData = list.get(position);
-				codeUpData = list.get(position + 1);
+				HashMap<String, String> codeDownData = list.get(position);
+				HashMap<String, String> codeUpData = list.get(position + 1);
 				list.set(position, codeUpData);
 				
 				list.set(position + 1, codeDownData);

@@ -396,7 +396,6 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
   	 * assign the result keep the same object. An empty array leaves the list unchanged.
   	 */
   	public List getData1(JSONArray array) {
-		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < array.length(); i++) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			try {

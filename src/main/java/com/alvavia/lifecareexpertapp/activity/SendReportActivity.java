@@ -814,14 +814,13 @@ public class SendReportActivity extends BaseActivity {
 	private void uploadFile() {
 
 		Log.i("上传图片", actionUrl);
-		String uploadUrl = actionUrl;
 		String end = "\r\n";
 		String twoHyphens = "--";
 		// Every part line starts with "--" plus this boundary. The closing line also ends with
 		// "--", as written at the end of the body.
 		String boundary = "******";
 		try {
-			URL url = new URL(uploadUrl);
+			URL url = new URL(actionUrl);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setDoInput(true);
