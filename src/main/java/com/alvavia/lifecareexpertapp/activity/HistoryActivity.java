@@ -46,7 +46,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	private int start = 1;
 
 	private AdviceHistoryAdapter adapter;
-	private List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();;
+	private List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
 	private boolean isDESC = true;
 
 	private DatabaseHelper databaseHelper;

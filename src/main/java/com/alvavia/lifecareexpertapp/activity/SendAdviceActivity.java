@@ -50,7 +50,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 	private XListView advice_list;
 	private int start = 1;
 	private AdviceHistoryAdapter adapter;
-	private List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();;
+	private List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
 	private SharedPreferences sharedPreferences;
 	private String userName;
 	private String password;
