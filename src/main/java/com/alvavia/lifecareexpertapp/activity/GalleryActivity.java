@@ -228,18 +228,18 @@ public class GalleryActivity extends BaseActivity {
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // location is zero-based and the counter is one-based: selecting index 2 of 5 shows
             // "3/5".
-            location = arg0;
+            location = position;
             if (Bimp.tempSelectBitmap.size() > 0)
                 num_pic.setText((location + 1) + "/" + Bimp.tempSelectBitmap.size());
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

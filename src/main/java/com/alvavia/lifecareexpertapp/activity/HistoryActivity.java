@@ -94,14 +94,14 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 		history_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		history_time_order.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// isDESC is set before the thread starts because the runnable reads it when it
 				// builds both the sign map and the parameters.
 				isDESC = false;
@@ -119,7 +119,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 		history_time_order2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isDESC = true;
 				start = 1;
 				history_time_order.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 	 		back.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SendAdviceActivity.this.onBackPressed();
 				}
 			});
@@ -118,7 +118,7 @@ public class SendAdviceActivity extends BaseActivity implements XListView.IXList
 	 		sendAdvice.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// An empty field only shows a hint, and no request is made.
 					if("".equals(adviceContent.getText().toString())){
 						Toast.makeText(SendAdviceActivity.this, getResources().getString(R.string.edit_advice), Toast.LENGTH_LONG).show();

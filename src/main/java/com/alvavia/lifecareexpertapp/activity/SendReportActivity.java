@@ -220,7 +220,7 @@ public class SendReportActivity extends BaseActivity {
 		});
 		btn_send.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String contents = et_cotent.getText().toString();
 				// Advice shorter than 20 characters is refused before anything is uploaded.
 				if (contents.length() < 20) {
@@ -305,7 +305,7 @@ public class SendReportActivity extends BaseActivity {
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent(SendReportActivity.this,
 						DiseaseHistoryActivity2.class);
@@ -467,12 +467,12 @@ public class SendReportActivity extends BaseActivity {
 			return (Bimp.tempSelectBitmap.size() + 1);
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
