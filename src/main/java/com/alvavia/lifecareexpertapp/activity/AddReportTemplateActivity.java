@@ -150,17 +150,17 @@ public class AddReportTemplateActivity extends BaseActivity {
 	};
 	
 	private List getList(){
-		List<Integer> listl = new LinkedList<Integer>();
+		List<Integer> seqs = new LinkedList<Integer>();
 		list2 = databaseHelper.selectAllTemplate("template", userName);
 		System.out.println("list2--:" + list2.size());
 		if(list2.size() != 0) {
 			for (int i = 0; i < list2.size(); i++) {
 				int seq = Integer.parseInt(list2.get(i).get("seq"));
-				listl.add(seq);
+				seqs.add(seq);
 			}
-			int s= Collections.max(listl);
-			System.out.println("最大seq的list："+s);
-			value = String.valueOf(s + 1);
+			int maxSeq= Collections.max(seqs);
+			System.out.println("最大seq的list："+maxSeq);
+			value = String.valueOf(maxSeq + 1);
 		} else {
 			value = "0";
 		}

@@ -121,8 +121,8 @@ public class GalleryActivity extends BaseActivity {
         System.out.println("--------1---------"+Bimp.tempSelectBitmap.size());
         // One page is built per selected image. An empty selection gives a pager with no pages,
         // and the counter keeps its layout text.
-        int PageCount = Bimp.tempSelectBitmap.size();
-        for (int i = 0; i < PageCount; i++) {
+        int pageCount = Bimp.tempSelectBitmap.size();
+        for (int i = 0; i < pageCount; i++) {
             pic = new GridView(this);
             // Every adapter gets the whole shared list plus its page index. Its constructor also
             // points dataList at that list.
@@ -252,13 +252,13 @@ public class GalleryActivity extends BaseActivity {
         private ArrayList<ImageItem> list;
 
         public PicGridviewAdapter(Context mContext,
-                                  ArrayList<ImageItem> tempSelectBitmap, int CurrantPage) {
+                                  ArrayList<ImageItem> tempSelectBitmap, int currentPage) {
             this.tempSelectBitmap = tempSelectBitmap;
             dataList = tempSelectBitmap;
             list = new ArrayList<ImageItem>();
             // With PAGE_SIZE 1, i equals the page index, so each grid holds exactly one image.
             // get(i) throws if i is not below the list size; init only passes indexes below it.
-            i = PAGE_SIZE * CurrantPage;
+            i = PAGE_SIZE * currentPage;
             list.add(tempSelectBitmap.get(i));
 
         }

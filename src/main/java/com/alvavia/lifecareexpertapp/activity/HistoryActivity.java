@@ -159,25 +159,25 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	public void onLoadMore() {
 		// Each request asks for 10 rows and the offset grows by 10 per load: start 1, 11, 21 and so on.
 		start +=10;
-		new Thread(getAdviceThread2).start();	
+		new Thread(getMoreAdviceThread).start();	
 	}
 	private Runnable getAdviceThread = new Runnable() {
 		public void run() {
 			try{						
-				HashMap<String,String> map2 = new HashMap<String,String>();
-				map2.put("exptId", exptId);
-				map2.put("linkManId", linkManId);
-				map2.put("size", "10");
-				map2.put("start", start+"");
+				HashMap<String,String> map = new HashMap<String,String>();
+				map.put("exptId", exptId);
+				map.put("linkManId", linkManId);
+				map.put("size", "10");
+				map.put("start", start+"");
 				if (isDESC) {
-					map2.put("order", "desc");
+					map.put("order", "desc");
 				} else {
-					map2.put("order", "asc");
+					map.put("order", "asc");
 				}
-				// The sign covers exactly the keys put in map2 (sessionId is not included), so
-				// map2 and params must carry the same values. Changing one without the other
+				// The sign covers exactly the keys put in map (sessionId is not included), so
+				// map and params must carry the same values. Changing one without the other
 				// breaks the signature.
-				String sign = GetSign.sortString(map2, sessionToken);
+				String sign = GetSign.sortString(map, sessionToken);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("sign", sign));
 				params.add(new BasicNameValuePair("sessionId", sessionId));
@@ -205,21 +205,21 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 			}
 		}
 	};
-	private Runnable getAdviceThread2 = new Runnable() {
+	private Runnable getMoreAdviceThread = new Runnable() {
 		public void run() {
 			try{						
-				HashMap<String,String> map2 = new HashMap<String,String>();
-				map2.put("exptId", exptId);
-				map2.put("linkManId", linkManId);
-				map2.put("size", "10");
-				map2.put("start", start+"");
+				HashMap<String,String> map = new HashMap<String,String>();
+				map.put("exptId", exptId);
+				map.put("linkManId", linkManId);
+				map.put("size", "10");
+				map.put("start", start+"");
 				if (isDESC) {
-					map2.put("order", "desc");
+					map.put("order", "desc");
 				} else {
-					map2.put("order", "asc");
+					map.put("order", "asc");
 				}
-				Log.d("Map", map2+"");			
-				String sign = GetSign.sortString(map2, sessionToken);
+				Log.d("Map", map+"");			
+				String sign = GetSign.sortString(map, sessionToken);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("sign", sign));

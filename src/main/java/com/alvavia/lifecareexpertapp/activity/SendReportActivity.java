@@ -696,12 +696,12 @@ public class SendReportActivity extends BaseActivity {
 				Toast.makeText(SendReportActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			case 4:
-				JSONObject json4 = (JSONObject) msg.obj;
+				JSONObject json = (JSONObject) msg.obj;
 				try {
 					// A ret_code of "0" means sent: the text and selected images are cleared and
 					// the history screen opens. "-6" sends the user to login after two seconds.
 					// Any other code dismisses the dialog and shows the busy message.
-					if ("0".equals(json4.getString("ret_code"))) {
+					if ("0".equals(json.getString("ret_code"))) {
 						myProgressDialog.dismiss();
 						Toast.makeText(SendReportActivity.this, getResources().getString(R.string.send_success), Toast.LENGTH_LONG).show();
 
@@ -722,7 +722,7 @@ public class SendReportActivity extends BaseActivity {
 						intent.putExtra("hiddenAdviceBtn", "false");
 						intent.putExtra("patientStat", patientStat);
 						startActivity(intent);
-					} else if ("-6".equals(json4.getString("ret_code"))) {
+					} else if ("-6".equals(json.getString("ret_code"))) {
 						myProgressDialog.dismiss();
 						Toast.makeText(SendReportActivity.this,
 								getResources().getString(R.string.account_time_out), 2000).show();
@@ -777,28 +777,28 @@ public class SendReportActivity extends BaseActivity {
 				map.put("linkManId", linkManId);
 				map.put("exptId", exptId);
 				// The sign covers adviceAttach, content, linkManId and exptId, signed with
-				// sessionToken. The same keys go into params2, so adviceAttach must be added to
+				// sessionToken. The same keys go into params, so adviceAttach must be added to
 				// both or to neither.
 				String sign = GetSign.sortString(map, sessionToken);
 
-				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-				params2.add(new BasicNameValuePair("sign", sign));
-				params2.add(new BasicNameValuePair("sessionId", sessionId));
-				params2.add(new BasicNameValuePair("exptId", exptId));
-				params2.add(new BasicNameValuePair("linkManId", linkManId));
-				params2.add(new BasicNameValuePair("content",
+				params.add(new BasicNameValuePair("sign", sign));
+				params.add(new BasicNameValuePair("sessionId", sessionId));
+				params.add(new BasicNameValuePair("exptId", exptId));
+				params.add(new BasicNameValuePair("linkManId", linkManId));
+				params.add(new BasicNameValuePair("content",
 						et_cotent.getText().toString()));
 				if (path != null && !path.equals("[]")) {
-					params2.add(new BasicNameValuePair("adviceAttach", path));
+					params.add(new BasicNameValuePair("adviceAttach", path));
 				}
 				String url = "lcp-laop/rest/laop/expert/suggest?method=sendDoctorSuggests";
 				HttpUtil h = new HttpUtil();
-				String paramJson = h.doPost(url, params2);
-				JSONObject jsonObject2 = new JSONObject(paramJson);
+				String paramJson = h.doPost(url, params);
+				JSONObject jsonObject = new JSONObject(paramJson);
 
 				Message msg = new Message();
-				msg.obj = jsonObject2;
+				msg.obj = jsonObject;
 				msg.what = 4;
 				handlers.sendMessage(msg);
 			} catch (Exception e) {
@@ -861,21 +861,21 @@ public class SendReportActivity extends BaseActivity {
 			// Only the first line of the response is parsed. If it is not JSON or has no
 			// "fileUrl", the exception is caught below and this image is not added to UrlPathList.
 			String result = br.readLine();
-			JSONObject ss = new JSONObject(result);
+			JSONObject reply = new JSONObject(result);
 			respCode = getResources().getString(R.string.upload_success);
-			Log.i("-------------", ss.toString());
+			Log.i("-------------", reply.toString());
 			String imgName = "";
-			String urls = ss.getString("fileUrl");
+			String fileUrl = reply.getString("fileUrl");
 			ImageVo iv = new ImageVo();
 			iv.setAttachName(imgName);
-			iv.setAttachPath(urls);
+			iv.setAttachPath(fileUrl);
 			imgUrl.add(iv);
 			System.out.println("imgUrl==" + imgUrl);
 
 			JSONObject json = new JSONObject();
 			try {
 				json.put("attachName", "");// 附件名称
-				json.put("attachPath", urls);// 附件路径
+				json.put("attachPath", fileUrl);// 附件路径
 				// Each successful upload appends {"attachName":"","attachPath":url}. This array is
 				// what sendAdviceThread posts as adviceAttach.
 				UrlPathList.put(json);
@@ -894,15 +894,15 @@ public class SendReportActivity extends BaseActivity {
 	 * 将图片保存到应用私有缓存目录
 	 */
 	private void SavePicInLocal(Bitmap bitmap) {
-		File path1 = new File(getCacheDir(), "sendReport");
+		File dir = new File(getCacheDir(), "sendReport");
 
-		Log.i("sdcard", path1.getPath());
+		Log.i("sdcard", dir.getPath());
 
-		if (!path1.exists()) {
-			path1.mkdirs();
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 
-		File file = new File(path1, "img.png");
+		File file = new File(dir, "img.png");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 100 has no effect here. The stream is closed
