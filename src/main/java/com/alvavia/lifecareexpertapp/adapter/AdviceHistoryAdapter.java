@@ -139,7 +139,7 @@ public class AdviceHistoryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				myPicDialog=new MyPicDialog(context);
-				myPicDialog.getUrl(position, 1);
+				myPicDialog.setPositions(position, 1);
 				myPicDialog.show();
 			}
 		});
@@ -148,7 +148,7 @@ public class AdviceHistoryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				myPicDialog=new MyPicDialog(context);
-				myPicDialog.getUrl(position, 2);
+				myPicDialog.setPositions(position, 2);
 				myPicDialog.show();
 			}
 		});
@@ -157,7 +157,7 @@ public class AdviceHistoryAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				myPicDialog=new MyPicDialog(context);
-				myPicDialog.getUrl(position, 3);
+				myPicDialog.setPositions(position, 3);
 				myPicDialog.show();
 			}
 		});
@@ -189,8 +189,8 @@ public class AdviceHistoryAdapter extends BaseAdapter{
 		return bitmap;
 	}
 	/**
-	 * Shows one attachment of one row at full size. getUrl must be called before show(), because
-	 * onCreate uses listpos and pos to pick the image.
+	 * Shows one attachment of one row at full size. setPositions must be called before show(),
+	 * because onCreate uses listpos and pos to pick the image.
 	 */
 	public class MyPicDialog extends ProgressDialog{
 
@@ -203,9 +203,9 @@ public class AdviceHistoryAdapter extends BaseAdapter{
 		private ArrayList<String> pathlist2;
 		private int listpos;
 		private int pos;
-		public void getUrl(int pos, int pos1){
-			this.listpos=pos;
-			this.pos=pos1;
+		public void setPositions(int listpos, int pos){
+			this.listpos=listpos;
+			this.pos=pos;
 		}
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
