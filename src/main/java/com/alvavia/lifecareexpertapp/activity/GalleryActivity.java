@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -91,7 +92,6 @@ public class GalleryActivity extends BaseActivity {
         lay_galley_tittle.setOnClickListener(new BackListener());
 
 		intent = getIntent();
-        intent.getExtras();
 		// Integer.parseInt throws NumberFormatException when the "position" or "positionID" extra
 		// is absent or not numeric. Boolean.parseBoolean gives false for null or anything other
 		// than "true", ignoring case.
@@ -121,15 +121,15 @@ public class GalleryActivity extends BaseActivity {
         System.out.println("--------1---------"+Bimp.tempSelectBitmap.size());
         // One page is built per selected image. An empty selection gives a pager with no pages,
         // and the counter keeps its layout text.
-        int PageCount = Bimp.tempSelectBitmap.size();
-        for (int i = 0; i < PageCount; i++) {
+        int pageCount = Bimp.tempSelectBitmap.size();
+        for (int i = 0; i < pageCount; i++) {
             pic = new GridView(this);
             // Every adapter gets the whole shared list plus its page index. Its constructor also
             // points dataList at that list.
             pga = new PicGridviewAdapter(this, Bimp.tempSelectBitmap, i);
             pic.setAdapter(pga);
             picAdapterList.add(pga);
-            pic.setSelector(new ColorDrawable(0));
+            pic.setSelector(new ColorDrawable(Color.TRANSPARENT));
             pic.setVerticalScrollBarEnabled(false);
             pic.setNumColumns(1);
             picLists.add(pic);
@@ -228,18 +228,18 @@ public class GalleryActivity extends BaseActivity {
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // location is zero-based and the counter is one-based: selecting index 2 of 5 shows
             // "3/5".
-            location = arg0;
+            location = position;
             if (Bimp.tempSelectBitmap.size() > 0)
                 num_pic.setText((location + 1) + "/" + Bimp.tempSelectBitmap.size());
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -252,13 +252,13 @@ public class GalleryActivity extends BaseActivity {
         private ArrayList<ImageItem> list;
 
         public PicGridviewAdapter(Context mContext,
-                                  ArrayList<ImageItem> tempSelectBitmap, int CurrantPage) {
+                                  ArrayList<ImageItem> tempSelectBitmap, int currentPage) {
             this.tempSelectBitmap = tempSelectBitmap;
             dataList = tempSelectBitmap;
             list = new ArrayList<ImageItem>();
             // With PAGE_SIZE 1, i equals the page index, so each grid holds exactly one image.
             // get(i) throws if i is not below the list size; init only passes indexes below it.
-            i = PAGE_SIZE * CurrantPage;
+            i = PAGE_SIZE * currentPage;
             list.add(tempSelectBitmap.get(i));
 
         }

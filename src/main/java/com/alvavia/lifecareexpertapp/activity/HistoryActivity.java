@@ -46,7 +46,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	private int start = 1;
 
 	private AdviceHistoryAdapter adapter;
-	private List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();;
+	private List<HashMap<String,String>> list = new ArrayList<HashMap<String,String>>();
 	private boolean isDESC = true;
 
 	private DatabaseHelper databaseHelper;
@@ -94,14 +94,14 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 		history_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 		history_time_order.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// isDESC is set before the thread starts because the runnable reads it when it
 				// builds both the sign map and the parameters.
 				isDESC = false;
@@ -119,7 +119,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 		history_time_order2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isDESC = true;
 				start = 1;
 				history_time_order.setVisibility(View.VISIBLE);
@@ -159,25 +159,25 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	public void onLoadMore() {
 		// Each request asks for 10 rows and the offset grows by 10 per load: start 1, 11, 21 and so on.
 		start +=10;
-		new Thread(getAdviceThread2).start();	
+		new Thread(getMoreAdviceThread).start();	
 	}
 	private Runnable getAdviceThread = new Runnable() {
 		public void run() {
 			try{						
-				HashMap<String,String> map2 = new HashMap<String,String>();
-				map2.put("exptId", exptId);
-				map2.put("linkManId", linkManId);
-				map2.put("size", "10");
-				map2.put("start", start+"");
+				HashMap<String,String> map = new HashMap<String,String>();
+				map.put("exptId", exptId);
+				map.put("linkManId", linkManId);
+				map.put("size", "10");
+				map.put("start", start+"");
 				if (isDESC) {
-					map2.put("order", "desc");
+					map.put("order", "desc");
 				} else {
-					map2.put("order", "asc");
+					map.put("order", "asc");
 				}
-				// The sign covers exactly the keys put in map2 (sessionId is not included), so
-				// map2 and params must carry the same values. Changing one without the other
+				// The sign covers exactly the keys put in map (sessionId is not included), so
+				// map and params must carry the same values. Changing one without the other
 				// breaks the signature.
-				String sign = GetSign.sortString(map2, sessionToken);
+				String sign = GetSign.sortString(map, sessionToken);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("sign", sign));
 				params.add(new BasicNameValuePair("sessionId", sessionId));
@@ -205,21 +205,21 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 			}
 		}
 	};
-	private Runnable getAdviceThread2 = new Runnable() {
+	private Runnable getMoreAdviceThread = new Runnable() {
 		public void run() {
 			try{						
-				HashMap<String,String> map2 = new HashMap<String,String>();
-				map2.put("exptId", exptId);
-				map2.put("linkManId", linkManId);
-				map2.put("size", "10");
-				map2.put("start", start+"");
+				HashMap<String,String> map = new HashMap<String,String>();
+				map.put("exptId", exptId);
+				map.put("linkManId", linkManId);
+				map.put("size", "10");
+				map.put("start", start+"");
 				if (isDESC) {
-					map2.put("order", "desc");
+					map.put("order", "desc");
 				} else {
-					map2.put("order", "asc");
+					map.put("order", "asc");
 				}
-				Log.d("Map", map2+"");			
-				String sign = GetSign.sortString(map2, sessionToken);
+				Log.d("Map", map+"");			
+				String sign = GetSign.sortString(map, sessionToken);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("sign", sign));
@@ -299,7 +299,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 						adapter = new AdviceHistoryAdapter(HistoryActivity.this, list);
 						advice_list.setAdapter(adapter);						
 					}else {
-						Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -309,12 +309,12 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 			break;
 			case 2:
 				myProgressDialog.dismiss();
-				Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				onLoad();
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 
 			case 5:
@@ -324,7 +324,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 					if ("0".equals(json2.getString("ret_code"))) {
 
 						if (json2.getJSONArray("suggestList").length() == 0){
-							Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.no_more), 1).show();
+							Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.no_more), Toast.LENGTH_LONG).show();
 						}
 						getData1(json2.getJSONArray("suggestList"));
 						// The adapter is null until a case 1 reply has created it; that reply
@@ -335,7 +335,7 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 						if (adapter != null) adapter.notifyDataSetChanged();
 						
 					}else {
-						Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(HistoryActivity.this, HistoryActivity.this.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -355,7 +355,6 @@ public class HistoryActivity extends BaseActivity implements XListView.IXListVie
 	 * any of the read keys is skipped.
 	 */
 	public List getData1(JSONArray jsonarray) {
-		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < jsonarray.length(); i++) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 
