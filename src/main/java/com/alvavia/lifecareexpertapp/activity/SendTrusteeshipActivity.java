@@ -377,7 +377,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 											// Calendar handles month and year rollover. A start on
 											// the last day of a month gives an end on the 1st of
 											// the next month.
-											calendar.add(calendar.DATE,1);
+											calendar.add(Calendar.DATE,1);
 											endTime = dateFormat.format(calendar.getTime());
 											ye = endTime.substring(0, 4);
 											mon = endTime.substring(4, 6);

@@ -770,7 +770,7 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 				JSONObject obj = (JSONObject) msg.obj;
 				Toast.makeText(TrusteeshipHostedActivity2.this,
 						getResources().getString(R.string.network_is_busy),
-						android.widget.Toast.LENGTH_LONG).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 				myProgressDialog.dismiss();

@@ -61,7 +61,7 @@ public class Fragment1Adapter extends BaseAdapter {
 		databaseHelper = new DatabaseHelper(context);
 		// Session values are read once here, so later changes to these preferences are not seen by
 		// this adapter.
-		sharedPreferences = context.getSharedPreferences("com.alvavia.expert.login", 0);
+		sharedPreferences = context.getSharedPreferences("com.alvavia.expert.login", Context.MODE_PRIVATE);
 		accountName = sharedPreferences.getString("userName", "");
 		password = sharedPreferences.getString("password", "");
 		sessionId = sharedPreferences.getString("sessionId", "");
@@ -300,7 +300,7 @@ public class Fragment1Adapter extends BaseAdapter {
 			case 2:
 				myProgressDialog.dismiss();
 				Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 
 			default:

@@ -376,7 +376,7 @@ public class Fragment3Adapter extends BaseAdapter {
 						Toast.makeText(
 								context,
 								context.getResources().getString(
-										R.string.network_is_busy), 1)
+										R.string.network_is_busy), Toast.LENGTH_LONG)
 								.show();
 					}
 
@@ -389,7 +389,7 @@ public class Fragment3Adapter extends BaseAdapter {
 				myProgressDialog.dismiss();
 				Toast.makeText(context,
 						context.getResources().getString(R.string.network_is_busy),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			super.handleMessage(msg);
 		}

@@ -212,7 +212,7 @@ public class Fragment4Adapter extends BaseAdapter {
 						context.startActivity(intent);
 					} else {
 						Toast.makeText(context,
-								context.getResources().getString(R.string.network_is_busy), 1).show();
+								context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -221,7 +221,7 @@ public class Fragment4Adapter extends BaseAdapter {
 			case 2:
 				myProgressDialog.dismiss();
 				Toast.makeText(context,
-						context.getResources().getString(R.string.network_is_busy), 1).show();
+						context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);

@@ -71,7 +71,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		myProgressDialog = MyProgressDialog.createDialog(context);
 		myProgressDialog.setMessage("数据加载中....");
-		sharedPreferences = context.getSharedPreferences("com.alvavia.expert.login", 0);
+		sharedPreferences = context.getSharedPreferences("com.alvavia.expert.login", Context.MODE_PRIVATE);
 		sessionId = sharedPreferences.getString("sessionId", "");
 		sessionToken = sharedPreferences.getString("sessionToken", "");
 		exptId = sharedPreferences.getString("exptId", "");
@@ -255,12 +255,12 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			//网络错误
             case 2:
                 myProgressDialog.dismiss();
-                Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 1).show();
+                Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
                 break;   
             case 3:
             	myProgressDialog.dismiss();
             	JSONObject obj = (JSONObject)msg.obj;
-            	Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 1).show();
+            	Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
             	break;
             //拒绝托管申请
             case 4:
@@ -433,7 +433,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 							}
 						}).start();
 					} else {
-						Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -442,7 +442,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			//网络错误
             case 2:
                 myProgressDialog.dismiss();
-                Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 1).show();
+                Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
                 break;  
 			}
 			super.handleMessage(msg);
