@@ -336,7 +336,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	                            	// The stored defaults follow what was finally accepted,
 	                            	// including the substitution to today, so the next opening
 	                            	// starts from it.
-	                            	defaultYear1    = ye + "";
+	                            	defaultYear1    = ye;
 	                            	defaultMonth1   = mon;
 	                            	defaultDay1   = time;
 	                            }
@@ -391,7 +391,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
-	                            	defaultYear2    = ye + "";
+	                            	defaultYear2    = ye;
 	                            	defaultMonth2   = mon;
 	                            	defaultDay2   = time;
 	                            }
@@ -417,7 +417,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 				map.put("reqtExptId", exptId);
 				// String.valueOf gives the JSON text of the array, e.g. [{"linkManId":"7"}]. The
 				// same text goes into both the signed map and the params.
-				map.put("linkManList", "" + String.valueOf(linkManList));
+				map.put("linkManList", String.valueOf(linkManList));
 				map.put("trusExptId", trusExptId);
 				map.put("trusBeginTime", startTime);
 				map.put("trusEndTime", endTime);
@@ -426,7 +426,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("sign", sign));
 				params.add(new BasicNameValuePair("sessionId", sessionId));
 				params.add(new BasicNameValuePair("reqtExptId", exptId));
-				params.add(new BasicNameValuePair("linkManList", "" + String.valueOf(linkManList)));
+				params.add(new BasicNameValuePair("linkManList", String.valueOf(linkManList)));
 				params.add(new BasicNameValuePair("trusExptId", trusExptId));
 				params.add(new BasicNameValuePair("trusBeginTime", startTime));
 				params.add(new BasicNameValuePair("trusEndTime", endTime));
@@ -607,9 +607,9 @@ public class SendTrusteeshipActivity extends BaseActivity {
 			for(int i=0;i<patients.length();i++){
 				map = new HashMap<String, String>();
 				try{
-					map.put("LinkManId", patients.getJSONObject(i).getString("linkManId").toString());
-					map.put("userName", patients.getJSONObject(i).getString("linkManUserName").toString());
-					String sex = patients.getJSONObject(i).getString("linkManSex").toString();
+					map.put("LinkManId", patients.getJSONObject(i).getString("linkManId"));
+					map.put("userName", patients.getJSONObject(i).getString("linkManUserName"));
+					String sex = patients.getJSONObject(i).getString("linkManSex");
 					// Only "00" and "01" are mapped. Any other value leaves the row without a
 					// "sex" key.
 					if("00".equals(sex)){
@@ -617,7 +617,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 					} else if("01".equals(sex)) {
 						map.put("sex", getResources().getString(R.string.sex_nan));
 					}
-					String patientBirthday = patients.getJSONObject(i).getString("linkManBirthday").toString();
+					String patientBirthday = patients.getJSONObject(i).getString("linkManBirthday");
 					String age;
 					// An empty birthday gives the bare year_old label with no number.
 					if("".equals(patientBirthday)){

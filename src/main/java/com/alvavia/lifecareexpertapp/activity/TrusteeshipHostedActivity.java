@@ -154,8 +154,8 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 		Bundle bundle = getIntent().getExtras();
 	 	flag = bundle.getString("flag");
 	 	if(flag == null){
-		 	String expertId = (String) databaseHelper.selectAllUserInfo("user").get("exptId");
-		 	flag = (String) databaseHelper.selectAllNewMsgNum("newNum", expertId).get("msgFlag");
+		 	String expertId = databaseHelper.selectAllUserInfo("user").get("exptId");
+		 	flag = databaseHelper.selectAllNewMsgNum("newNum", expertId).get("msgFlag");
 	 	}
 		viewPager = (ViewPager) findViewById(R.id.my_view_pager);
 		RadioGroup mTabRg = (RadioGroup) findViewById(R.id.page3_radioGroup1);

@@ -110,7 +110,7 @@ public class Fragment2Adapter extends BaseAdapter {
 					+ list.get(position).get("trusEndTime") + " .";
 		} else {
 			name1 = list.get(position).get("reqtTime")
-					+ context.getResources().getString(R.string.host_patient).toString();
+					+ context.getResources().getString(R.string.host_patient);
 			name2 = list.get(position).get("linkManUserName") + "(";
 			age = list.get(position).get("linkManSex") + " "
 					+ list.get(position).get("linkManAge") + "),";

@@ -113,9 +113,9 @@ public class Fragment3Adapter extends BaseAdapter {
 		String usexsexStr;
 		String reqtTimeStr;
 		if (currntLanguage.equalsIgnoreCase("en")) {
-			trusExptNameStr = (String) list.get(position).get("trusExptName")
+			trusExptNameStr = list.get(position).get("trusExptName")
 					+ " back to ";
-			usernameStr = (String) list.get(position).get("linkManUserName")
+			usernameStr = list.get(position).get("linkManUserName")
 					+ "（";
 			usexsexStr = list.get(position).get("linkManSex") + " "
 					+ list.get(position).get("linkManAge") + "）.";
@@ -124,10 +124,10 @@ public class Fragment3Adapter extends BaseAdapter {
 			// In this branch the variable names do not match their content. trusExptNameStr holds
 			// the request time, and reqtTimeStr holds the doctor text with the expert name. The
 			// lines are appended doctor, time, patient, sex and age.
-			trusExptNameStr = (String) list.get(position).get("reqtTime")
+			trusExptNameStr = list.get(position).get("reqtTime")
 					+ context.getResources().getString(
 							R.string.refuse_host_patient);
-			usernameStr = (String) list.get(position).get("linkManUserName")
+			usernameStr = list.get(position).get("linkManUserName")
 					+ "（";
 			usexsexStr = list.get(position).get("linkManSex") + " "
 					+ list.get(position).get("linkManAge") + "）"
@@ -196,7 +196,7 @@ public class Fragment3Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				selectedPosition = itemPosition;
-				linkManId = (String) list.get(selectedPosition)
+				linkManId = list.get(selectedPosition)
 						.get("linkManId");
 				myProgressDialog.show();
 

@@ -112,13 +112,13 @@ public class HostedFragment1Adapter extends BaseAdapter {
 		String trusTimeText = null;
 		if (currntLanguage.equalsIgnoreCase("en")) {
 			reqtTimeText = "In " + list.get(position).get("reqtTime") + ",";
-			linkManUserNameText = (String)list.get(position).get("linkManUserName") + "（";
+			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
 			linkManSexAgeText = list.get(position).get("linkManSex") + " " + list.get(position).get("linkManAge") + "）" + "to me, ";
-			trusExptNameText = (String)list.get(position).get("reqtExptName") + " trustee ";
+			trusExptNameText = list.get(position).get("reqtExptName") + " trustee ";
 			trusTimeText = "from " + list.get(position).get("trusBeginTime") + " " + "to " + list.get(position).get("trusEndTime") +" .";
 		} else {
-			reqtTimeText = (String)list.get(position).get("reqtTime") + context.getResources().getString(R.string.ba_bingren);
-			linkManUserNameText = (String)list.get(position).get("linkManUserName") + "（";
+			reqtTimeText = list.get(position).get("reqtTime") + context.getResources().getString(R.string.ba_bingren);
+			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
 			linkManSexAgeText = list.get(position).get("linkManSex") + " " + list.get(position).get("linkManAge") + "）" + context.getResources().getString(R.string.trus_to_me) + "，";
 			trusExptNameText = context.getResources().getString(R.string.doctor) + list.get(position).get("reqtExptName") + context.getResources().getString(R.string.yu);
 			trusTimeText = context.getResources().getString(R.string.trus_time_plan) + list.get(position).get("trusBeginTime") + context.getResources().getString(R.string.zhi) + list.get(position).get("trusEndTime");
@@ -183,7 +183,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				p = position1;
-				linkManId = (String) list.get(p).get("linkManId");
+				linkManId = list.get(p).get("linkManId");
                 myProgressDialog.show();
 				new Thread(getPatientMsgThread).start();
 			}
