@@ -519,7 +519,6 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	        	  break;
 	          case 3:
 	        	  myProgressDialog.dismiss();
-	        	  JSONObject jsonobj1 = (JSONObject) msg.obj;
 	        	  Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 	        	  break;
 	          case 4:
@@ -550,8 +549,6 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	     * either posts what 2 and the expert list is not requested after a patient failure.
 	     */
 	    public void getPatientList(){
-			JSONObject json = new JSONObject();
-			
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("exptId", exptId);

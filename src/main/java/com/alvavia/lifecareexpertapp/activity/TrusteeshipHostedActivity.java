@@ -725,7 +725,6 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				JSONObject obj = (JSONObject) msg.obj;
 				Toast toast2 = Toast.makeText(TrusteeshipHostedActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG);
 				toast2.show();
 				break;

@@ -654,7 +654,6 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				JSONObject obj = (JSONObject) msg.obj;
 				Toast.makeText(TrusteeshipHostedActivity2.this,
 						getResources().getString(R.string.network_is_busy),
 						Toast.LENGTH_LONG).show();
@@ -767,7 +766,6 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				JSONObject obj = (JSONObject) msg.obj;
 				Toast.makeText(TrusteeshipHostedActivity2.this,
 						getResources().getString(R.string.network_is_busy),
 						Toast.LENGTH_LONG).show();

@@ -152,15 +152,13 @@ public class Fragment1Adapter extends BaseAdapter {
 		text.setText(sspReqTime);
 		
 		
-		final int position1 = position;
-		
 		convertView.setOnClickListener(new View.OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {
 				// p and linkManId are shared fields read later by the worker thread. The request
 				// uses whichever row was tapped last before getDataFromServer runs.
-				p=position1;
+				p=position;
 				linkManId = list.get(p).get("linkManId");
 				myProgressDialog.show();
 				new Thread(getPatientMsgThread).start();

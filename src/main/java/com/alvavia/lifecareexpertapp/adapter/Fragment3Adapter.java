@@ -98,9 +98,7 @@ public class Fragment3Adapter extends BaseAdapter {
 	}
 
 	@SuppressLint("InflateParams")
-	public View getView(int position, View convertView, ViewGroup parent) {
-		// Captured as final so the click listener can read it.
-		final int itemPosition = position;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is never reused.
 		View itemView = inflater.inflate(R.layout.fragment3_list_item, null);
 		TextView text = (TextView) itemView.findViewById(R.id.fragment3_text);
@@ -195,7 +193,7 @@ public class Fragment3Adapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				selectedPosition = itemPosition;
+				selectedPosition = position;
 				linkManId = list.get(selectedPosition)
 						.get("linkManId");
 				myProgressDialog.show();

@@ -177,12 +177,11 @@ public class HostedFragment1Adapter extends BaseAdapter {
 				new Thread(rejectTrusteeshipThread).start();
 			}
 		});
-		final int position1= position;
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				p = position1;
+				p = position;
 				linkManId = list.get(p).get("linkManId");
                 myProgressDialog.show();
 				new Thread(getPatientMsgThread).start();
@@ -259,7 +258,6 @@ public class HostedFragment1Adapter extends BaseAdapter {
                 break;   
             case 3:
             	myProgressDialog.dismiss();
-            	JSONObject obj = (JSONObject)msg.obj;
             	Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
             	break;
             //拒绝托管申请
