@@ -274,31 +274,31 @@ public class Fragment4Adapter extends BaseAdapter {
 		TextView text = (TextView) convertView
 				.findViewById(R.id.fragment4_text);
 
-		String str1, str2, str3, str4, str5;
+		String reqtTimeText, linkManUserNameText, linkManSexAgeText, trusExptNameText, trusTimeText;
 		// 获取当前手机系统语言
 		String currntLanguage = context.getResources().getConfiguration().locale
 				.getLanguage();
 		if (currntLanguage.equalsIgnoreCase("en")) {
-			str1 = "In "+list.get(position).get("reqtTime") + ",trustee ";
+			reqtTimeText = "In "+list.get(position).get("reqtTime") + ",trustee ";
 			
-			str2 = list.get(position).get("linkManUserName") + "（";
-			Log.d("str2", str2);
-			str3 = list.get(position).get("linkManSex") + " "
+			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
+			Log.d("str2", linkManUserNameText);
+			linkManSexAgeText = list.get(position).get("linkManSex") + " "
 			+list.get(position).get("linkManAge") + "）"
 					+"to " ;
-			str4 = list.get(position).get("trusExptName") + "，";
-			str5 = "from "+list.get(position).get("trusBeginTime") 
+			trusExptNameText = list.get(position).get("trusExptName") + "，";
+			trusTimeText = "from "+list.get(position).get("trusBeginTime") 
 					+ " to " + list.get(position).get("trusEndTime") + " .";
 		} else {
-			str1 = context.getResources().getString(R.string.yu)
+			reqtTimeText = context.getResources().getString(R.string.yu)
 					+ list.get(position).get("reqtTime") + 
 					context.getResources().getString(R.string.ba_bingren);
-			str2 = list.get(position).get("linkManUserName") + "（";
-			str3 = list.get(position).get("linkManSex") + " "
+			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
+			linkManSexAgeText = list.get(position).get("linkManSex") + " "
 			+list.get(position).get("linkManAge") + "）"+
 					context.getResources().getString(R.string.trus_to_doctor) ;
-			str4 = list.get(position).get("trusExptName") + "，";
-			str5 = context.getResources().getString(R.string.trus_time_plan) 
+			trusExptNameText = list.get(position).get("trusExptName") + "，";
+			trusTimeText = context.getResources().getString(R.string.trus_time_plan) 
 					+ list.get(position).get("trusBeginTime") 
 					+ context.getResources().getString(R.string.zhi) 
 					+ list.get(position).get("trusEndTime");
@@ -307,28 +307,28 @@ public class Fragment4Adapter extends BaseAdapter {
 		// Runs before the spans are set, so the span ends below are measured on the converted
 		// text.
 		ToDBCUtil toDBCUtil = new ToDBCUtil();
-		str1 = toDBCUtil.ToDBC(str1);
-		str2 = toDBCUtil.ToDBC(str2);
-		str3 = toDBCUtil.ToDBC(str3);
-		str4 = toDBCUtil.ToDBC(str4);
-		str5 = toDBCUtil.ToDBC(str5);
+		reqtTimeText = toDBCUtil.ToDBC(reqtTimeText);
+		linkManUserNameText = toDBCUtil.ToDBC(linkManUserNameText);
+		linkManSexAgeText = toDBCUtil.ToDBC(linkManSexAgeText);
+		trusExptNameText = toDBCUtil.ToDBC(trusExptNameText);
+		trusTimeText = toDBCUtil.ToDBC(trusTimeText);
 
-		SpannableStringBuilder spannableStr1 = new SpannableStringBuilder(str1);
-		SpannableStringBuilder spannableStr2 = new SpannableStringBuilder(str2);
+		SpannableStringBuilder spannableStr1 = new SpannableStringBuilder(reqtTimeText);
+		SpannableStringBuilder spannableStr2 = new SpannableStringBuilder(linkManUserNameText);
 		ForegroundColorSpan foregroundColorSpan3 = new ForegroundColorSpan(
 				Color.parseColor("#3d8cd3"));
 		// Colours everything except the final character, which is the trailing bracket. For
 		// example, "Li（" has length 3, so the span 0..2 covers only "Li".
-		spannableStr2.setSpan(foregroundColorSpan3, 0, str2.length() - 1,
+		spannableStr2.setSpan(foregroundColorSpan3, 0, linkManUserNameText.length() - 1,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		SpannableStringBuilder spannableStr3 = new SpannableStringBuilder(str3);
-		SpannableStringBuilder spannableStr4 = new SpannableStringBuilder(str4);
+		SpannableStringBuilder spannableStr3 = new SpannableStringBuilder(linkManSexAgeText);
+		SpannableStringBuilder spannableStr4 = new SpannableStringBuilder(trusExptNameText);
 		ForegroundColorSpan foregroundColorSpan4 = new ForegroundColorSpan(
 				Color.parseColor("#3d8cd3"));
 		// Likewise leaves the trailing comma of the doctor name uncoloured.
-		spannableStr4.setSpan(foregroundColorSpan4, 0, str4.length() - 1,
+		spannableStr4.setSpan(foregroundColorSpan4, 0, trusExptNameText.length() - 1,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		SpannableStringBuilder spannableStr5 = new SpannableStringBuilder(str5);
+		SpannableStringBuilder spannableStr5 = new SpannableStringBuilder(trusTimeText);
 
 		SpannableStringBuilder spannableString = spannableStr1
 				.append(spannableStr2).append(spannableStr3)

@@ -83,85 +83,84 @@ public class HostedFragment2Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position, not the row map.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = inflater.inflate(R.layout.hosted_fragment2_list_item, null);
 		TextView text = (TextView) view.findViewById(R.id.fragment2_text);
-		String str1 = null;
-		String str2 = null;
-		String str3 = null;
-		String str4 = null;
-		String str5 = null;
+		String reqtTimeText = null;
+		String linkManUserNameText = null;
+		String linkManSexAgeText = null;
+		String reqtExptNameText = null;
+		String trusTimeText = null;
 		String currntLanguage = context.getResources().getConfiguration().locale.getLanguage();
 		// Each map supplies reqtTime, linkManUserName, linkManSex, linkManAge, reqtExptName,
 		// trusBeginTime and trusEndTime. A missing key prints as "null".
 		if(currntLanguage.equalsIgnoreCase("en")){// 英文
-			str1 = "In " + list.get(arg0).get("reqtTime")
+			reqtTimeText = "In " + list.get(position).get("reqtTime")
 					+ "," + "I am from ";
-			str2 = list.get(arg0).get("linkManUserName") + "（";
-			str3 = list.get(arg0).get("linkManSex") + " "
-					+ list.get(arg0).get("linkManAge") + "），";
-			str4 = list.get(arg0).get("reqtExptName") + " take over ";
-			str5 = " from " + list.get(arg0).get("trusBeginTime") + " to "
-					+ list.get(arg0).get("trusEndTime");
+			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
+			linkManSexAgeText = list.get(position).get("linkManSex") + " "
+					+ list.get(position).get("linkManAge") + "），";
+			reqtExptNameText = list.get(position).get("reqtExptName") + " take over ";
+			trusTimeText = " from " + list.get(position).get("trusBeginTime") + " to "
+					+ list.get(position).get("trusEndTime");
 		}else{
-			str1 = context.getResources().getString(R.string.yu)
-					+ list.get(arg0).get("reqtTime")
+			reqtTimeText = context.getResources().getString(R.string.yu)
+					+ list.get(position).get("reqtTime")
 					+ context.getResources().getString(R.string.d_doctor);
-			str2 = context.getResources().getString(R.string.patient)
-					+ list.get(arg0).get("linkManUserName") + "（";
-			str3 = list.get(arg0).get("linkManSex") + " "
-					+ list.get(arg0).get("linkManAge") + "）" + "，";
-			str4 = list.get(arg0).get("reqtExptName")
+			linkManUserNameText = context.getResources().getString(R.string.patient)
+					+ list.get(position).get("linkManUserName") + "（";
+			linkManSexAgeText = list.get(position).get("linkManSex") + " "
+					+ list.get(position).get("linkManAge") + "）" + "，";
+			reqtExptNameText = list.get(position).get("reqtExptName")
 					+ context.getResources().getString(R.string.de);
-			str5 = context.getResources().getString(R.string.host_time)
-					+ list.get(arg0).get("trusBeginTime")
+			trusTimeText = context.getResources().getString(R.string.host_time)
+					+ list.get(position).get("trusBeginTime")
 					+ context.getResources().getString(R.string.zhi)
-					+ list.get(arg0).get("trusEndTime");
+					+ list.get(position).get("trusEndTime");
 		}
 		
 		ToDBCUtil toDBCUtil = new ToDBCUtil();// 调用ToDBCUtil类对象
-		str1 = toDBCUtil.ToDBC(str1);
-		str2 = toDBCUtil.ToDBC(str2);
-		str3 = toDBCUtil.ToDBC(str3);
-		str4 = toDBCUtil.ToDBC(str4);
-		str5 = toDBCUtil.ToDBC(str5);
+		reqtTimeText = toDBCUtil.ToDBC(reqtTimeText);
+		linkManUserNameText = toDBCUtil.ToDBC(linkManUserNameText);
+		linkManSexAgeText = toDBCUtil.ToDBC(linkManSexAgeText);
+		reqtExptNameText = toDBCUtil.ToDBC(reqtExptNameText);
+		trusTimeText = toDBCUtil.ToDBC(trusTimeText);
 		
-		SpannableStringBuilder builder1 = new SpannableStringBuilder(str1);
-		SpannableStringBuilder builder2 = new SpannableStringBuilder(str2);
+		SpannableStringBuilder builder1 = new SpannableStringBuilder(reqtTimeText);
+		SpannableStringBuilder builder2 = new SpannableStringBuilder(linkManUserNameText);
 		// The colour runs from 0 in English, or from 2 in Chinese to skip a two-character
 		// R.string.patient prefix. It stops before the trailing bracket.
 		if(currntLanguage.equalsIgnoreCase("en")){// 英文
-			builder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, str2.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			builder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, linkManUserNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}else{
-			builder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 2, str2.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			builder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 2, linkManUserNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
-		SpannableStringBuilder builder3 = new SpannableStringBuilder(str3);
-		SpannableStringBuilder builder4 = new SpannableStringBuilder(str4);
+		SpannableStringBuilder builder3 = new SpannableStringBuilder(linkManSexAgeText);
+		SpannableStringBuilder builder4 = new SpannableStringBuilder(reqtExptNameText);
 		if(currntLanguage.equalsIgnoreCase("en")){// 英文
 			// Colours only the expert name, not " take over ". reqtExptName must be non-null here
 			// or length() throws.
-			builder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, list.get(arg0).get("reqtExptName").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			builder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, list.get(position).get("reqtExptName").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}else{
-			builder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, str4.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			builder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, reqtExptNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
-		SpannableStringBuilder builder5 = new SpannableStringBuilder(str5);
+		SpannableStringBuilder builder5 = new SpannableStringBuilder(trusTimeText);
 		// Display order is 1, 4, 2, 3, 5, so the expert part comes before the patient.
 		SpannableStringBuilder builder = builder1.append(builder4)
 				.append(builder2).append(builder3).append(builder5);
 		text.setText(builder);
 
-		final int position = arg0;
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -43,82 +43,82 @@ public class HostedFragment4Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position, not the row map.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = inflater.inflate(R.layout.hosted_fragment4_list_item, null);
 		TextView text = (TextView) view.findViewById(R.id.fragment4_text);
-		String str1 = null;
-		String str2 = null;
-		String str3 = null;
-		String str4 = null;
-		String str5 = null;
+		String reqtTimeText = null;
+		String linkManUserNameText = null;
+		String linkManSexAgeText = null;
+		String reqtExptNameText = null;
+		String trusTimeText = null;
 		String currntLanguage = context.getResources().getConfiguration().locale.getLanguage();
 		// Each map needs reqtTime, linkManUserName, linkManSex, linkManAge, reqtExptName,
 		// trusBeginTime and trusEndTime. A missing one prints as "null".
 		if(currntLanguage.equalsIgnoreCase("en")){// 英文
-			str1 = "In " + list.get(arg0).get("reqtTime")+ ",";
-			str2 = list.get(arg0).get("linkManUserName") + "（";
-			str3 = list.get(arg0).get("linkManSex") + " "
-					+ list.get(arg0).get("linkManAge") + "）"+ "to me, ";
-			str4 = list.get(arg0).get("reqtExptName") + " trustee ";
-			str5 ="from "+ list.get(arg0).get("trusBeginTime") + " to "
-					+ list.get(arg0).get("trusEndTime")+" .";
+			reqtTimeText = "In " + list.get(position).get("reqtTime")+ ",";
+			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
+			linkManSexAgeText = list.get(position).get("linkManSex") + " "
+					+ list.get(position).get("linkManAge") + "）"+ "to me, ";
+			reqtExptNameText = list.get(position).get("reqtExptName") + " trustee ";
+			trusTimeText ="from "+ list.get(position).get("trusBeginTime") + " to "
+					+ list.get(position).get("trusEndTime")+" .";
 		}else{
-			str1 = list.get(arg0).get("reqtTime") + context.getResources().getString(R.string.ba_bingren);
-			str2 = list.get(arg0).get("linkManUserName") + "（";
-			str3 = list.get(arg0).get("linkManSex") + " "
-					+ list.get(arg0).get("linkManAge") + "）"
+			reqtTimeText = list.get(position).get("reqtTime") + context.getResources().getString(R.string.ba_bingren);
+			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
+			linkManSexAgeText = list.get(position).get("linkManSex") + " "
+					+ list.get(position).get("linkManAge") + "）"
 					+ context.getResources().getString(R.string.trus_to_me)
 					+ "，";
-			str4 = context.getResources().getString(R.string.doctor)
-					+ list.get(arg0).get("reqtExptName")
+			reqtExptNameText = context.getResources().getString(R.string.doctor)
+					+ list.get(position).get("reqtExptName")
 					+ context.getResources().getString(R.string.yu);
-			str5 = context.getResources().getString(R.string.trus_time_plan)
-					+ list.get(arg0).get("trusBeginTime")
+			trusTimeText = context.getResources().getString(R.string.trus_time_plan)
+					+ list.get(position).get("trusBeginTime")
 					+ context.getResources().getString(R.string.zhi)
-					+ list.get(arg0).get("trusEndTime");
+					+ list.get(position).get("trusEndTime");
 		}
 
 		ToDBCUtil toDBCUtil = new ToDBCUtil();// 调用ToDBCUtil类对象
-		str1 = toDBCUtil.ToDBC(str1);
-		str2 = toDBCUtil.ToDBC(str2);
-		str3 = toDBCUtil.ToDBC(str3);
-		str4 = toDBCUtil.ToDBC(str4);
-		str5 = toDBCUtil.ToDBC(str5);
+		reqtTimeText = toDBCUtil.ToDBC(reqtTimeText);
+		linkManUserNameText = toDBCUtil.ToDBC(linkManUserNameText);
+		linkManSexAgeText = toDBCUtil.ToDBC(linkManSexAgeText);
+		reqtExptNameText = toDBCUtil.ToDBC(reqtExptNameText);
+		trusTimeText = toDBCUtil.ToDBC(trusTimeText);
 		if(currntLanguage.equalsIgnoreCase("en")){// 英文
-			SpannableStringBuilder builder1 = new SpannableStringBuilder(str1);
-			SpannableStringBuilder builder2 = new SpannableStringBuilder(str2);
+			SpannableStringBuilder builder1 = new SpannableStringBuilder(reqtTimeText);
+			SpannableStringBuilder builder2 = new SpannableStringBuilder(linkManUserNameText);
 			// Colours the patient name and stops before the trailing bracket.
-			builder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, str2.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			SpannableStringBuilder builder3 = new SpannableStringBuilder(str3);
-			SpannableStringBuilder builder4 = new SpannableStringBuilder(str4);
+			builder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, linkManUserNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			SpannableStringBuilder builder3 = new SpannableStringBuilder(linkManSexAgeText);
+			SpannableStringBuilder builder4 = new SpannableStringBuilder(reqtExptNameText);
 			// Colours only the expert name, not " trustee ". reqtExptName must be non-null or
 			// length() throws.
-			builder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, list.get(arg0).get("reqtExptName").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			SpannableStringBuilder builder5 = new SpannableStringBuilder(str5);
+			builder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, list.get(position).get("reqtExptName").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			SpannableStringBuilder builder5 = new SpannableStringBuilder(trusTimeText);
 			SpannableStringBuilder builder = builder1.append(builder4)
 					.append(builder2).append(builder3).append(builder5);
 			text.setText(builder);
 		}else{
-			SpannableStringBuilder builder1 = new SpannableStringBuilder(str1);
-			SpannableStringBuilder builder2 = new SpannableStringBuilder(str2);
-			builder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, str2.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			SpannableStringBuilder builder3 = new SpannableStringBuilder(str3);
-			SpannableStringBuilder builder4 = new SpannableStringBuilder(str4);
+			SpannableStringBuilder builder1 = new SpannableStringBuilder(reqtTimeText);
+			SpannableStringBuilder builder2 = new SpannableStringBuilder(linkManUserNameText);
+			builder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, linkManUserNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			SpannableStringBuilder builder3 = new SpannableStringBuilder(linkManSexAgeText);
+			SpannableStringBuilder builder4 = new SpannableStringBuilder(reqtExptNameText);
 			// Starts at 2 to skip a two-character R.string.doctor prefix. It ends before the last
 			// character, which comes from R.string.yu.
-			builder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 2, str4.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-			SpannableStringBuilder builder5 = new SpannableStringBuilder(str5);
+			builder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 2, reqtExptNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			SpannableStringBuilder builder5 = new SpannableStringBuilder(trusTimeText);
 			// Chinese order starts with the doctor part: 4, 1, 2, 3, 5. English uses 1, 4, 2, 3,
 			// 5.
 			SpannableStringBuilder builder = builder4.append(builder1)
