@@ -167,7 +167,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 		titleText.setText(getResources().getString(R.string.trus_host));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
@@ -330,23 +330,23 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
 				// Keeps the top RadioGroup in step with swipes. setChecked fires the mTabRg
 				// listener, so swiping also clears the stored counters and may trigger the first
 				// load. That listener's setCurrentItem targets the page already shown, so it does
 				// not loop.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					radio0.setChecked(true);
 					radio1.setChecked(false);
@@ -366,7 +366,7 @@ public class TrusteeshipHostedActivity extends FragmentActivity implements XList
 		});
 		send_trusteeship_hosted.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TrusteeshipHostedActivity.this,SendTrusteeshipActivity.class);
 				startActivity(intent);
 			}

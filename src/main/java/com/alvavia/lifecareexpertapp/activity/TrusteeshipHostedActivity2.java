@@ -122,7 +122,7 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TrusteeshipHostedActivity2.this.onBackPressed();// 返回
 			}
 		});
@@ -303,11 +303,11 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -315,7 +315,7 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 		// 发送托管按钮事件
 		send_trusteeship_hosted.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TrusteeshipHostedActivity2.this,
 						SendTrusteeshipActivity.class);// 打开发送托管页面
 				startActivity(intent);
