@@ -303,16 +303,16 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	                            	// becomes 3. Month and day are then zero-padded, so day 5
 	                            	// becomes "05" and the result is yyyyMMdd.
 	                            	monthOfYear = monthOfYear + 1;
-	                            	String time = dayOfMonth + "";
+	                            	String day = dayOfMonth + "";
 	                            	String mon = monthOfYear + "";
 	                            	String ye = year + "";
 	                            	if(dayOfMonth < 10) {
-	                            		time = "0" + dayOfMonth;
+	                            		day = "0" + dayOfMonth;
 	                            	}
 	                            	if(monthOfYear < 10) {
 	                            		mon = "0" + monthOfYear;
 	                            	}
-	                            	startTime = year + mon + time;
+	                            	startTime = year + mon + day;
 	                            	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyyMMdd");
 	                            	String toDay = dateFormat.format(new Date());
 	                            	try {
@@ -323,11 +323,11 @@ public class SendTrusteeshipActivity extends BaseActivity {
 											startTime = dateFormat.format(new Date());
 											ye = startTime.substring(0, 4);
 											mon = startTime.substring(4, 6);
-											time = startTime.substring(6, 8);
+											day = startTime.substring(6, 8);
 											show_start_date.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 											Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.edit_right_start_time), Toast.LENGTH_SHORT).show();
 										} else {
-											show_start_date.setText(year + "-" + mon + "-" + time);
+											show_start_date.setText(year + "-" + mon + "-" + day);
 										}
 									} catch (ParseException e) {
 										e.printStackTrace();
@@ -338,7 +338,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	                            	// starts from it.
 	                            	defaultYear1    = ye;
 	                            	defaultMonth1   = mon;
-	                            	defaultDay1   = time;
+	                            	defaultDay1   = day;
 	                            }
 	                        }, Integer.parseInt(defaultYear1), Integer.parseInt(defaultMonth1) - 1, Integer.parseInt(defaultDay1));
 
@@ -355,16 +355,16 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	                            public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 	                            	
 	                            	monthOfYear = monthOfYear + 1;
-	                            	String time = dayOfMonth + "";
+	                            	String day = dayOfMonth + "";
 	                            	String mon = monthOfYear + "";
 	                            	String ye = year + "";
 	                            	if(dayOfMonth < 10) {
-	                            		time = "0" + dayOfMonth;
+	                            		day = "0" + dayOfMonth;
 	                            	}
 	                            	if(monthOfYear < 10) {
 	                            		mon = "0" + monthOfYear;
 	                            	}
-	                            	endTime = year + mon + time;
+	                            	endTime = year + mon + day;
 	                            	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyyMMdd");
 	                            	try {
 										// The end date is checked only when the end picker is
@@ -381,19 +381,19 @@ public class SendTrusteeshipActivity extends BaseActivity {
 											endTime = dateFormat.format(calendar.getTime());
 											ye = endTime.substring(0, 4);
 											mon = endTime.substring(4, 6);
-											time = endTime.substring(6, 8);
+											day = endTime.substring(6, 8);
 
-											show_end_date.setText(ye + "-" + mon + "-" + time);
+											show_end_date.setText(ye + "-" + mon + "-" + day);
 											Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.edit_right_end_time), Toast.LENGTH_SHORT).show();
 										} else {
-											show_end_date.setText(year + "-" + mon + "-" + time);
+											show_end_date.setText(year + "-" + mon + "-" + day);
 										}
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
 	                            	defaultYear2    = ye;
 	                            	defaultMonth2   = mon;
-	                            	defaultDay2   = time;
+	                            	defaultDay2   = day;
 	                            }
 	                        }, Integer.parseInt(defaultYear2), Integer.parseInt(defaultMonth2) - 1, Integer.parseInt(defaultDay2));
 	
@@ -522,15 +522,15 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	        	  Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 	        	  break;
 	          case 4:
-	        	  JSONArray patients2;
+	        	  JSONArray doctors;
 	        	  JSONObject json2 = (JSONObject) msg.obj;
 	        	  myProgressDialog.dismiss();
 	        	  try {
 	  				// The doctor list is filled only when ret_code is "0". Otherwise it stays
 	  				// empty, and the doctor button shows the empty-list toast.
 	  				if("0".equals(json2.getString("ret_code"))) {
-	  					patients2 = json2.getJSONArray("trusExptList");
-	  				    getListDatas3(patients2);
+	  					doctors = json2.getJSONArray("trusExptList");
+	  				    getListDatas3(doctors);
 	  				}
 	  			} catch (JSONException e) {
 	  				e.printStackTrace();

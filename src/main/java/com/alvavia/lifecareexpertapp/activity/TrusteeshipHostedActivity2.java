@@ -841,19 +841,19 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 	/**
 	 * JSONArray对象封装成源数据
 	 * 
-	 * @param takeOverList
+	 * @param trusteeshipArray
 	 */
 	public List<HashMap<String, String>> getTrusteeshipList(
-			JSONArray takeOverList) {
+			JSONArray trusteeshipArray) {
 
 		List<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < takeOverList.length(); i++) {
+		for (int i = 0; i < trusteeshipArray.length(); i++) {
 			map = new HashMap<String, String>();
 			try {
-				map.put("apprTime", takeOverList.getJSONObject(i).getString(
+				map.put("apprTime", trusteeshipArray.getJSONObject(i).getString(
 						"apprTime"));
-				String bir = takeOverList.getJSONObject(i).getString(
+				String bir = trusteeshipArray.getJSONObject(i).getString(
 						"linkManBirthday");
 				String age = "";
 				if (bir.length() > 7) {
@@ -871,12 +871,12 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 					map.put("linkManAge", age
 							+ getResources().getString(R.string.year_old));
 				}
-				map.put("linkManId", takeOverList.getJSONObject(i).getString(
+				map.put("linkManId", trusteeshipArray.getJSONObject(i).getString(
 						"linkManId"));
-				map.put("linkManUserName", takeOverList.getJSONObject(i)
+				map.put("linkManUserName", trusteeshipArray.getJSONObject(i)
 						.getString("linkManUserName"));
 
-				String sex = takeOverList.getJSONObject(i).getString(
+				String sex = trusteeshipArray.getJSONObject(i).getString(
 						"linkManSex");
 				if ("00".equals(sex)) {
 					map.put("linkManSex",
@@ -885,9 +885,9 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 					map.put("linkManSex",
 							getResources().getString(R.string.sex_nan));
 				}
-				map.put("reqtId", takeOverList.getJSONObject(i).getString(
+				map.put("reqtId", trusteeshipArray.getJSONObject(i).getString(
 						"reqtId"));
-				String time = takeOverList.getJSONObject(i).getString(
+				String time = trusteeshipArray.getJSONObject(i).getString(
 						"reqtTime");
 				String reqtTime = time.substring(0, 4) + "-"
 						+ time.substring(4, 6) + "-" + time.substring(6, 8)
@@ -895,9 +895,9 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 						+ time.substring(10, 12);
 				map.put("reqtTime", reqtTime);
 
-				String tBT = takeOverList.getJSONObject(i).getString(
+				String tBT = trusteeshipArray.getJSONObject(i).getString(
 						"trusBeginTime");
-				String tET = takeOverList.getJSONObject(i).getString(
+				String tET = trusteeshipArray.getJSONObject(i).getString(
 						"trusEndTime");
 				String trusBeginTime = tBT.substring(0, 4) + "-"
 						+ tBT.substring(4, 6) + "-" + tBT.substring(6, 8);
@@ -905,9 +905,9 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 						+ tET.substring(4, 6) + "-" + tET.substring(6, 8);
 				map.put("trusBeginTime", trusBeginTime);
 				map.put("trusEndTime", trusEndTime);
-				map.put("trusExptId", takeOverList.getJSONObject(i)
+				map.put("trusExptId", trusteeshipArray.getJSONObject(i)
 						.getString("trusExptId"));
-				map.put("trusExptName", takeOverList.getJSONObject(i)
+				map.put("trusExptName", trusteeshipArray.getJSONObject(i)
 						.getString("trusExptName"));
 				listData.add(map);
 			} catch (JSONException e) {

@@ -223,11 +223,11 @@ public class Fragment1Adapter extends BaseAdapter {
 								SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 								Date bir = format.parse(birthday);
 								Date date = new Date();
-								long d=(date.getTime()-bir.getTime())/1000/60/60/24;
+								long days=(date.getTime()-bir.getTime())/1000/60/60/24;
 								// Leap days are ignored and 1 is added, so a newborn is 1. For
 								// example, 9000 days gives 1 + 9000/365 = 1 + 24 = 25.
-								long day = 1+d/365;
-								age= ""+day;
+								long years = 1+days/365;
+								age= ""+years;
 								if (currntLanguage.equalsIgnoreCase("en")) {
 									intent.putExtra("patientAge", context.getResources().getString(R.string.year_old)+" "+age);
 								}else{

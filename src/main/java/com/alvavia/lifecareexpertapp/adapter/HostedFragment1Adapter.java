@@ -108,19 +108,19 @@ public class HostedFragment1Adapter extends BaseAdapter {
 		String reqtTimeText = null;
 		String linkManUserNameText = null;
 		String linkManSexAgeText = null;
-		String trusExptNameText = null;
+		String reqtExptNameText = null;
 		String trusTimeText = null;
 		if (currntLanguage.equalsIgnoreCase("en")) {
 			reqtTimeText = "In " + list.get(position).get("reqtTime") + ",";
 			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
 			linkManSexAgeText = list.get(position).get("linkManSex") + " " + list.get(position).get("linkManAge") + "）" + "to me, ";
-			trusExptNameText = list.get(position).get("reqtExptName") + " trustee ";
+			reqtExptNameText = list.get(position).get("reqtExptName") + " trustee ";
 			trusTimeText = "from " + list.get(position).get("trusBeginTime") + " " + "to " + list.get(position).get("trusEndTime") +" .";
 		} else {
 			reqtTimeText = list.get(position).get("reqtTime") + context.getResources().getString(R.string.ba_bingren);
 			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
 			linkManSexAgeText = list.get(position).get("linkManSex") + " " + list.get(position).get("linkManAge") + "）" + context.getResources().getString(R.string.trus_to_me) + "，";
-			trusExptNameText = context.getResources().getString(R.string.doctor) + list.get(position).get("reqtExptName") + context.getResources().getString(R.string.yu);
+			reqtExptNameText = context.getResources().getString(R.string.doctor) + list.get(position).get("reqtExptName") + context.getResources().getString(R.string.yu);
 			trusTimeText = context.getResources().getString(R.string.trus_time_plan) + list.get(position).get("trusBeginTime") + context.getResources().getString(R.string.zhi) + list.get(position).get("trusEndTime");
 		}
 		
@@ -129,7 +129,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 		reqtTimeText = toDBCUtil.ToDBC(reqtTimeText);
 		linkManUserNameText = toDBCUtil.ToDBC(linkManUserNameText);
 		linkManSexAgeText = toDBCUtil.ToDBC(linkManSexAgeText);
-		trusExptNameText = toDBCUtil.ToDBC(trusExptNameText);
+		reqtExptNameText = toDBCUtil.ToDBC(reqtExptNameText);
 		trusTimeText = toDBCUtil.ToDBC(trusTimeText);
 		
 		if (currntLanguage.equalsIgnoreCase("en")) {
@@ -138,7 +138,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			SpannableStringBuilder spanBuilder2 = new SpannableStringBuilder(linkManUserNameText);
 			spanBuilder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0,linkManUserNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			SpannableStringBuilder spanBuilder3 = new SpannableStringBuilder(linkManSexAgeText);
-			SpannableStringBuilder spanBuilder4 = new SpannableStringBuilder(trusExptNameText);
+			SpannableStringBuilder spanBuilder4 = new SpannableStringBuilder(reqtExptNameText);
 			spanBuilder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, (list.get(position).get("reqtExptName").length()), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			SpannableStringBuilder spanBuilder5 = new SpannableStringBuilder(trusTimeText);
 			SpannableStringBuilder spanBuilder6 = spanBuilder1.append(spanBuilder4).append(spanBuilder2).append(spanBuilder3).append(spanBuilder5);
@@ -149,8 +149,8 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			SpannableStringBuilder spanBuilder2 = new SpannableStringBuilder(linkManUserNameText);
 			spanBuilder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0,linkManUserNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			SpannableStringBuilder spanBuilder3 = new SpannableStringBuilder(linkManSexAgeText);
-			SpannableStringBuilder spanBuilder4 = new SpannableStringBuilder(trusExptNameText);
-			spanBuilder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 2, (trusExptNameText.length() -1), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			SpannableStringBuilder spanBuilder4 = new SpannableStringBuilder(reqtExptNameText);
+			spanBuilder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 2, (reqtExptNameText.length() -1), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			SpannableStringBuilder spanBuilder5 = new SpannableStringBuilder(trusTimeText);
 			SpannableStringBuilder spanBuilder6 = spanBuilder4.append(spanBuilder1).append(spanBuilder2).append(spanBuilder3).append(spanBuilder5);
 			text.setText(spanBuilder6);  
