@@ -314,7 +314,7 @@ public class Fragment3Adapter extends BaseAdapter {
 									} else {
 										intent.putExtra(
 												"patientAge",
-												0
+												"0"
 														+ context
 																.getResources()
 																.getString(

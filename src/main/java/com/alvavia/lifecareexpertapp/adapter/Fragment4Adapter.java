@@ -96,7 +96,7 @@ public class Fragment4Adapter extends BaseAdapter {
 	 * calls here run there.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 更新界面
 			case 1:
@@ -146,7 +146,7 @@ public class Fragment4Adapter extends BaseAdapter {
 						try {
 							// Needs at least 8 characters so substring(0, 8) can take the yyyyMMdd
 							// part; shorter or empty values fall through to an age of 0.
-							if (0 < patientBirthday.length() - 1 - 6) {
+							if (patientBirthday.length() > 7) {
 								// 获取出生日期的年月日
 								String birthday = patientBirthday.substring(0,
 										8);
@@ -225,7 +225,7 @@ public class Fragment4Adapter extends BaseAdapter {
 				break;
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 
 	/**

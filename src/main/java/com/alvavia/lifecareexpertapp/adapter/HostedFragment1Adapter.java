@@ -295,7 +295,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 				break;
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 	
 	//同意或拒绝托管请求
@@ -322,7 +322,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			handler.sendMessage(msg);
 		}
 		return jsonObject2;
-	};
+	}
 	//点击托管对象的条目
 		private Runnable getPatientMsgThread = new Runnable() {
 			
@@ -444,7 +444,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
                 break;  
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 	
     //获取服务器数据
