@@ -158,14 +158,14 @@ public class Fragment4Adapter extends BaseAdapter {
 								long day = l / 1000 / 60 / 60 / 24;
 								// Whole days divided by 365, plus one; for example 9000 days gives
 								// 24 + 1 = 25. Leap days are not counted separately.
-								String yearBir = day / 365 + 1 + "";
+								String age = day / 365 + 1 + "";
 								if (currntLanguage.equalsIgnoreCase("en")) {
 									intent.putExtra("patientAge", context
 											.getResources().getString(
 													R.string.year_old)
-											+ " " + yearBir);
+											+ " " + age);
 								} else {
-									intent.putExtra("patientAge", yearBir + context
+									intent.putExtra("patientAge", age + context
 											.getResources()
 											.getString(R.string.year_old));
 								}

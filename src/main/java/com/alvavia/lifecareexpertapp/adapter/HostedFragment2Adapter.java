@@ -258,11 +258,11 @@ public class HostedFragment2Adapter extends BaseAdapter {
 										"yyyyMMdd");
 								Date date1 = format.parse(patientBirthday);
 								Date date = new Date();
-								long time = (date.getTime() - date1.getTime()) / 1000 / 60 / 60 / 24; // 距离天数
+								long days = (date.getTime() - date1.getTime()) / 1000 / 60 / 60 / 24; // 距离天数
 								// Whole days are divided by 365, then 1 is added. Example: 9131
 								// days gives 9131 / 365 = 25, plus 1 is 26. A birthday 364 days
 								// ago gives 1.
-								long age = time / 365 + 1;
+								long age = days / 365 + 1;
 								strAge = age + "";
 								if(currntLanguage.equalsIgnoreCase("en")){// 英文
 									intent.putExtra("patientAge", context.getResources()
