@@ -108,14 +108,14 @@ public class Fragment3Adapter extends BaseAdapter {
 				.getLanguage();// zh,en,fr,ko,de
 		String trusExptNameStr;
 		String usernameStr;
-		String usexsexStr;
+		String sexAgeStr;
 		String reqtTimeStr;
 		if (currntLanguage.equalsIgnoreCase("en")) {
 			trusExptNameStr = list.get(position).get("trusExptName")
 					+ " back to ";
 			usernameStr = list.get(position).get("linkManUserName")
 					+ "（";
-			usexsexStr = list.get(position).get("linkManSex") + " "
+			sexAgeStr = list.get(position).get("linkManSex") + " "
 					+ list.get(position).get("linkManAge") + "）.";
 			reqtTimeStr = "In " + list.get(position).get("reqtTime") + ",";
 		} else {
@@ -127,7 +127,7 @@ public class Fragment3Adapter extends BaseAdapter {
 							R.string.refuse_host_patient);
 			usernameStr = list.get(position).get("linkManUserName")
 					+ "（";
-			usexsexStr = list.get(position).get("linkManSex") + " "
+			sexAgeStr = list.get(position).get("linkManSex") + " "
 					+ list.get(position).get("linkManAge") + "）"
 					+ context.getResources().getString(R.string.d_request);
 			reqtTimeStr = context.getResources().getString(R.string.doctor)
@@ -139,7 +139,7 @@ public class Fragment3Adapter extends BaseAdapter {
 		// 全角字符转化为半角输出
 		trusExptNameStr = toDBCUtil.ToDBC(trusExptNameStr);
 		usernameStr = toDBCUtil.ToDBC(usernameStr);
-		usexsexStr = toDBCUtil.ToDBC(usexsexStr);
+		sexAgeStr = toDBCUtil.ToDBC(sexAgeStr);
 		reqtTimeStr = toDBCUtil.ToDBC(reqtTimeStr);
 		// 设置列表项的文字显示
 		SpannableStringBuilder ssb;
@@ -154,7 +154,7 @@ public class Fragment3Adapter extends BaseAdapter {
 			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")),
 					0, usernameStr.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-			ssb2 = new SpannableStringBuilder(usexsexStr);
+			ssb2 = new SpannableStringBuilder(sexAgeStr);
 			ssb1 = new SpannableStringBuilder(trusExptNameStr);
 			// 专家名称添加高亮显示
 			ssb1.setSpan(
@@ -176,7 +176,7 @@ public class Fragment3Adapter extends BaseAdapter {
 			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")),
 					0, usernameStr.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-			ssb2 = new SpannableStringBuilder(usexsexStr);
+			ssb2 = new SpannableStringBuilder(sexAgeStr);
 			ssb3 = new SpannableStringBuilder(reqtTimeStr);
 			// 专家名称添加高亮显示
 			ssb3.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")),
