@@ -303,16 +303,16 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	                            	// becomes 3. Month and day are then zero-padded, so day 5
 	                            	// becomes "05" and the result is yyyyMMdd.
 	                            	monthOfYear = monthOfYear + 1;
-	                            	String time = dayOfMonth + "";
+	                            	String day = dayOfMonth + "";
 	                            	String mon = monthOfYear + "";
 	                            	String ye = year + "";
 	                            	if(dayOfMonth < 10) {
-	                            		time = "0" + dayOfMonth;
+	                            		day = "0" + dayOfMonth;
 	                            	}
 	                            	if(monthOfYear < 10) {
 	                            		mon = "0" + monthOfYear;
 	                            	}
-	                            	startTime = year + mon + time;
+	                            	startTime = year + mon + day;
 	                            	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyyMMdd");
 	                            	String toDay = dateFormat.format(new Date());
 	                            	try {
@@ -323,11 +323,11 @@ public class SendTrusteeshipActivity extends BaseActivity {
 											startTime = dateFormat.format(new Date());
 											ye = startTime.substring(0, 4);
 											mon = startTime.substring(4, 6);
-											time = startTime.substring(6, 8);
+											day = startTime.substring(6, 8);
 											show_start_date.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 											Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.edit_right_start_time), Toast.LENGTH_SHORT).show();
 										} else {
-											show_start_date.setText(year + "-" + mon + "-" + time);
+											show_start_date.setText(year + "-" + mon + "-" + day);
 										}
 									} catch (ParseException e) {
 										e.printStackTrace();
@@ -336,9 +336,9 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	                            	// The stored defaults follow what was finally accepted,
 	                            	// including the substitution to today, so the next opening
 	                            	// starts from it.
-	                            	defaultYear1    = ye + "";
+	                            	defaultYear1    = ye;
 	                            	defaultMonth1   = mon;
-	                            	defaultDay1   = time;
+	                            	defaultDay1   = day;
 	                            }
 	                        }, Integer.parseInt(defaultYear1), Integer.parseInt(defaultMonth1) - 1, Integer.parseInt(defaultDay1));
 
@@ -355,16 +355,16 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	                            public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
 	                            	
 	                            	monthOfYear = monthOfYear + 1;
-	                            	String time = dayOfMonth + "";
+	                            	String day = dayOfMonth + "";
 	                            	String mon = monthOfYear + "";
 	                            	String ye = year + "";
 	                            	if(dayOfMonth < 10) {
-	                            		time = "0" + dayOfMonth;
+	                            		day = "0" + dayOfMonth;
 	                            	}
 	                            	if(monthOfYear < 10) {
 	                            		mon = "0" + monthOfYear;
 	                            	}
-	                            	endTime = year + mon + time;
+	                            	endTime = year + mon + day;
 	                            	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyyMMdd");
 	                            	try {
 										// The end date is checked only when the end picker is
@@ -377,23 +377,23 @@ public class SendTrusteeshipActivity extends BaseActivity {
 											// Calendar handles month and year rollover. A start on
 											// the last day of a month gives an end on the 1st of
 											// the next month.
-											calendar.add(calendar.DATE,1);
+											calendar.add(Calendar.DATE,1);
 											endTime = dateFormat.format(calendar.getTime());
 											ye = endTime.substring(0, 4);
 											mon = endTime.substring(4, 6);
-											time = endTime.substring(6, 8);
+											day = endTime.substring(6, 8);
 
-											show_end_date.setText(ye + "-" + mon + "-" + time);
+											show_end_date.setText(ye + "-" + mon + "-" + day);
 											Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.edit_right_end_time), Toast.LENGTH_SHORT).show();
 										} else {
-											show_end_date.setText(year + "-" + mon + "-" + time);
+											show_end_date.setText(year + "-" + mon + "-" + day);
 										}
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
-	                            	defaultYear2    = ye + "";
+	                            	defaultYear2    = ye;
 	                            	defaultMonth2   = mon;
-	                            	defaultDay2   = time;
+	                            	defaultDay2   = day;
 	                            }
 	                        }, Integer.parseInt(defaultYear2), Integer.parseInt(defaultMonth2) - 1, Integer.parseInt(defaultDay2));
 	
@@ -417,7 +417,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 				map.put("reqtExptId", exptId);
 				// String.valueOf gives the JSON text of the array, e.g. [{"linkManId":"7"}]. The
 				// same text goes into both the signed map and the params.
-				map.put("linkManList", "" + String.valueOf(linkManList));
+				map.put("linkManList", String.valueOf(linkManList));
 				map.put("trusExptId", trusExptId);
 				map.put("trusBeginTime", startTime);
 				map.put("trusEndTime", endTime);
@@ -426,7 +426,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("sign", sign));
 				params.add(new BasicNameValuePair("sessionId", sessionId));
 				params.add(new BasicNameValuePair("reqtExptId", exptId));
-				params.add(new BasicNameValuePair("linkManList", "" + String.valueOf(linkManList)));
+				params.add(new BasicNameValuePair("linkManList", String.valueOf(linkManList)));
 				params.add(new BasicNameValuePair("trusExptId", trusExptId));
 				params.add(new BasicNameValuePair("trusBeginTime", startTime));
 				params.add(new BasicNameValuePair("trusEndTime", endTime));
@@ -519,19 +519,18 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	        	  break;
 	          case 3:
 	        	  myProgressDialog.dismiss();
-	        	  JSONObject jsonobj1 = (JSONObject) msg.obj;
 	        	  Toast.makeText(SendTrusteeshipActivity.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 	        	  break;
 	          case 4:
-	        	  JSONArray patients2;
+	        	  JSONArray doctors;
 	        	  JSONObject json2 = (JSONObject) msg.obj;
 	        	  myProgressDialog.dismiss();
 	        	  try {
 	  				// The doctor list is filled only when ret_code is "0". Otherwise it stays
 	  				// empty, and the doctor button shows the empty-list toast.
 	  				if("0".equals(json2.getString("ret_code"))) {
-	  					patients2 = json2.getJSONArray("trusExptList");
-	  				    getListDatas3(patients2);
+	  					doctors = json2.getJSONArray("trusExptList");
+	  				    getListDatas3(doctors);
 	  				}
 	  			} catch (JSONException e) {
 	  				e.printStackTrace();
@@ -550,8 +549,6 @@ public class SendTrusteeshipActivity extends BaseActivity {
 	     * either posts what 2 and the expert list is not requested after a patient failure.
 	     */
 	    public void getPatientList(){
-			JSONObject json = new JSONObject();
-			
 			try {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("exptId", exptId);
@@ -607,9 +604,9 @@ public class SendTrusteeshipActivity extends BaseActivity {
 			for(int i=0;i<patients.length();i++){
 				map = new HashMap<String, String>();
 				try{
-					map.put("LinkManId", patients.getJSONObject(i).getString("linkManId").toString());
-					map.put("userName", patients.getJSONObject(i).getString("linkManUserName").toString());
-					String sex = patients.getJSONObject(i).getString("linkManSex").toString();
+					map.put("LinkManId", patients.getJSONObject(i).getString("linkManId"));
+					map.put("userName", patients.getJSONObject(i).getString("linkManUserName"));
+					String sex = patients.getJSONObject(i).getString("linkManSex");
 					// Only "00" and "01" are mapped. Any other value leaves the row without a
 					// "sex" key.
 					if("00".equals(sex)){
@@ -617,7 +614,7 @@ public class SendTrusteeshipActivity extends BaseActivity {
 					} else if("01".equals(sex)) {
 						map.put("sex", getResources().getString(R.string.sex_nan));
 					}
-					String patientBirthday = patients.getJSONObject(i).getString("linkManBirthday").toString();
+					String patientBirthday = patients.getJSONObject(i).getString("linkManBirthday");
 					String age;
 					// An empty birthday gives the bare year_old label with no number.
 					if("".equals(patientBirthday)){

@@ -122,7 +122,7 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TrusteeshipHostedActivity2.this.onBackPressed();// 返回
 			}
 		});
@@ -303,11 +303,11 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -315,7 +315,7 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 		// 发送托管按钮事件
 		send_trusteeship_hosted.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(TrusteeshipHostedActivity2.this,
 						SendTrusteeshipActivity.class);// 打开发送托管页面
 				startActivity(intent);
@@ -654,7 +654,6 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				JSONObject obj = (JSONObject) msg.obj;
 				Toast.makeText(TrusteeshipHostedActivity2.this,
 						getResources().getString(R.string.network_is_busy),
 						Toast.LENGTH_LONG).show();
@@ -767,10 +766,9 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				JSONObject obj = (JSONObject) msg.obj;
 				Toast.makeText(TrusteeshipHostedActivity2.this,
 						getResources().getString(R.string.network_is_busy),
-						android.widget.Toast.LENGTH_LONG).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 				myProgressDialog.dismiss();
@@ -843,19 +841,19 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 	/**
 	 * JSONArray对象封装成源数据
 	 * 
-	 * @param takeOverList
+	 * @param trusteeshipArray
 	 */
 	public List<HashMap<String, String>> getTrusteeshipList(
-			JSONArray takeOverList) {
+			JSONArray trusteeshipArray) {
 
 		List<HashMap<String, String>> listData = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < takeOverList.length(); i++) {
+		for (int i = 0; i < trusteeshipArray.length(); i++) {
 			map = new HashMap<String, String>();
 			try {
-				map.put("apprTime", takeOverList.getJSONObject(i).getString(
+				map.put("apprTime", trusteeshipArray.getJSONObject(i).getString(
 						"apprTime"));
-				String bir = takeOverList.getJSONObject(i).getString(
+				String bir = trusteeshipArray.getJSONObject(i).getString(
 						"linkManBirthday");
 				String age = "";
 				if (bir.length() > 7) {
@@ -873,12 +871,12 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 					map.put("linkManAge", age
 							+ getResources().getString(R.string.year_old));
 				}
-				map.put("linkManId", takeOverList.getJSONObject(i).getString(
+				map.put("linkManId", trusteeshipArray.getJSONObject(i).getString(
 						"linkManId"));
-				map.put("linkManUserName", takeOverList.getJSONObject(i)
+				map.put("linkManUserName", trusteeshipArray.getJSONObject(i)
 						.getString("linkManUserName"));
 
-				String sex = takeOverList.getJSONObject(i).getString(
+				String sex = trusteeshipArray.getJSONObject(i).getString(
 						"linkManSex");
 				if ("00".equals(sex)) {
 					map.put("linkManSex",
@@ -887,9 +885,9 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 					map.put("linkManSex",
 							getResources().getString(R.string.sex_nan));
 				}
-				map.put("reqtId", takeOverList.getJSONObject(i).getString(
+				map.put("reqtId", trusteeshipArray.getJSONObject(i).getString(
 						"reqtId"));
-				String time = takeOverList.getJSONObject(i).getString(
+				String time = trusteeshipArray.getJSONObject(i).getString(
 						"reqtTime");
 				String reqtTime = time.substring(0, 4) + "-"
 						+ time.substring(4, 6) + "-" + time.substring(6, 8)
@@ -897,9 +895,9 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 						+ time.substring(10, 12);
 				map.put("reqtTime", reqtTime);
 
-				String tBT = takeOverList.getJSONObject(i).getString(
+				String tBT = trusteeshipArray.getJSONObject(i).getString(
 						"trusBeginTime");
-				String tET = takeOverList.getJSONObject(i).getString(
+				String tET = trusteeshipArray.getJSONObject(i).getString(
 						"trusEndTime");
 				String trusBeginTime = tBT.substring(0, 4) + "-"
 						+ tBT.substring(4, 6) + "-" + tBT.substring(6, 8);
@@ -907,9 +905,9 @@ public class TrusteeshipHostedActivity2 extends FragmentActivity {
 						+ tET.substring(4, 6) + "-" + tET.substring(6, 8);
 				map.put("trusBeginTime", trusBeginTime);
 				map.put("trusEndTime", trusEndTime);
-				map.put("trusExptId", takeOverList.getJSONObject(i)
+				map.put("trusExptId", trusteeshipArray.getJSONObject(i)
 						.getString("trusExptId"));
-				map.put("trusExptName", takeOverList.getJSONObject(i)
+				map.put("trusExptName", trusteeshipArray.getJSONObject(i)
 						.getString("trusExptName"));
 				listData.add(map);
 			} catch (JSONException e) {

@@ -61,7 +61,7 @@ public class Fragment1Adapter extends BaseAdapter {
 		databaseHelper = new DatabaseHelper(context);
 		// Session values are read once here, so later changes to these preferences are not seen by
 		// this adapter.
-		sharedPreferences = context.getSharedPreferences("com.alvavia.expert.login", 0);
+		sharedPreferences = context.getSharedPreferences("com.alvavia.expert.login", Context.MODE_PRIVATE);
 		accountName = sharedPreferences.getString("userName", "");
 		password = sharedPreferences.getString("password", "");
 		sessionId = sharedPreferences.getString("sessionId", "");
@@ -152,15 +152,13 @@ public class Fragment1Adapter extends BaseAdapter {
 		text.setText(sspReqTime);
 		
 		
-		final int position1 = position;
-		
 		convertView.setOnClickListener(new View.OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {
 				// p and linkManId are shared fields read later by the worker thread. The request
 				// uses whichever row was tapped last before getDataFromServer runs.
-				p=position1;
+				p=position;
 				linkManId = list.get(p).get("linkManId");
 				myProgressDialog.show();
 				new Thread(getPatientMsgThread).start();
@@ -225,11 +223,11 @@ public class Fragment1Adapter extends BaseAdapter {
 								SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 								Date bir = format.parse(birthday);
 								Date date = new Date();
-								long d=(date.getTime()-bir.getTime())/1000/60/60/24;
+								long days=(date.getTime()-bir.getTime())/1000/60/60/24;
 								// Leap days are ignored and 1 is added, so a newborn is 1. For
 								// example, 9000 days gives 1 + 9000/365 = 1 + 24 = 25.
-								long day = 1+d/365;
-								age= ""+day;
+								long years = 1+days/365;
+								age= ""+years;
 								if (currntLanguage.equalsIgnoreCase("en")) {
 									intent.putExtra("patientAge", context.getResources().getString(R.string.year_old)+" "+age);
 								}else{
@@ -300,7 +298,7 @@ public class Fragment1Adapter extends BaseAdapter {
 			case 2:
 				myProgressDialog.dismiss();
 				Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 
 			default:

@@ -98,9 +98,7 @@ public class Fragment3Adapter extends BaseAdapter {
 	}
 
 	@SuppressLint("InflateParams")
-	public View getView(int position, View convertView, ViewGroup parent) {
-		// Captured as final so the click listener can read it.
-		final int itemPosition = position;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is never reused.
 		View itemView = inflater.inflate(R.layout.fragment3_list_item, null);
 		TextView text = (TextView) itemView.findViewById(R.id.fragment3_text);
@@ -110,26 +108,26 @@ public class Fragment3Adapter extends BaseAdapter {
 				.getLanguage();// zh,en,fr,ko,de
 		String trusExptNameStr;
 		String usernameStr;
-		String usexsexStr;
+		String sexAgeStr;
 		String reqtTimeStr;
 		if (currntLanguage.equalsIgnoreCase("en")) {
-			trusExptNameStr = (String) list.get(position).get("trusExptName")
+			trusExptNameStr = list.get(position).get("trusExptName")
 					+ " back to ";
-			usernameStr = (String) list.get(position).get("linkManUserName")
+			usernameStr = list.get(position).get("linkManUserName")
 					+ "（";
-			usexsexStr = list.get(position).get("linkManSex") + " "
+			sexAgeStr = list.get(position).get("linkManSex") + " "
 					+ list.get(position).get("linkManAge") + "）.";
 			reqtTimeStr = "In " + list.get(position).get("reqtTime") + ",";
 		} else {
 			// In this branch the variable names do not match their content. trusExptNameStr holds
 			// the request time, and reqtTimeStr holds the doctor text with the expert name. The
 			// lines are appended doctor, time, patient, sex and age.
-			trusExptNameStr = (String) list.get(position).get("reqtTime")
+			trusExptNameStr = list.get(position).get("reqtTime")
 					+ context.getResources().getString(
 							R.string.refuse_host_patient);
-			usernameStr = (String) list.get(position).get("linkManUserName")
+			usernameStr = list.get(position).get("linkManUserName")
 					+ "（";
-			usexsexStr = list.get(position).get("linkManSex") + " "
+			sexAgeStr = list.get(position).get("linkManSex") + " "
 					+ list.get(position).get("linkManAge") + "）"
 					+ context.getResources().getString(R.string.d_request);
 			reqtTimeStr = context.getResources().getString(R.string.doctor)
@@ -141,7 +139,7 @@ public class Fragment3Adapter extends BaseAdapter {
 		// 全角字符转化为半角输出
 		trusExptNameStr = toDBCUtil.ToDBC(trusExptNameStr);
 		usernameStr = toDBCUtil.ToDBC(usernameStr);
-		usexsexStr = toDBCUtil.ToDBC(usexsexStr);
+		sexAgeStr = toDBCUtil.ToDBC(sexAgeStr);
 		reqtTimeStr = toDBCUtil.ToDBC(reqtTimeStr);
 		// 设置列表项的文字显示
 		SpannableStringBuilder ssb;
@@ -156,7 +154,7 @@ public class Fragment3Adapter extends BaseAdapter {
 			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")),
 					0, usernameStr.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-			ssb2 = new SpannableStringBuilder(usexsexStr);
+			ssb2 = new SpannableStringBuilder(sexAgeStr);
 			ssb1 = new SpannableStringBuilder(trusExptNameStr);
 			// 专家名称添加高亮显示
 			ssb1.setSpan(
@@ -178,7 +176,7 @@ public class Fragment3Adapter extends BaseAdapter {
 			ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")),
 					0, usernameStr.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
-			ssb2 = new SpannableStringBuilder(usexsexStr);
+			ssb2 = new SpannableStringBuilder(sexAgeStr);
 			ssb3 = new SpannableStringBuilder(reqtTimeStr);
 			// 专家名称添加高亮显示
 			ssb3.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")),
@@ -195,8 +193,8 @@ public class Fragment3Adapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				selectedPosition = itemPosition;
-				linkManId = (String) list.get(selectedPosition)
+				selectedPosition = position;
+				linkManId = list.get(selectedPosition)
 						.get("linkManId");
 				myProgressDialog.show();
 
@@ -316,7 +314,7 @@ public class Fragment3Adapter extends BaseAdapter {
 									} else {
 										intent.putExtra(
 												"patientAge",
-												0
+												"0"
 														+ context
 																.getResources()
 																.getString(
@@ -376,7 +374,7 @@ public class Fragment3Adapter extends BaseAdapter {
 						Toast.makeText(
 								context,
 								context.getResources().getString(
-										R.string.network_is_busy), 1)
+										R.string.network_is_busy), Toast.LENGTH_LONG)
 								.show();
 					}
 
@@ -389,7 +387,7 @@ public class Fragment3Adapter extends BaseAdapter {
 				myProgressDialog.dismiss();
 				Toast.makeText(context,
 						context.getResources().getString(R.string.network_is_busy),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			super.handleMessage(msg);
 		}

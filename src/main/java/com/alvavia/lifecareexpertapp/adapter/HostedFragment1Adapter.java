@@ -71,7 +71,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		myProgressDialog = MyProgressDialog.createDialog(context);
 		myProgressDialog.setMessage("数据加载中....");
-		sharedPreferences = context.getSharedPreferences("com.alvavia.expert.login", 0);
+		sharedPreferences = context.getSharedPreferences("com.alvavia.expert.login", Context.MODE_PRIVATE);
 		sessionId = sharedPreferences.getString("sessionId", "");
 		sessionToken = sharedPreferences.getString("sessionToken", "");
 		exptId = sharedPreferences.getString("exptId", "");
@@ -108,19 +108,19 @@ public class HostedFragment1Adapter extends BaseAdapter {
 		String reqtTimeText = null;
 		String linkManUserNameText = null;
 		String linkManSexAgeText = null;
-		String trusExptNameText = null;
+		String reqtExptNameText = null;
 		String trusTimeText = null;
 		if (currntLanguage.equalsIgnoreCase("en")) {
 			reqtTimeText = "In " + list.get(position).get("reqtTime") + ",";
-			linkManUserNameText = (String)list.get(position).get("linkManUserName") + "（";
+			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
 			linkManSexAgeText = list.get(position).get("linkManSex") + " " + list.get(position).get("linkManAge") + "）" + "to me, ";
-			trusExptNameText = (String)list.get(position).get("reqtExptName") + " trustee ";
+			reqtExptNameText = list.get(position).get("reqtExptName") + " trustee ";
 			trusTimeText = "from " + list.get(position).get("trusBeginTime") + " " + "to " + list.get(position).get("trusEndTime") +" .";
 		} else {
-			reqtTimeText = (String)list.get(position).get("reqtTime") + context.getResources().getString(R.string.ba_bingren);
-			linkManUserNameText = (String)list.get(position).get("linkManUserName") + "（";
+			reqtTimeText = list.get(position).get("reqtTime") + context.getResources().getString(R.string.ba_bingren);
+			linkManUserNameText = list.get(position).get("linkManUserName") + "（";
 			linkManSexAgeText = list.get(position).get("linkManSex") + " " + list.get(position).get("linkManAge") + "）" + context.getResources().getString(R.string.trus_to_me) + "，";
-			trusExptNameText = context.getResources().getString(R.string.doctor) + list.get(position).get("reqtExptName") + context.getResources().getString(R.string.yu);
+			reqtExptNameText = context.getResources().getString(R.string.doctor) + list.get(position).get("reqtExptName") + context.getResources().getString(R.string.yu);
 			trusTimeText = context.getResources().getString(R.string.trus_time_plan) + list.get(position).get("trusBeginTime") + context.getResources().getString(R.string.zhi) + list.get(position).get("trusEndTime");
 		}
 		
@@ -129,7 +129,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 		reqtTimeText = toDBCUtil.ToDBC(reqtTimeText);
 		linkManUserNameText = toDBCUtil.ToDBC(linkManUserNameText);
 		linkManSexAgeText = toDBCUtil.ToDBC(linkManSexAgeText);
-		trusExptNameText = toDBCUtil.ToDBC(trusExptNameText);
+		reqtExptNameText = toDBCUtil.ToDBC(reqtExptNameText);
 		trusTimeText = toDBCUtil.ToDBC(trusTimeText);
 		
 		if (currntLanguage.equalsIgnoreCase("en")) {
@@ -138,7 +138,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			SpannableStringBuilder spanBuilder2 = new SpannableStringBuilder(linkManUserNameText);
 			spanBuilder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0,linkManUserNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			SpannableStringBuilder spanBuilder3 = new SpannableStringBuilder(linkManSexAgeText);
-			SpannableStringBuilder spanBuilder4 = new SpannableStringBuilder(trusExptNameText);
+			SpannableStringBuilder spanBuilder4 = new SpannableStringBuilder(reqtExptNameText);
 			spanBuilder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0, (list.get(position).get("reqtExptName").length()), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			SpannableStringBuilder spanBuilder5 = new SpannableStringBuilder(trusTimeText);
 			SpannableStringBuilder spanBuilder6 = spanBuilder1.append(spanBuilder4).append(spanBuilder2).append(spanBuilder3).append(spanBuilder5);
@@ -149,8 +149,8 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			SpannableStringBuilder spanBuilder2 = new SpannableStringBuilder(linkManUserNameText);
 			spanBuilder2.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 0,linkManUserNameText.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			SpannableStringBuilder spanBuilder3 = new SpannableStringBuilder(linkManSexAgeText);
-			SpannableStringBuilder spanBuilder4 = new SpannableStringBuilder(trusExptNameText);
-			spanBuilder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 2, (trusExptNameText.length() -1), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			SpannableStringBuilder spanBuilder4 = new SpannableStringBuilder(reqtExptNameText);
+			spanBuilder4.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8cd3")), 2, (reqtExptNameText.length() -1), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			SpannableStringBuilder spanBuilder5 = new SpannableStringBuilder(trusTimeText);
 			SpannableStringBuilder spanBuilder6 = spanBuilder4.append(spanBuilder1).append(spanBuilder2).append(spanBuilder3).append(spanBuilder5);
 			text.setText(spanBuilder6);  
@@ -177,13 +177,12 @@ public class HostedFragment1Adapter extends BaseAdapter {
 				new Thread(rejectTrusteeshipThread).start();
 			}
 		});
-		final int position1= position;
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				p = position1;
-				linkManId = (String) list.get(p).get("linkManId");
+				p = position;
+				linkManId = list.get(p).get("linkManId");
                 myProgressDialog.show();
 				new Thread(getPatientMsgThread).start();
 			}
@@ -255,12 +254,11 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			//网络错误
             case 2:
                 myProgressDialog.dismiss();
-                Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 1).show();
+                Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
                 break;   
             case 3:
             	myProgressDialog.dismiss();
-            	JSONObject obj = (JSONObject)msg.obj;
-            	Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 1).show();
+            	Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
             	break;
             //拒绝托管申请
             case 4:
@@ -297,7 +295,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 				break;
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 	
 	//同意或拒绝托管请求
@@ -324,7 +322,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			handler.sendMessage(msg);
 		}
 		return jsonObject2;
-	};
+	}
 	//点击托管对象的条目
 		private Runnable getPatientMsgThread = new Runnable() {
 			
@@ -433,7 +431,7 @@ public class HostedFragment1Adapter extends BaseAdapter {
 							}
 						}).start();
 					} else {
-						Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 1).show();
+						Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -442,11 +440,11 @@ public class HostedFragment1Adapter extends BaseAdapter {
 			//网络错误
             case 2:
                 myProgressDialog.dismiss();
-                Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), 1).show();
+                Toast.makeText(context, context.getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
                 break;  
 			}
 			super.handleMessage(msg);
-		};
+		}
 	};
 	
     //获取服务器数据
