@@ -893,7 +893,7 @@ public class CheckDataFragment2 extends Fragment{
         render.setLegendTextSize(20);
         render.setMargins(new int[] {30, 30, 30, 0});//图形四周留白大小
         render.setMarginsColor(Color.argb(0, 255, 0, 0));//透明，残影去除
-        render.setBackgroundColor(0); //背景色
+        render.setBackgroundColor(Color.TRANSPARENT); //背景色
         render.setApplyBackgroundColor(true); //应用背景色
 
         render.setYLabels(11);

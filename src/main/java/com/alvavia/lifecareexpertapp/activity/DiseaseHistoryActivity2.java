@@ -149,7 +149,7 @@ import org.json.JSONObject;
 					Intent intent = mIMKit.getChattingActivityIntent(target, AppKey);
 					DiseaseHistoryActivity2.this.startActivity(intent);
 				}else{
-					Toast.makeText(DiseaseHistoryActivity2.this, "即时通讯登陆失败，请重新登录！", 0).show();
+					Toast.makeText(DiseaseHistoryActivity2.this, "即时通讯登陆失败，请重新登录！", Toast.LENGTH_SHORT).show();
 				}
 				
 			} 

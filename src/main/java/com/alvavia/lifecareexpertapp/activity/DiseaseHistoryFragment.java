@@ -266,9 +266,9 @@ public class DiseaseHistoryFragment extends Fragment{
 					disease_history_list=(ExpandableListView) view.findViewById(R.id.disease_history_list);
 					diseaseHistoryListAdapter = new DiseaseHistoryListAdapter(DiseaseHistoryFragment.this.getActivity(), disease_history_list, groupList, childList,case_history_img_list,userName,password);
 					disease_history_list.setAdapter(diseaseHistoryListAdapter);
-					Toast.makeText(DiseaseHistoryFragment.this.getActivity(), getResources().getString(R.string.no_disease_history), 1).show();
+					Toast.makeText(DiseaseHistoryFragment.this.getActivity(), getResources().getString(R.string.no_disease_history), Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(DiseaseHistoryFragment.this.getActivity(), getResources().getString(R.string.network_is_busy), 1).show();
+					Toast.makeText(DiseaseHistoryFragment.this.getActivity(), getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -280,7 +280,7 @@ public class DiseaseHistoryFragment extends Fragment{
 				break;
 			case 2:
 				myProgressDialog.dismiss();
-				Toast.makeText(DiseaseHistoryFragment.this.getActivity(), getResources().getString(R.string.network_is_busy), 1).show();
+				Toast.makeText(DiseaseHistoryFragment.this.getActivity(), getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
 			default:
 				break;
 			}

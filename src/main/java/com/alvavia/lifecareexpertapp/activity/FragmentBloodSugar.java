@@ -193,7 +193,7 @@ public class FragmentBloodSugar extends Fragment{
 
 	    render.setMargins(new int[] { 50, 50, 55, 55});
 	    render.setMarginsColor(Color.argb(0, 255, 0, 0));
-	    render.setBackgroundColor(0);
+	    render.setBackgroundColor(Color.TRANSPARENT);
 	    render.setApplyBackgroundColor(true);
 
 	     
@@ -284,7 +284,7 @@ public class FragmentBloodSugar extends Fragment{
                 	int pix_Height = (chart_Height - CHART_MARGINS_TOP - chart_margins_bottom) / CHART_Y_LABELS;
 
                 	// 设置X轴绘图区域负方向最大值，即：向左滑动时候的极限
-                	mScreenOffsetX = mScreenOffsetX < -pix_Width * (panXLimit - 10) ? -pix_Width * (panXLimit - 10) : mScreenOffsetX;
+                	mScreenOffsetX = mScreenOffsetX < -pix_Width * (panXLimit - CHART_X_AXISMAX) ? -pix_Width * (panXLimit - CHART_X_AXISMAX) : mScreenOffsetX;
                 	
                 	// 计算应该平移的X轴
                 	int transformX = Math.round(mScreenOffsetX / pix_Width);

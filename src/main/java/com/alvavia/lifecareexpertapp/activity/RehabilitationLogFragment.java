@@ -741,7 +741,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
                     break;
                 case 2: // 数据加载失败
                 	myProgressDialog.dismiss();
-					Toast.makeText(getActivity(), getResources().getString(R.string.network_is_busy), 1).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
                     break;
                 case 3:// 查询日志记录条数
                         	myProgressDialog.dismiss();

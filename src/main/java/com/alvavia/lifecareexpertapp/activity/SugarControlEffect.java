@@ -2,6 +2,7 @@ package com.alvavia.lifecareexpertapp.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class SugarControlEffect extends Fragment {
 		
 		// This is the same preferences file WelcomeActivity reads "exptId" from. A key that is
 		// absent comes back as an empty string, not null.
-		sharedPreferences = getActivity().getSharedPreferences("com.alvavia.expert.login", getActivity().MODE_PRIVATE);
+		sharedPreferences = getActivity().getSharedPreferences("com.alvavia.expert.login", Context.MODE_PRIVATE);
 		userName = sharedPreferences.getString("userName","");
 		password = sharedPreferences.getString("password", "");
 		sessionId = sharedPreferences.getString("sessionId", "");
@@ -448,12 +449,11 @@ public class SugarControlEffect extends Fragment {
 				break;
 			case 2:
 				myProgressDialog.dismiss();
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getActivity(),getResources().getString(R.string.network_is_busy),1).show();
+					Toast.makeText(getActivity(),getResources().getString(R.string.network_is_busy),Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				myProgressDialog.dismiss();
-				Toast.makeText(getActivity(),getResources().getString(R.string.network_is_busy),1).show();
+				Toast.makeText(getActivity(),getResources().getString(R.string.network_is_busy),Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
