@@ -452,7 +452,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				String openIMAccount = tv_openIMAccount.getText().toString();
 				
 				// 列表首项为下拉刷新头部，故减一
-				String patientStat = (String) list.get(position-1).get("patientStat");
+				String patientStat = list.get(position-1).get("patientStat");
 				
 				final Intent intent = new Intent(MyPatientActivity.this,DiseaseHistoryActivity2.class);
 				
@@ -591,17 +591,17 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 			map = new HashMap<String, String>();
 			try {
 				//获取用户Id
-				String LinkManId = jsonArray.getJSONObject(i).getString("linkManId").toString();
+				String LinkManId = jsonArray.getJSONObject(i).getString("linkManId");
 				map.put("LinkManId", LinkManId);
 				
 				//获取用户名
-				map.put("userName", jsonArray.getJSONObject(i).getString("userName").toString());
+				map.put("userName", jsonArray.getJSONObject(i).getString("userName"));
 				
 				//获取电话
-				map.put("mobilePhone", jsonArray.getJSONObject(i).getString("mobilePhone").toString());
+				map.put("mobilePhone", jsonArray.getJSONObject(i).getString("mobilePhone"));
 				
 				//获取性别
-				String sex = jsonArray.getJSONObject(i).getString("sex").toString();
+				String sex = jsonArray.getJSONObject(i).getString("sex");
 				// Codes other than "00" and "01" leave no "sex" key in the map.
 				if("00".equals(sex)){
 					map.put("sex",getResources().getString(R.string.sex_nv));
@@ -610,19 +610,19 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				}
 				
 				//获取服务级别
-				String serveLev = jsonArray.getJSONObject(i).getString("servLevel").toString();
+				String serveLev = jsonArray.getJSONObject(i).getString("servLevel");
 				map.put("servLevel",serveLev);
 				
 				//获取头像地址
-				String headImageUrl = jsonArray.getJSONObject(i).getString("headImageUrl").toString();
+				String headImageUrl = jsonArray.getJSONObject(i).getString("headImageUrl");
 				map.put("headImageUrl",headImageUrl);
 				
 				//获取下次报告时间
-				String nextReportTime = jsonArray.getJSONObject(i).getString("nextReportTime").toString();
+				String nextReportTime = jsonArray.getJSONObject(i).getString("nextReportTime");
 				map.put("nextReportTime",nextReportTime);
 				
 				//获取年龄
-				String patientBirthday = jsonArray.getJSONObject(i).getString("birthday").toString();
+				String patientBirthday = jsonArray.getJSONObject(i).getString("birthday");
 				if("".equals(patientBirthday)){
 					map.put("age", getResources().getString(R.string.year_old));
 				}else{
@@ -647,17 +647,17 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				
 				//获取病人状态
 				String patientStat = "";
-				if("00".equals(jsonArray.getJSONObject(i).getString("patientStat").toString())){
+				if("00".equals(jsonArray.getJSONObject(i).getString("patientStat"))){
 					patientStat = "00";
-				}else if("01".equals(jsonArray.getJSONObject(i).getString("patientStat").toString())){
+				}else if("01".equals(jsonArray.getJSONObject(i).getString("patientStat"))){
 					patientStat = "01";
-				}else if("02".equals(jsonArray.getJSONObject(i).getString("patientStat").toString())){
+				}else if("02".equals(jsonArray.getJSONObject(i).getString("patientStat"))){
 					patientStat = "02";
 				}
 				map.put("patientStat",patientStat);
 				
 				//获取签约时间，格式化为yyyy/MM/dd
-				String time = jsonArray.getJSONObject(i).getString("servStartTime").toString();
+				String time = jsonArray.getJSONObject(i).getString("servStartTime");
 				String startTime = "";
 				if(!"".equals(time)){
 					// Expects at least 8 leading digits yyyyMMdd; "20150302" becomes "2015/03/02".
@@ -667,26 +667,26 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				map.put("servStartTime",startTime);
 				
 				
-				 String notTubeExptId = jsonArray.getJSONObject(i).getString("notTubeExptId").toString();
+				 String notTubeExptId = jsonArray.getJSONObject(i).getString("notTubeExptId");
 				 map.put("notTubeExptId", notTubeExptId);
 				 
-				 String notTubeExptName = jsonArray.getJSONObject(i).getString("notTubeExptName").toString();
+				 String notTubeExptName = jsonArray.getJSONObject(i).getString("notTubeExptName");
 				 map.put("notTubeExptName", notTubeExptName);
 				 
 				 //服务开始时间
-				 String servBeginTime = jsonArray.getJSONObject(i).getString("servBeginTime").toString();
+				 String servBeginTime = jsonArray.getJSONObject(i).getString("servBeginTime");
 				 map.put("servBeginTime", servBeginTime);
 				 
 				 // 服务关系
-				 String servRelation = jsonArray.getJSONObject(i).getString("servRelation").toString();
+				 String servRelation = jsonArray.getJSONObject(i).getString("servRelation");
 				 map.put("servRelation", servRelation);
 				 
 				 //是否是托管人
-				 String trusteeFlag = jsonArray.getJSONObject(i).getString("trusteeFlag").toString();
+				 String trusteeFlag = jsonArray.getJSONObject(i).getString("trusteeFlag");
 				 map.put("trusteeFlag", trusteeFlag);
 				 
 				//获取用户名
-				map.put("userName", jsonArray.getJSONObject(i).getString("userName").toString());
+				map.put("userName", jsonArray.getJSONObject(i).getString("userName"));
 				
 				JSONArray ja = jsonArray.getJSONObject(i).getJSONArray("otherMapping");
 				

@@ -381,11 +381,10 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 			for (int i = 0; i < cureLogLists.length(); i++) {
 				cureLogData = new HashMap<String, String>();
 				if ("detect".equals(cureLogLists.getJSONObject(i)
-						.getString("logType").toString())) {
+						.getString("logType"))) {
 					// JSONObject结构
 					cureLogData.put("time", cureLogLists.getJSONObject(i)
-							.getJSONObject("detectLog").getString("detectTime")
-							.toString());
+							.getJSONObject("detectLog").getString("detectTime"));
 					cureLogData.put("logAmount",
 							getResources().getString(R.string.detect));
 					cureLogData.put("linkManId", linkManId);
@@ -393,10 +392,10 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 					// leaves the label empty.
 					String dataSource ="";
 					if("01".equals(cureLogLists.getJSONObject(i)
-							.getJSONObject("detectLog").getString("dataSource").toString().trim())) {
+							.getJSONObject("detectLog").getString("dataSource").trim())) {
 						dataSource = getResources().getString(R.string.GlucoTrack);
 					}else if("02".equals(cureLogLists.getJSONObject(i)
-							.getJSONObject("detectLog").getString("dataSource").toString().trim())) {
+							.getJSONObject("detectLog").getString("dataSource").trim())) {
 						dataSource = getResources().getString(R.string.otherSource);
 					}
 					// 判断血糖还是血红蛋白，若为空或0不显示
@@ -445,11 +444,10 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						}
 					}
 				} else if ("diet".equals(cureLogLists.getJSONObject(i)
-						.getString("logType").toString())) {
+						.getString("logType"))) {
 					// 饮食日志
 					cureLogData.put("time", cureLogLists.getJSONObject(i)
-							.getJSONObject("dietLog").getString("eatTime")
-							.toString());
+							.getJSONObject("dietLog").getString("eatTime"));
 					cureLogData.put("logAmount",
 							getResources().getString(R.string.diet));
 					cureLogData.put("linkManId", linkManId);
@@ -508,10 +506,9 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						cureLogData.put("logSpecies", logSpecies);
 					}
 				} else if ("drug".equals(cureLogLists.getJSONObject(i)
-						.getString("logType").toString())) {
+						.getString("logType"))) {
 					cureLogData.put("time", cureLogLists.getJSONObject(i)
-							.getJSONObject("drugLog").getString("medicineTime")
-							.toString());
+							.getJSONObject("drugLog").getString("medicineTime"));
 					cureLogData.put("logAmount",
 							getResources().getString(R.string.drug));
 					cureLogData.put("linkManId", linkManId);
@@ -523,18 +520,18 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						String methodTake = "";
 						// 用药方式 01~04
 						if ("01".equals(medicineLists.getJSONObject(j)
-								.getString("usage").toString().trim())) {
+								.getString("usage").trim())) {
 							methodTake = getResources().getString(R.string.mode1);
 						} else if ("02".equals(medicineLists
-								.getJSONObject(j).getString("usage").toString()
+								.getJSONObject(j).getString("usage")
 								.trim())) {
 							methodTake = getResources().getString(R.string.mode2);
 						} else if ("03".equals(medicineLists
-								.getJSONObject(j).getString("usage").toString()
+								.getJSONObject(j).getString("usage")
 								.trim())) {
 							methodTake = getResources().getString(R.string.mode3);
 						} else if ("04".equals(medicineLists
-								.getJSONObject(j).getString("usage").toString()
+								.getJSONObject(j).getString("usage")
 								.trim())) {
 							methodTake = getResources().getString(R.string.mode4);
 						}
@@ -591,10 +588,9 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						cureLogData.put("logSpecies", logSpecies);
 					}
 				} else if ("exercise".equals(cureLogLists.getJSONObject(i)
-						.getString("logType").toString().trim())) {
+						.getString("logType").trim())) {
 					cureLogData.put("time", cureLogLists.getJSONObject(i)
-							.getJSONObject("exerciseLog").getString("sportTime")
-							.toString());
+							.getJSONObject("exerciseLog").getString("sportTime"));
 					cureLogData.put("logAmount",
 							getResources().getString(R.string.exercise));
 					cureLogData.put("linkManId", linkManId);
