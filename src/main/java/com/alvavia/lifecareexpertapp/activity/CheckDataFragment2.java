@@ -578,7 +578,6 @@ public class CheckDataFragment2 extends Fragment{
      * @param lineType 曲线类型（"1"：血糖，"2"：糖化血红蛋白）
      */
     public void showTime(final String lineType) {
-        Calendar.getInstance();
         // The picker opens on defaultYear, defaultMonth and defaultDay. DatePicker months are
         // zero-based, which is why the month is decreased by 1 here and increased by 1 in the
         // callback.
@@ -588,7 +587,7 @@ public class CheckDataFragment2 extends Fragment{
                                   int dayOfMonth) {
 
                 // For example, March arrives as 2 and becomes 3, then "03", and day 7 becomes
-                // "07". selectTime1 then fits yyyyMMdd, and showDate keeps the fixed offsets.
+                // "07". queryDay then fits yyyyMMdd, and showDate keeps the fixed offsets.
                 monthOfYear = monthOfYear + 1;
                 String dayStr = "" + dayOfMonth;
                 String monthStr = "" + monthOfYear;
@@ -598,18 +597,17 @@ public class CheckDataFragment2 extends Fragment{
                 if (monthOfYear < 10) {
                     monthStr = "0" + monthOfYear;
                 }
-                String selectTime1 = year + monthStr + dayStr;
+                String queryDay = year + monthStr + dayStr;
                 String showDate = year + "-" + monthStr + "-" +dayStr;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                 try {
-                    Date date =  simpleDateFormat.parse(selectTime1);
+                    Date date =  simpleDateFormat.parse(queryDay);
                     long selectTime = date.getTime();
                     long nowTime = new Date().getTime();
                     // The picked day is parsed at 00:00, so today is always accepted and any later
                     // day is rejected. A rejected date restores the tab's stored date and sends no
                     // request.
                     if(selectTime > nowTime) {
-                        simpleDateFormat.format(new Date());
                         showDate1.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                         if(selectItem == 0) {
                             showDate1.setText(showToday1);
@@ -619,7 +617,6 @@ public class CheckDataFragment2 extends Fragment{
                         Toast.makeText(getActivity(), getResources().getString(R.string.edit_right_log_day), 2000).show();
                     }else {
                         showDate1.setText(year + "-" + monthStr + "-" + dayStr);
-                        final String selectTime2 = selectTime1;
                         if(selectItem == 0) {
                             // Stores the date for this tab and as the picker default, so the next
                             // picker opens on it.
@@ -639,18 +636,18 @@ public class CheckDataFragment2 extends Fragment{
                             @Override
                             public void run() {
 
-                                getPointList(lineType, selectTime2, "");
+                                getPointList(lineType, queryDay, "");
                                 // lineType, fixed when the picker opened, picks the message code.
                                 // The result therefore goes to that tab's chart even if the tab
                                 // changed meanwhile.
                                 if("1".equals(lineType)) {// 获取的是血糖数据
-                                    JSONObject jsonObject2 = getPointList("1", selectTime2, "");
+                                    JSONObject jsonObject2 = getPointList("1", queryDay, "");
                                     Message msg = new Message();
                                     msg.obj = jsonObject2;
                                     msg.what = 1;				// 获取到数据
                                     handler.sendMessage(msg);
                                 }else if("2".equals(lineType)) { // 获取的是糖化血红蛋白的数据
-                                    JSONObject jsonObject2 = getPointList("2", selectTime2, "");
+                                    JSONObject jsonObject2 = getPointList("2", queryDay, "");
                                     Message msg = new Message();
                                     msg.obj = jsonObject2;
                                     msg.what = 3;				// 获取到数据
@@ -884,7 +881,6 @@ public class CheckDataFragment2 extends Fragment{
      */
     @SuppressLint({ "ResourceAsColor", "ResourceAsColor" })
     public XYMultipleSeriesRenderer getRenderer(List<HashMap<String, String>> list, String[] titles) {
-        new XYMultipleSeriesDataset();
         render = new XYMultipleSeriesRenderer();
 
         render.setAxisTitleTextSize(30);//坐标标题字号

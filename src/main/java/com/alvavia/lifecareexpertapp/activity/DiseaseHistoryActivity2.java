@@ -36,9 +36,7 @@ import com.alvavia.lifecareexpertapp.utils.HttpUtil;
 import com.alvavia.lifecareexpertapp.view.MyProgressDialog;
 import com.alvavia.lifecareexpertapp.view.MyViewPager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +101,7 @@ import org.json.JSONObject;
 		myProgressDialog.show();
 		// The activity must be started with extras, or getExtras() is null and this line throws.
 		patientPhone = getIntent().getExtras().getString("patientPhone");
-		linkManId = getIntent().getExtras().getString("linkManId");;
+		linkManId = getIntent().getExtras().getString("linkManId");
 		// The fetch can start before the views are looked up. Its message goes through the main
 		// looper, which cannot deliver it until onCreate returns, so viewPager is assigned by
 		// then.
@@ -309,7 +307,6 @@ import org.json.JSONObject;
 			 Map<String, String> linkManMap1 = new HashMap<String, String>();
 			 linkManMap1.put("lineType", "1");
   			 linkManMap1.put("linkManId", linkManId);
-  			 new SimpleDateFormat("yyyyMMdd").format(new Date());
   			 // Both curves ask for the same 30-day window.
   			 String countDay = "30";
    		     linkManMap1.put("countDay", countDay);

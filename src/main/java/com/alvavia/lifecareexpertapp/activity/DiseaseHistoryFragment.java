@@ -214,8 +214,7 @@ public class DiseaseHistoryFragment extends Fragment{
 						// A failed or empty attachment reply only leaves that record without
 						// images; the list still loads.
 						if("0".equals(mediRecordListJson.getString("ret_code"))&&!"0".equals(mediRecordListJson.getString("mediAttachSize"))){
-							JSONArray array1 = new JSONArray();
-							array1 = mediRecordListJson.getJSONArray("mediAttach");
+							JSONArray array1 = mediRecordListJson.getJSONArray("mediAttach");
 
 							for (int k = 0 ; k < array1.length(); k++) {
 								HashMap<String, String> hashMap2 = new HashMap<String, String>();

@@ -178,7 +178,6 @@ public class FragmentBloodSugar extends Fragment{
 	
 	@SuppressLint({ "ResourceAsColor", "ResourceAsColor" })
 	public XYMultipleSeriesRenderer getRenderer(){
-		XYMultipleSeriesDataset ds=new 	XYMultipleSeriesDataset();	
 		render=new XYMultipleSeriesRenderer();
 			
 		 //设置轴标题字体

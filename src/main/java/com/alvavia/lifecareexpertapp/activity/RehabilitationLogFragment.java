@@ -269,7 +269,6 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 	}
 	// 时间选择
 		public void showTime() {
-		Calendar.getInstance();
 		DatePickerDialog dpd = new DatePickerDialog(getActivity(),
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -703,8 +702,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 							jsonObject.getJSONArray("cureLogList").length();
 							// Must be cleared before getListDatas, which only appends.
 							cureLogList.clear();
-							List<HashMap<String, String>> cureLogLists = null;
-							cureLogLists = getCureLogDatas2(jsonObject.getJSONArray("cureLogList"));
+							List<HashMap<String, String>> cureLogLists = getCureLogDatas2(jsonObject.getJSONArray("cureLogList"));
 							getListDatas(cureLogLists);
 							databaseHelper.insertCureLog("cureLog", cureLogList);
 							//显示日志
@@ -760,8 +758,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 					JSONObject jsonObject4 = (JSONObject) msg.obj;
 					try {
 						if("0".equals(jsonObject4.getString("ret_code"))) {
-							List<HashMap<String, String>> cureLogLists2 = null;
-							cureLogLists2 = getCureLogDatas2(jsonObject4.getJSONArray("cureLogList"));
+							List<HashMap<String, String>> cureLogLists2 = getCureLogDatas2(jsonObject4.getJSONArray("cureLogList"));
 							//将每页要加载的记录缓存下来，以便筛选时用。数据库的每条数据对应每个List<HashMap<String, String>>
 							getListDatas(cureLogLists2);
 							databaseHelper.insertCureLog("cureLog", cureLogList);

@@ -53,7 +53,6 @@ public class CaseHistoryAdapter extends BaseAdapter {
 		view = inflater.inflate(R.layout.case_img, null);
 		ImageView img=(ImageView) view.findViewById(R.id.case_img);
 		Picasso.with(context).load(list.get(position).get("attachPath")).placeholder(R.drawable.loading_s).into(img);
-		final int index = position;
 		// A tap opens a dialog with the same path and the large placeholder. Any exception while
 		// starting the load is caught, so the dialog still opens.
 		view.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +62,7 @@ public class CaseHistoryAdapter extends BaseAdapter {
 				View view = inflater.inflate(R.layout.show_img_dialog, null);
 				ImageView img=(ImageView) view.findViewById(R.id.show_img);
 				try {
-					Picasso.with(context).load(list.get(index).get("attachPath")).placeholder(R.drawable.loading_b).into(img);
+					Picasso.with(context).load(list.get(position).get("attachPath")).placeholder(R.drawable.loading_b).into(img);
 				} catch (Exception e) {
 
 				}
