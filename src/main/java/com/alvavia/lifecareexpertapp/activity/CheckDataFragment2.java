@@ -963,31 +963,31 @@ public class CheckDataFragment2 extends Fragment{
                     sDay2 = day2 + "";
                 }
                 // Month and day are zero-padded so these strings fit the fixed-width
-                // yyyyMMddHHmmss pattern. y and x are equal here because cal1 moved by 0 days, so
-                // the view ends exactly where panning stops.
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"000000";
-                String z =  year2+sMonth2+sDay2+"000000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                // yyyyMMddHHmmss pattern. panEndTime and viewEndTime are equal here because cal1 moved
+                // by 0 days, so the view ends exactly where panning stops.
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"000000";
+                String viewStartTime =  year2+sMonth2+sDay2+"000000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1049,29 +1049,29 @@ public class CheckDataFragment2 extends Fragment{
                 }else{
                     sDay2 = day2 + "";
                 }
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"000000";
-                String z =  year2+sMonth2+sDay2+"000000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"000000";
+                String viewStartTime =  year2+sMonth2+sDay2+"000000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1132,29 +1132,29 @@ public class CheckDataFragment2 extends Fragment{
                 }else{
                     sDay2 = day2 + "";
                 }
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"000000";
-                String z =  year2+sMonth2+sDay2+"000000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"000000";
+                String viewStartTime =  year2+sMonth2+sDay2+"000000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1218,29 +1218,29 @@ public class CheckDataFragment2 extends Fragment{
                 // For the one-month range, the view starts 30 days back at 23:00 and ends 4 days
                 // ahead at 23:00. That is a 34-day span, about 2.94 units, while panning stops at
                 // today 00:00.
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"230000";
-                String z =  year2+sMonth2+sDay2+"230000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"230000";
+                String viewStartTime =  year2+sMonth2+sDay2+"230000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1301,29 +1301,29 @@ public class CheckDataFragment2 extends Fragment{
                 }else{
                     sDay2 = day2 + "";
                 }
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"230000";
-                String z =  year2+sMonth2+sDay2+"230000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"230000";
+                String viewStartTime =  year2+sMonth2+sDay2+"230000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1384,29 +1384,29 @@ public class CheckDataFragment2 extends Fragment{
                 }else{
                     sDay2 = day2 + "";
                 }
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"230000";
-                String z =  year2+sMonth2+sDay2+"230000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"230000";
+                String viewStartTime =  year2+sMonth2+sDay2+"230000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1416,15 +1416,15 @@ public class CheckDataFragment2 extends Fragment{
             // day is taken from the first point's time, or from today when the list is empty.
             if(list.size() >= 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                Date m = null;
-                Date m2 = null;
+                Date firstTime = null;
+                Date lastTime = null;
                 if(list.size() == 0) {
-                    m = new Date();
-                    m2 = new Date();
+                    firstTime = new Date();
+                    lastTime = new Date();
                 }else {
                     try {
-                        m = sdf.parse(list.get(0).get("time"));
-                        m2 = sdf.parse(list.get(list.size() - 1).get("time"));
+                        firstTime = sdf.parse(list.get(0).get("time"));
+                        lastTime = sdf.parse(list.get(list.size() - 1).get("time"));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1433,31 +1433,31 @@ public class CheckDataFragment2 extends Fragment{
                 /**
                  * 取第一条数据所在的日期
                  */
-                String y = sdf.format(m);
+                String day = sdf.format(firstTime);
                 // The default SimpleDateFormat is lenient, so 24:00 parses as 00:00 of the next
                 // day and the pan range covers the whole day. The first view is 00:00 to 06:00, 6
                 // hours or 0.0216 units. The y pan range here is 0 to 10.
-                String x = y + "000000";  // 当天的开始时间
-                String a = y + "060000";
-                String z = y + "240000";  // 当天的末尾时间
-                System.out.println(x+","+a+",");
+                String viewStartTime = day + "000000";  // 当天的开始时间
+                String viewEndTime = day + "060000";
+                String panEndTime = day + "240000";  // 当天的末尾时间
+                System.out.println(viewStartTime+","+viewEndTime+",");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                Double viewStart = 0.0;
+                Double viewEnd = 0.0;
+                Double panEnd = 0.0D;
                 try {
-                    min = sdf2.parse(x).getTime() / 1E9;
-                    max = sdf2.parse(a).getTime() / 1E9;
-                    center = sdf2.parse(z).getTime() / 1E9;
+                    viewStart = sdf2.parse(viewStartTime).getTime() / 1E9;
+                    viewEnd = sdf2.parse(viewEndTime).getTime() / 1E9;
+                    panEnd = sdf2.parse(panEndTime).getTime() / 1E9;
 
                     double[] rgl = new double[4];
-                    rgl[0] = min;  // X轴的最小值
-                    rgl[1] = center;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 0;
                     rgl[3] = 10;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(min);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
