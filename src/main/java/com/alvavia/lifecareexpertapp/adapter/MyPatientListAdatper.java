@@ -116,43 +116,43 @@ public class MyPatientListAdatper extends BaseAdapter
             serve_lev.setBackgroundResource(R.drawable.ico_lev_primary);
         }
 
-        String n1 = list.get(position).get("nextReportTime");
-        if (n1 != null && !"".equals(n1))
+        String nextReportTime = list.get(position).get("nextReportTime");
+        if (nextReportTime != null && !"".equals(nextReportTime))
         {
             // Only the first eight characters are used, and they must be a yyyyMMdd date. A
             // shorter string makes substring throw.
-            String nextreporttime = n1.substring(0, 8);
+            String reportDay = nextReportTime.substring(0, 8);
 
             Date date = new Date();
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             String nowtime = format.format(date);
-            Long c = null;
+            Long millis = null;
             try
             {
                 // Both dates parse to the start of their day in the default time zone, so the
                 // millisecond gap divided down below gives days. For example, 172800000 / 1000 /
                 // 60 / 60 / 24 = 2. The hours are rounded to days, as a day across a clock change
                 // has 23 or 25 hours.
-                c = format.parse(nextreporttime).getTime() - format.parse(nowtime).getTime();
+                millis = format.parse(reportDay).getTime() - format.parse(nowtime).getTime();
             }
             catch (ParseException e)
             {
                 e.printStackTrace();
             }
-            Long cc = c / 1000;
-            Long ccc = cc / 60;
-            Long cccc = ccc / 60;
-            Long ccccc = Math.round(cccc / 24.0);
-            int gdate = Integer.valueOf(ccccc.toString());
-            next_report_time.setText(gdate + "");
+            Long seconds = millis / 1000;
+            Long minutes = seconds / 60;
+            Long hours = minutes / 60;
+            Long days = Math.round(hours / 24.0);
+            int daysLeft = Integer.valueOf(days.toString());
+            next_report_time.setText(daysLeft + "");
             // Overdue (negative), 0 to 2, 3 to 5 and more than 5 days each get their own text
             // color.
-            if (gdate < 0)
+            if (daysLeft < 0)
             {
                 next_report_time.setTextColor(Color.parseColor("#ff0000"));
             }
 
-            else if (gdate >= 0 && gdate <= 2)
+            else if (daysLeft >= 0 && daysLeft <= 2)
             {
                 next_report_time.setTextColor(Color.parseColor("#f98f1e"));
 
@@ -163,18 +163,18 @@ public class MyPatientListAdatper extends BaseAdapter
                 // R.string.dayes. Other locales keep the label from the layout.
                 if ("us".equals(country))
                 {
-                    if (gdate == 1 || gdate == 0)
+                    if (daysLeft == 1 || daysLeft == 0)
                     {
                         tv_day.setText(context.getResources().getString(R.string.dayes));
                     }
                 }
 
             }
-            else if (gdate >= 3 && gdate <= 5)
+            else if (daysLeft >= 3 && daysLeft <= 5)
             {
                 next_report_time.setTextColor(Color.parseColor("#3d8cd3"));
             }
-            else if (gdate > 5)
+            else if (daysLeft > 5)
             {
                 next_report_time.setTextColor(Color.parseColor("#3dd379"));
             }
