@@ -154,7 +154,7 @@ import org.json.JSONObject;
 		});
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Back returns to the patient screen, passing the name and linkManId it needs.
 				Intent intent = new Intent(DiseaseHistoryActivity2.this,MyPatientActivity.class);
 				intent.putExtra("patientName", patientName);
@@ -216,11 +216,11 @@ import org.json.JSONObject;
 		}); 
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -280,7 +280,7 @@ import org.json.JSONObject;
 		}
 		sendAdvice.setOnClickListener(new OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(DiseaseHistoryActivity2.this,SendReportActivity.class);
 				intent.putExtra("patientName", patientName);
 				intent.putExtra("linkManId", linkManId);

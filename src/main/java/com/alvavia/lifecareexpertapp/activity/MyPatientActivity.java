@@ -398,7 +398,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		// 标题返回按钮事件
 		my_patient_back_btn_img.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyPatientActivity.this,MainActivity.class);
 				startActivity(intent);
 			}
@@ -408,7 +408,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		lay_my_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyPatientActivity.this,MainActivity.class);
 				startActivity(intent);
 			}
@@ -417,8 +417,8 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		// 进入病人管理界面
 		myPatientList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 跳转至疾病界面
 				TextView patientName = (TextView) view.findViewById(R.id.patient_name);
 				String name = patientName.getText().toString();

@@ -191,7 +191,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 		// 加个功能，点击筛选按钮，弹出一个Dialog，里边是个ListView
 		filter.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 实例化AlertDialog构造器
 				rehabilitation_list.setVisibility(View.VISIBLE);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -205,7 +205,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						getResources().getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								amounts.clear();
 								// Reads only the child views that exist, and position i is used
 								// directly as the itemsFlag index. This matches while all four
@@ -250,14 +250,14 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 		// 选择日期控件
 		calendarBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {// 时间选择
+			public void onClick(View v) {// 时间选择
 				showTime();
 			}
 		});
 		// 点击发送通知按钮
 		sendAdvice.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),SendReportActivity.class); // 创建启动另一个界面的Intent
 				intent.putExtra("patientName", patientName);
 				intent.putExtra("linkManId", linkManId);

@@ -57,7 +57,7 @@ public class CaseHistoryAdapter extends BaseAdapter {
 		// starting the load is caught, so the dialog still opens.
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 				View view = inflater.inflate(R.layout.show_img_dialog, null);
 				ImageView img=(ImageView) view.findViewById(R.id.show_img);
