@@ -381,7 +381,7 @@ import org.json.JSONObject;
 			json1 = jsonArray.getJSONObject(0);
 			json2 = jsonArray.getJSONObject(1);
 			if ("0".equals(json1.getString("ret_code"))) {
-				CheckDataFragment2 diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
+				CheckDataFragment2 checkDataFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
 										userName,password,linkManId);
 						// Only json1's ret_code chooses the outer branch. If json2 alone fails,
 						// the toast is shown, the curve fragment keeps two empty arrays and the
@@ -391,31 +391,31 @@ import org.json.JSONObject;
 							// pointList. Each of the two lists is picked on its own, and the four
 							// branches cover every combination.
 							if(!"0".equals(json1.getString("pointListSize")) && !"0".equals(json2.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),json2.getJSONArray("pointList"),
+								checkDataFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),json2.getJSONArray("pointList"),
 										userName,password,linkManId);
 							}else if(!"0".equals(json2.getString("pointListSize")) && "0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),json2.getJSONArray("pointList"),
+								checkDataFragment = new CheckDataFragment2(new JSONArray(),json2.getJSONArray("pointList"),
 										userName,password,linkManId);
 							}
 							else if("0".equals(json2.getString("pointListSize")) && !"0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),new JSONArray(),
+								checkDataFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),new JSONArray(),
 										userName,password,linkManId);
 								}
 							else if("0".equals(json2.getString("pointListSize")) && "0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
+								checkDataFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
 										userName,password,linkManId);
 								}
 							}else
 								Toast.makeText(DiseaseHistoryActivity2.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
-							DiseaseHistoryFragment diseaseHistoryFragment2 = new DiseaseHistoryFragment();
-							SugarControlEffect diseaseHistoryFragment3 = new SugarControlEffect();
-							RehabilitationLogFragment diseaseHistoryFragment4 = new RehabilitationLogFragment();
+							DiseaseHistoryFragment diseaseHistoryFragment = new DiseaseHistoryFragment();
+							SugarControlEffect sugarControlFragment = new SugarControlEffect();
+							RehabilitationLogFragment rehabilitationLogFragment = new RehabilitationLogFragment();
 							// The array position is the pager index, and the pager index must
 							// match the radio child index. Page 0 is the curve fragment, 1 is
 							// SugarControlEffect, 2 is RehabilitationLogFragment and 3 is
 							// DiseaseHistoryFragment. Any reordering has to be mirrored in both
 							// tab listeners.
-							Fragment[] fragments = {diseaseHistoryFragment,diseaseHistoryFragment3,diseaseHistoryFragment4,diseaseHistoryFragment2};
+							Fragment[] fragments = {checkDataFragment,sugarControlFragment,rehabilitationLogFragment,diseaseHistoryFragment};
 							viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(), fragments));
 		        } else if("-6".equals(json1.getString("ret_code"))){
 		        	Toast.makeText(DiseaseHistoryActivity2.this, getResources().getString(R.string.account_time_out), 2000).show();
@@ -432,30 +432,30 @@ import org.json.JSONObject;
 						}
 					}).start();
 		        } else{
-					CheckDataFragment2 diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
+					CheckDataFragment2 checkDataFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
 								userName,password,linkManId);
 						if("0".equals(json1.getString("ret_code")) && "0".equals(json2.getString("ret_code"))){
 							if(!"0".equals(json1.getString("pointListSize")) && !"0".equals(json2.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),json2.getJSONArray("pointList"),
+								checkDataFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),json2.getJSONArray("pointList"),
 										userName,password,linkManId);
 							}else if(!"0".equals(json2.getString("pointListSize")) && "0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),json2.getJSONArray("pointList"),
+								checkDataFragment = new CheckDataFragment2(new JSONArray(),json2.getJSONArray("pointList"),
 										userName,password,linkManId);
 							}
 							else if("0".equals(json2.getString("pointListSize")) && !"0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),new JSONArray(),
+								checkDataFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),new JSONArray(),
 										userName,password,linkManId);
 								}
 							else if("0".equals(json2.getString("pointListSize")) && "0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
+								checkDataFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
 										userName,password,linkManId);
 								}
 							}else
 								Toast.makeText(DiseaseHistoryActivity2.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
-							DiseaseHistoryFragment diseaseHistoryFragment2 = new DiseaseHistoryFragment();
-							SugarControlEffect diseaseHistoryFragment3 = new SugarControlEffect();
-							RehabilitationLogFragment diseaseHistoryFragment4 = new RehabilitationLogFragment();
-							Fragment[] fragments = {diseaseHistoryFragment,diseaseHistoryFragment3,diseaseHistoryFragment4,diseaseHistoryFragment2};
+							DiseaseHistoryFragment diseaseHistoryFragment = new DiseaseHistoryFragment();
+							SugarControlEffect sugarControlFragment = new SugarControlEffect();
+							RehabilitationLogFragment rehabilitationLogFragment = new RehabilitationLogFragment();
+							Fragment[] fragments = {checkDataFragment,sugarControlFragment,rehabilitationLogFragment,diseaseHistoryFragment};
 							viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(), fragments));
 		        }
 		} catch (JSONException e) {
