@@ -196,8 +196,8 @@ public class DiseaseHistoryFragment extends Fragment{
 				try {
 				JSONObject listJson = array.getJSONObject(0);
 				JSONArray mediRecordListArray = array.getJSONArray(1);
-				// getData1 and getData2 append to groupList and childList. Without clearing first,
-				// a second delivery would show every record twice.
+				// getGroupDatas and getChildDatas append to groupList and childList. Without clearing
+				// first, a second delivery would show every record twice.
 				case_history_img_list.clear();
 				groupList.clear();
 				childList.clear();
@@ -231,10 +231,10 @@ public class DiseaseHistoryFragment extends Fragment{
 						
 						}
 						
-					// getData1 and getData2 fill the field lists and return those same lists, so
-					// these assignments keep the same objects.
-					groupList = getData1(listJson.getJSONArray("mediRecordList"));
-					childList = getData2(listJson.getJSONArray("mediRecordList"));
+					// getGroupDatas and getChildDatas fill the field lists and return those same lists,
+					// so these assignments keep the same objects.
+					groupList = getGroupDatas(listJson.getJSONArray("mediRecordList"));
+					childList = getChildDatas(listJson.getJSONArray("mediRecordList"));
 					disease_history_list=(ExpandableListView) view.findViewById(R.id.disease_history_list);
 					diseaseHistoryListAdapter = new DiseaseHistoryListAdapter(DiseaseHistoryFragment.this.getActivity(), disease_history_list, groupList, childList,case_history_img_list,userName,password);
 					disease_history_list.setAdapter(diseaseHistoryListAdapter);
@@ -260,8 +260,8 @@ public class DiseaseHistoryFragment extends Fragment{
 				}else if("0".equals(listJson.getString("mediRecordListSize"))){
 					// The empty arrays add nothing, so the adapter gets the lists as cleared above
 					// and the screen shows an empty list.
-					getData1(new JSONArray());
-					getData2(new JSONArray());
+					getGroupDatas(new JSONArray());
+					getChildDatas(new JSONArray());
 					disease_history_list=(ExpandableListView) view.findViewById(R.id.disease_history_list);
 					diseaseHistoryListAdapter = new DiseaseHistoryListAdapter(DiseaseHistoryFragment.this.getActivity(), disease_history_list, groupList, childList,case_history_img_list,userName,password);
 					disease_history_list.setAdapter(diseaseHistoryListAdapter);
@@ -292,7 +292,7 @@ public class DiseaseHistoryFragment extends Fragment{
 	 * Adds one group row per record to groupList, in record order. A record missing mediName or
 	 * diagTime is skipped.
 	 */
-	public List getData1(JSONArray array){
+	public List getGroupDatas(JSONArray array){
 		
 		for(int i = 0; i < array.length(); i++)
 		{
@@ -321,20 +321,20 @@ public class DiseaseHistoryFragment extends Fragment{
 	 * Adds one child row per record to childList, renaming the server fields to the keys the list
 	 * rows use. A record missing any of these fields is skipped.
 	 */
-	public List getData2(JSONArray array){
+	public List getChildDatas(JSONArray array){
 	
 		for(int i = 0; i < array.length(); i++){
 			
-			HashMap<String, String> getchildList = new HashMap<String, String>();
+			HashMap<String, String> childMap = new HashMap<String, String>();
 			
 			try {
-				getchildList.put("mediHistId", array.getJSONObject(i).getString("mediHistId"));
-				getchildList.put("hospital", array.getJSONObject(i).getString("diagHosp"));
-				getchildList.put("treatment_status", array.getJSONObject(i).getString("treatMent"));
-				getchildList.put("case_history", array.getJSONObject(i).getString("mediRecord"));
-				getchildList.put("treatment_programs", array.getJSONObject(i).getString("treatPlan"));
+				childMap.put("mediHistId", array.getJSONObject(i).getString("mediHistId"));
+				childMap.put("hospital", array.getJSONObject(i).getString("diagHosp"));
+				childMap.put("treatment_status", array.getJSONObject(i).getString("treatMent"));
+				childMap.put("case_history", array.getJSONObject(i).getString("mediRecord"));
+				childMap.put("treatment_programs", array.getJSONObject(i).getString("treatPlan"));
 				
-				childList.add(getchildList);
+				childList.add(childMap);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -138,9 +138,9 @@ public class FragmentBloodSugar extends Fragment{
 	
 
 	public int dip2px(Context context, float dipValue) {
-		float m = context.getResources().getDisplayMetrics().density;
+		float scale = context.getResources().getDisplayMetrics().density;
 		// Adds 3 px rather than rounding by 0.5: 120.2 dp at density 2 gives 240.4 + 3 = 243 px.
-		return (int) (dipValue * m + 3.0f);
+		return (int) (dipValue * scale + 3.0f);
 	}
 
 	private XYMultipleSeriesDataset getDataset(){

@@ -87,7 +87,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 	private String selectDate = "";
 	/**
 	 * One flag per filter row, in list_filter order: detect, drug, exercise, diet. The length must
-	 * stay equal to the number of rows added in getListDatas2.
+	 * stay equal to the number of rows added in getFilterDatas.
 	 */
 	private boolean[] itemsFlag = { true, true, true, true };
 
@@ -171,7 +171,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 		
 		calendarBtn = (LinearLayout) view.findViewById(R.id.rehabilitation_select_date1);
 		// Fills list_filter before the filter adapter is built from it and from itemsFlag.
-		getListDatas2();
+		getFilterDatas();
 		rehabilitationLogFilterAdapter = new RehabilitationLogFilterAdapter(
 				getActivity(), list_filter, itemsFlag);
 		patientName = getActivity().getIntent().getExtras()
@@ -232,10 +232,10 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 								}
 								// The filtered list comes from the cached cureLog rows, not from a
 								// new request.
-								List<HashMap<String, String>> list3 = databaseHelper
+								List<HashMap<String, String>> filteredList = databaseHelper
 										.selectAllcureLog("cureLog", amounts);
 								rehabilitationLogAdapter = new RehabilitationLogAdapter(
-										getActivity(), list3);
+										getActivity(), filteredList);
 								rehabilitation_list
 										.setAdapter(rehabilitationLogAdapter);
 
@@ -370,11 +370,11 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 	}
 
 	// 获取康复日志列表记录数据
-		public List<HashMap<String, String>> getCureLogDatas2(JSONArray cureLogLists) {
+		public List<HashMap<String, String>> getCureLogDatas(JSONArray cureLogLists) {
 		// Turns each server entry into a map with time, logAmount, linkManId and logSpecies. The
 		// logType value picks which nested object (detectLog, dietLog, drugLog or exerciseLog) is
 		// read.
-		List<HashMap<String, String>> cureLogData2 = new ArrayList<HashMap<String, String>>();
+		List<HashMap<String, String>> cureLogDatas = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> cureLogData = new HashMap<String, String>();
 		try {
 			for (int i = 0; i < cureLogLists.length(); i++) {
@@ -606,15 +606,15 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 				}
 				// An entry with an unrecognised logType is still added, as an empty map. It then
 				// shows blank date and time.
-				cureLogData2.add(cureLogData);
+				cureLogDatas.add(cureLogData);
 			}
-			return cureLogData2;
+			return cureLogDatas;
 		} catch (JSONException e) {
 			// A missing or mistyped field stops the loop. Entries parsed before it are returned,
 			// and the rest are dropped.
 			e.printStackTrace();
 		}
-		return cureLogData2;
+		return cureLogDatas;
 	}
 
 	// 遍历所有康复日志列表记录数据
@@ -655,7 +655,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 	}
 
 	// 筛选
-	public List getListDatas2() {
+	public List getFilterDatas() {
 		// Rows are added in the order that itemsFlag indexes. Reordering them would attach saved
 		// ticks to the wrong rows.
 		HashMap<String, String> filterData;
@@ -702,7 +702,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 							jsonObject.getJSONArray("cureLogList").length();
 							// Must be cleared before getListDatas, which only appends.
 							cureLogList.clear();
-							List<HashMap<String, String>> cureLogLists = getCureLogDatas2(jsonObject.getJSONArray("cureLogList"));
+							List<HashMap<String, String>> cureLogLists = getCureLogDatas(jsonObject.getJSONArray("cureLogList"));
 							getListDatas(cureLogLists);
 							databaseHelper.insertCureLog("cureLog", cureLogList);
 							//显示日志
@@ -758,7 +758,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 					JSONObject jsonObject4 = (JSONObject) msg.obj;
 					try {
 						if("0".equals(jsonObject4.getString("ret_code"))) {
-							List<HashMap<String, String>> cureLogLists2 = getCureLogDatas2(jsonObject4.getJSONArray("cureLogList"));
+							List<HashMap<String, String>> cureLogLists2 = getCureLogDatas(jsonObject4.getJSONArray("cureLogList"));
 							//将每页要加载的记录缓存下来，以便筛选时用。数据库的每条数据对应每个List<HashMap<String, String>>
 							getListDatas(cureLogLists2);
 							databaseHelper.insertCureLog("cureLog", cureLogList);

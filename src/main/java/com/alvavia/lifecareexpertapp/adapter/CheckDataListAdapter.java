@@ -52,9 +52,9 @@ public class CheckDataListAdapter extends BaseAdapter {
 		// hour and 10–11 the minute. "201503071430" gives "03月07日" and "14:30". A shorter string
 		// throws StringIndexOutOfBoundsException; null throws NullPointerException.
 		String  dateStr =list.get(position).get("time");
-		String  sss = dateStr.substring(4, 6)+"月"+dateStr.substring(6, 8)+"日" ;
+		String  dateText = dateStr.substring(4, 6)+"月"+dateStr.substring(6, 8)+"日" ;
 		String  timeStr = dateStr.substring(8, 10)+":"+dateStr.substring(10, 12);
-		date.setText(sss);
+		date.setText(dateText);
 		time.setText(timeStr);
 		// Value and unit are joined with no space, so "5.6" and "mmol/L" show as "5.6mmol/L".
 		value.setText(list.get(position).get("eventValue")+list.get(position).get("unit"));

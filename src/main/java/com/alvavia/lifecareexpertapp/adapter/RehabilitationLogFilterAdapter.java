@@ -26,15 +26,15 @@ public class RehabilitationLogFilterAdapter extends BaseAdapter
     private boolean[] itemsFlag;
 
     /**
-     * b is kept by reference and gives the checked state for each position. It must be at least as
+     * itemsFlag is kept by reference and gives the checked state for each position. It must be at least as
      * long as list. Checkbox changes are not written back to it here.
      */
-    public RehabilitationLogFilterAdapter(Context context, List<HashMap<String, String>> list, boolean[] b)
+    public RehabilitationLogFilterAdapter(Context context, List<HashMap<String, String>> list, boolean[] itemsFlag)
     {
         super();
         this.context = context;
         this.list = list;
-        itemsFlag = b;
+        this.itemsFlag = itemsFlag;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
