@@ -81,7 +81,7 @@ public class CheckDataFragment2 extends Fragment{
      * directly by setCurrentItem.
      */
     private List<View> views = new ArrayList<View>();
-    private View view1, view2, view3;
+    private View glucoseView, hemoglobinView, tableView;
     private ImageView checkDataTableBtn; //检测表格切换按钮
     private ListView checkDataList; //用于显示检测表格
     private String userName;
@@ -176,8 +176,8 @@ public class CheckDataFragment2 extends Fragment{
     private int POPWIN_HEIGHT, POPWIN_HEIGHT1;
 
     // 初始数据
-    private JSONArray array = new JSONArray();
-    private JSONArray array2 = new JSONArray();
+    private JSONArray glucosePoints = new JSONArray();
+    private JSONArray hemoglobinPoints = new JSONArray();
 
     /**
      * 0 is the single-day hourly view after a date is picked. 1 to 6 are the spinner ranges from 3
@@ -235,12 +235,12 @@ public class CheckDataFragment2 extends Fragment{
                         // empty. A missing key throws and skips the rest of the try block,
                         // including the table update. The dialog is still dismissed below.
                         if("0".equals(json1.getString("ret_code")) && !"0".equals(json1.getString("pointListSize"))) {
-                            initViews(view1, json1.getJSONArray("pointList"), titles1, "detect", "1");
+                            initViews(glucoseView, json1.getJSONArray("pointList"), titles1, "detect", "1");
                         }else if("0".equals(json1.getString("ret_code")) && "0".equals(json1.getString("pointListSize"))) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.has_no_check_data), Toast.LENGTH_LONG).show();
                             // An empty array still rebuilds the chart, so the old curve is cleared
                             // and the axis follows the new range.
-                            initViews(view1, new JSONArray(), titles1, "detect", "1");
+                            initViews(glucoseView, new JSONArray(), titles1, "detect", "1");
                         }else if("-6".equals(json1.getString("ret_code"))) {
                             // -6 is handled as a timed-out session. The toast shows first. A
                             // separate thread waits 2 seconds before opening LoginActivity, so the
@@ -282,10 +282,10 @@ public class CheckDataFragment2 extends Fragment{
                     JSONObject json3 = (JSONObject) msg.obj;
                     try {
                         if("0".equals(json3.getString("ret_code")) && !"0".equals(json3.getString("pointListSize"))) {
-                            initViews(view2, json3.getJSONArray("pointList"), titles2, "detect", "2");
+                            initViews(hemoglobinView, json3.getJSONArray("pointList"), titles2, "detect", "2");
                         }else if("0".equals(json3.getString("ret_code")) && "0".equals(json3.getString("pointListSize"))) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.has_no_check_data), Toast.LENGTH_LONG).show();
-                            initViews(view2, new JSONArray(), titles2, "detect", "2");
+                            initViews(hemoglobinView, new JSONArray(), titles2, "detect", "2");
                         }else if("-6".equals(json3.getString("ret_code"))) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.account_time_out), 2000).show();
                             // Kept here, so the login screen still opens if the user leaves during the wait.
@@ -328,9 +328,9 @@ public class CheckDataFragment2 extends Fragment{
      * Values passed here are not stored in fragment arguments. A fragment re-created through the
      * empty constructor starts with empty arrays and null userName, password and linkManId.
      */
-    public CheckDataFragment2(JSONArray array, JSONArray array2, String userName, String password, String linkManId) {
-        this.array = array;
-        this.array2 = array2;
+    public CheckDataFragment2(JSONArray glucosePoints, JSONArray hemoglobinPoints, String userName, String password, String linkManId) {
+        this.glucosePoints = glucosePoints;
+        this.hemoglobinPoints = hemoglobinPoints;
         this.userName = userName;
         this.password = password;
         this.linkManId = linkManId;
@@ -345,9 +345,9 @@ public class CheckDataFragment2 extends Fragment{
         View view = inflater.inflate(R.layout.check_data2, null);
 
         myApplication = (MyApplication)getActivity().getApplication();
-        view1 = inflater.inflate(R.layout.blood_glucose, null);
-        view2 = inflater.inflate(R.layout.glycosylated_hemoglobin, null);
-        view3 = inflater.inflate(R.layout.check_data_table, null);
+        glucoseView = inflater.inflate(R.layout.blood_glucose, null);
+        hemoglobinView = inflater.inflate(R.layout.glycosylated_hemoglobin, null);
+        tableView = inflater.inflate(R.layout.check_data_table, null);
         myProgressDialog = MyProgressDialog.createDialog(getActivity());
 
         // 读取登录成功时保存的会话信息
@@ -375,12 +375,12 @@ public class CheckDataFragment2 extends Fragment{
 
         // Draws the constructor data before any request. tempCheck is still 4 here, so both charts
         // start on the one-month window.
-        initViews(view1, array, titles1, "detect", "1");
-        initViews(view2, array2, titles2, "detect", "2");
+        initViews(glucoseView, glucosePoints, titles1, "detect", "1");
+        initViews(hemoglobinView, hemoglobinPoints, titles2, "detect", "2");
 
         selectDate1 = (LinearLayout) view.findViewById(R.id.select_date1);
         checkDataTableBtn = (ImageView)view.findViewById(R.id.check_data_table_btn);
-        checkDataList = (ListView)view3.findViewById(R.id.check_data_table_list);
+        checkDataList = (ListView)tableView.findViewById(R.id.check_data_table_list);
 
         // Fixed yyyy-MM-dd format. The substring offsets 0–4, 5–7 and 8–10 used for defaultYear,
         // defaultMonth and defaultDay depend on it.
@@ -433,9 +433,9 @@ public class CheckDataFragment2 extends Fragment{
         // index must match.
         // Emptied first: a rebuilt view of this fragment gets its own three pages.
         views.clear();
-        views.add(view1);
-        views.add(view2);
-        views.add(view3);
+        views.add(glucoseView);
+        views.add(hemoglobinView);
+        views.add(tableView);
         viewPager = (MyViewPager) view.findViewById(R.id.check_data_pager);
         viewPager.setAdapter(new MyPagerAdapter(views));
         viewPager.setCurrentItem(0);
@@ -1501,19 +1501,18 @@ public class CheckDataFragment2 extends Fragment{
                 // Adds 24 labels, one per hour from 00:00 to 23:00, on the same x scale as the
                 // data.
                 for(int i = 0; i < 24; i++){
-                    String xdata = sdf2.format(today); /*得到yyyyMMdd格式的日期*/
-                    String ydata;
+                    String day = sdf2.format(today); /*得到yyyyMMdd格式的日期*/
+                    String hourTime;
                     if(i<10){
-                        ydata  = xdata+"0"+i+"0000";
-                        String date_mmss = sdf.format(today);
+                        hourTime  = day+"0"+i+"0000";
                     }else{
-                        ydata  = xdata+i+"0000";
+                        hourTime  = day+i+"0000";
                     }
-                    Log.i("x坐标", ydata);
+                    Log.i("x坐标", hourTime);
                     Double dateX = 0.0;
                     try {
-                        dater = sdf0.parse(ydata);
-                        dateX = sdf0.parse(ydata).getTime() / 1E9;
+                        dater = sdf0.parse(hourTime);
+                        dateX = sdf0.parse(hourTime).getTime() / 1E9;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
