@@ -142,9 +142,9 @@ import org.json.JSONObject;
 				// patient's account and the patient app key.
 				if(MainActivity.islogin){
 					String target = openIMAccount;
-					String AppKey = HttpUtil.patientAppKey;
+					String appKey = HttpUtil.patientAppKey;
 					mIMKit = LoginSampleHelper.getInstance().getIMKit();
-					Intent intent = mIMKit.getChattingActivityIntent(target, AppKey);
+					Intent intent = mIMKit.getChattingActivityIntent(target, appKey);
 					DiseaseHistoryActivity2.this.startActivity(intent);
 				}else{
 					Toast.makeText(DiseaseHistoryActivity2.this, "即时通讯登陆失败，请重新登录！", Toast.LENGTH_SHORT).show();

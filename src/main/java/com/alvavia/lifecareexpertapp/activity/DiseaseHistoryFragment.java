@@ -214,17 +214,17 @@ public class DiseaseHistoryFragment extends Fragment{
 						// A failed or empty attachment reply only leaves that record without
 						// images; the list still loads.
 						if("0".equals(mediRecordListJson.getString("ret_code"))&&!"0".equals(mediRecordListJson.getString("mediAttachSize"))){
-							JSONArray array1 = mediRecordListJson.getJSONArray("mediAttach");
+							JSONArray attachArray = mediRecordListJson.getJSONArray("mediAttach");
 
-							for (int k = 0 ; k < array1.length(); k++) {
-								HashMap<String, String> hashMap2 = new HashMap<String, String>();
-							hashMap2.put("attachPath", array1.getJSONObject(k).getString("attachPath"));
-							hashMap2.put("attachName", array1.getJSONObject(k).getString("attachName"));
+							for (int k = 0 ; k < attachArray.length(); k++) {
+								HashMap<String, String> imgMap = new HashMap<String, String>();
+							imgMap.put("attachPath", attachArray.getJSONObject(k).getString("attachPath"));
+							imgMap.put("attachName", attachArray.getJSONObject(k).getString("attachName"));
 								// The image list is flat across all records. Each entry carries
 								// its record's mediHistId and the contact's linkManId.
-								hashMap2.put("mediHistId", listJson.getJSONArray("mediRecordList").getJSONObject(i).getString("mediHistId"));
-								hashMap2.put("linkManId", linkManId);
-								case_history_img_list.add(hashMap2);
+								imgMap.put("mediHistId", listJson.getJSONArray("mediRecordList").getJSONObject(i).getString("mediHistId"));
+								imgMap.put("linkManId", linkManId);
+								case_history_img_list.add(imgMap);
 							}
 
 						}

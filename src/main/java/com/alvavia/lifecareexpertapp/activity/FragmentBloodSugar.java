@@ -295,7 +295,7 @@ public class FragmentBloodSugar extends Fragment{
 
                 	// Null when the last touch is not within the selectable buffer of 30 set in
                 	// getRenderer.
-                	SeriesSelection sp = gv.getCurrentSeriesAndPoint();
+                	SeriesSelection seriesSelection = gv.getCurrentSeriesAndPoint();
                     // The loop breaks on its first pass when a point is selected, so at most one
                     // popup opens per event.
                     for(int i=0; i< lineEndX; i++){
@@ -306,15 +306,15 @@ public class FragmentBloodSugar extends Fragment{
                         int yPiex = CHART_MARGINS_TOP +(CHART_Y_AXISMAX -(int)series.getY(i))* pix_Height/10;
                                            
                         
-                        if(sp != null){              
+                        if(seriesSelection != null){              
 
                         	boolean isPopLow = false;
                        	 
-                            mPopTxt1.setText(titles[sp.getSeriesIndex()]);
+                            mPopTxt1.setText(titles[seriesSelection.getSeriesIndex()]);
                             // Point indexes run 0..18 for the 19 points, within the 20 entries of
                             // cishu.
-                            mPopTxt2.setText("\u7ed7\ufffd" + cishu[sp.getPointIndex()] + "\u5a06\ufffd");
-                            mPopTxt3.setText("\u5a34\u5b2e\u567a\u934a\ufffd" + sp.getValue());  
+                            mPopTxt2.setText("\u7ed7\ufffd" + cishu[seriesSelection.getPointIndex()] + "\u5a06\ufffd");
+                            mPopTxt3.setText("\u5a34\u5b2e\u567a\u934a\ufffd" + seriesSelection.getValue());  
 
                         	Log.v("\u93bb\u612e\u305a", "1");
 

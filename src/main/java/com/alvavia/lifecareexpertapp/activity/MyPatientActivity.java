@@ -94,7 +94,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 	private String[] relationFlagArray = {"00","00","00","00","01","02"};
 	private String[] orderArgArray = {"boundTime","boundTime","age","age","boundTime","boundTime"};
 	private String[] orderArray = {"desc","asc","asc","desc","asc","asc"};
-	private String[] orders2 ;
+	private String[] orders ;
 	private int patientOrderItem;
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private List<HashMap<String, String>> orderList = new ArrayList<HashMap<String, String>>();
@@ -281,14 +281,13 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		 myApplication.setMyHandler(handler);
 		
 		currntLanguage = getResources().getConfiguration().locale.getLanguage();
-		String[] orders = {getResources().getString(R.string.my_patient_order_time_up),
+		orders = new String[] {getResources().getString(R.string.my_patient_order_time_up),
 				getResources().getString(R.string.my_patient_order_time_down),
 				getResources().getString(R.string.my_patient_order_age_dowv),
 				getResources().getString(R.string.my_patient_order_age_up),
 				getResources().getString(R.string.my_patient_order_trus),
 				getResources().getString(R.string.my_patient_order_host)
 				};
-		orders2 = orders;
 		// Sort settings survive leaving the screen: onPause stores them in MyApplication and they
 		// are read back here.
 		patientOrderItem = myApplication.getPatientOrderItem();
@@ -446,7 +445,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				TextView patientImgUrl = (TextView) view.findViewById(R.id.patient_img_url);
 				String imgUrl = patientImgUrl.getText().toString();
 				
-				TextView view1 = (TextView) view.findViewById(R.id.next_report_time);
+				TextView nextReportTime = (TextView) view.findViewById(R.id.next_report_time);
 				//即时通讯
 				TextView tv_openIMAccount = (TextView) view.findViewById(R.id.tv_openIMAccount);
 				String openIMAccount = tv_openIMAccount.getText().toString();
@@ -753,7 +752,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		View popupWindow_view = getLayoutInflater().inflate(R.layout.myfiltrate_progressdialog, null, false);
 		list_item_label = (ListView) popupWindow_view.findViewById(R.id.list_item_label);
 		// Rows are inflated fresh on every call, and English labels get a smaller text size.
-		ArrayAdapter adapter = new ArrayAdapter(this,R.layout.mypatient_spinner_item_layout,orders2){
+		ArrayAdapter adapter = new ArrayAdapter(this,R.layout.mypatient_spinner_item_layout,orders){
 			public View getView(int position, View convertView,ViewGroup parent) {
 				View view = LayoutInflater.from(MyPatientActivity.this).inflate(R.layout.mypatient_spinner_item_layout, null);
 				TextView label = (TextView) view.findViewById(R.id.spinner_item_label);
@@ -762,7 +761,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				if(currntLanguage.equalsIgnoreCase("en")){
 					label.setTextSize(15);
 				}
-				label.setText(orders2[position]);
+				label.setText(orders[position]);
 				return view;
 			};
 		};
