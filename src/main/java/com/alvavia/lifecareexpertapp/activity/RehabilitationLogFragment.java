@@ -460,43 +460,43 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 									.getJSONObject("dietLog").getString("calorie")
 							+ getResources().getString(R.string.calorie)
 							+ "\n" + logSpecies;
-					for (int z = 0; z < foodLists.length(); z++) {
+					for (int j = 0; j < foodLists.length(); j++) {
 						// Diet units use "01" for g and "02" for mg. This is the reverse of the
 						// drug codes below.
 						String units = "";
 						// 01：g 02：mg
-						if ("01".equals(foodLists.getJSONObject(z).getString("unit"))) {
+						if ("01".equals(foodLists.getJSONObject(j).getString("unit"))) {
 							units = getResources().getString(R.string.g);
-						} else if ("02".equals(foodLists.getJSONObject(z).getString("unit"))) {
+						} else if ("02".equals(foodLists.getJSONObject(j).getString("unit"))) {
 							units = getResources().getString(R.string.mg);
 						}
 						// 判断最后一个不换行，不是最后一个换行
-						if (z != foodLists.length() - 1) {
+						if (j != foodLists.length() - 1) {
 							logSpecies = logSpecies
-									+ foodLists.getJSONObject(z)
+									+ foodLists.getJSONObject(j)
 											.getString("sort")
 									+ "  "
-									+ foodLists.getJSONObject(z).getString("food")
+									+ foodLists.getJSONObject(j).getString("food")
 									+ " "
-									+ foodLists.getJSONObject(z).getString(
+									+ foodLists.getJSONObject(j).getString(
 											"weight")
 									+ units
 									+ "  "
-									+ foodLists.getJSONObject(z).getString(
+									+ foodLists.getJSONObject(j).getString(
 											"calorie")
 									+ getResources().getString(R.string.calorie) + "\n";
 						} else {
 							logSpecies = logSpecies
-									+ foodLists.getJSONObject(z)
+									+ foodLists.getJSONObject(j)
 											.getString("sort")
 									+ "  "
-									+ foodLists.getJSONObject(z).getString("food")
+									+ foodLists.getJSONObject(j).getString("food")
 									+ " "
-									+ foodLists.getJSONObject(z).getString(
+									+ foodLists.getJSONObject(j).getString(
 											"weight")
 									+ units
 									+ "  "
-									+ foodLists.getJSONObject(z).getString(
+									+ foodLists.getJSONObject(j).getString(
 											"calorie")
 									+ getResources().getString(R.string.calorie);
 						}
