@@ -133,7 +133,7 @@ public class CheckDataFragment2 extends Fragment{
     private int timeOrdersItem;
     /**
      * Filled in onCreateView. Its 7 entries pair by index with orderDays and orderNums: position i
-     * requests orderDays[i] days and sets tempCheck to i.
+     * requests orderDays[i] days and sets rangeIndex to i.
      */
     private String timeOrders[] = new String[7];
     private String orderDays[] = new String[] {"1", "3", "7", "14", "30", "60", "90"};
@@ -183,7 +183,7 @@ public class CheckDataFragment2 extends Fragment{
      * 0 is the single-day hourly view after a date is picked. 1 to 6 are the spinner ranges from 3
      * days to 3 months.
      */
-    private int tempCheck = 4; // 当前选择的时间范围，默认一个月
+    private int rangeIndex = 4; // 当前选择的时间范围，默认一个月
 
     /*当前选中的标签页*/
     private int selectItem = 0;
@@ -373,7 +373,7 @@ public class CheckDataFragment2 extends Fragment{
 
         timeOrdersItem = myApplication.getTimeOrdersItem();
 
-        // Draws the constructor data before any request. tempCheck is still 4 here, so both charts
+        // Draws the constructor data before any request. rangeIndex is still 4 here, so both charts
         // start on the one-month window.
         initViews(glucoseView, glucosePoints, titles1, "detect", "1");
         initViews(hemoglobinView, hemoglobinPoints, titles2, "detect", "2");
@@ -399,7 +399,7 @@ public class CheckDataFragment2 extends Fragment{
         adapter = new ArrayAdapter(getActivity(),R.layout.my_spinner,timeOrders);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         data_spinner.setAdapter(adapter);
-        // Index 4 matches the defaults timeOrder "30" and tempCheck 4.
+        // Index 4 matches the defaults timeOrder "30" and rangeIndex 4.
         data_spinner.setSelection(4, true);
         showDate1.setText(getResources().getString(R.string.choose_date));
         data_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -410,7 +410,7 @@ public class CheckDataFragment2 extends Fragment{
                 // position indexes both orderDays and orderNums, so those arrays and timeOrders
                 // must keep the same length and order.
                 timeOrder = orderDays[position];
-                tempCheck = Integer.parseInt(orderNums[position]);
+                rangeIndex = Integer.parseInt(orderNums[position]);
                 myProgressDialog.show();
                 // The request uses selectItem at run time, so only the current tab is refetched
                 // with the new range.
@@ -527,10 +527,10 @@ public class CheckDataFragment2 extends Fragment{
         selectDate1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Picking a date switches to single-day mode. tempCheck 0 makes getRenderer use
+                // Picking a date switches to single-day mode. rangeIndex 0 makes getRenderer use
                 // the hourly axis for the next chart.
                 data_spinner.setSelection(0, true);
-                tempCheck = 0;
+                rangeIndex = 0;
                 Log.i("ddddddddddd", "ccccccccc");
                 if(selectItem == 0) {
                     showTime("1");
@@ -729,7 +729,7 @@ public class CheckDataFragment2 extends Fragment{
      */
     protected void initViews(View view, JSONArray array, String[] titles, String logType, String type) {
         // Clearing these makes every call below build a new dataset, renderer and chart view. The
-        // axis window therefore always follows the current tempCheck.
+        // axis window therefore always follows the current rangeIndex.
         layout=null;
         ds=null;
         gv=null;
@@ -906,7 +906,7 @@ public class CheckDataFragment2 extends Fragment{
         // where the first view ends: 3/0, 7/0, 14/0, 30/+4, 60/+8 and 90/+10. The first three use
         // 00:00 for both ends, the last three use 23:00. Calendar.add rolls over month and year
         // boundaries, so the day counts hold across them.
-        if(tempCheck == 1) { // 近三天
+        if(rangeIndex == 1) { // 近三天
             Log.i("按3天调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -993,7 +993,7 @@ public class CheckDataFragment2 extends Fragment{
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 2) { // 近七天
+        }else if(rangeIndex == 2) { // 近七天
             Log.i("按1周调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1076,7 +1076,7 @@ public class CheckDataFragment2 extends Fragment{
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 3) { // 近两周
+        }else if(rangeIndex == 3) { // 近两周
             Log.i("按2周调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1159,7 +1159,7 @@ public class CheckDataFragment2 extends Fragment{
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 4) { // 近一个月
+        }else if(rangeIndex == 4) { // 近一个月
             Log.i("按1月调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1245,7 +1245,7 @@ public class CheckDataFragment2 extends Fragment{
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 5) { // 近两个月
+        }else if(rangeIndex == 5) { // 近两个月
             Log.i("按2月调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1328,7 +1328,7 @@ public class CheckDataFragment2 extends Fragment{
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 6) { // 近三个月
+        }else if(rangeIndex == 6) { // 近三个月
             Log.i("按3月调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1412,7 +1412,7 @@ public class CheckDataFragment2 extends Fragment{
                 }
             }
         }else {
-            // Any other tempCheck, in practice 0 after a single date is picked, shows one day. The
+            // Any other rangeIndex, in practice 0 after a single date is picked, shows one day. The
             // day is taken from the first point's time, or from today when the list is empty.
             if(list.size() >= 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1497,7 +1497,7 @@ public class CheckDataFragment2 extends Fragment{
                     e.printStackTrace();
                 }
             }
-            if(tempCheck == 0){  // 如果是当天的数据，就显示当天的数据
+            if(rangeIndex == 0){  // 如果是当天的数据，就显示当天的数据
                 // Adds 24 labels, one per hour from 00:00 to 23:00, on the same x scale as the
                 // data.
                 for(int i = 0; i < 24; i++){
@@ -1530,7 +1530,7 @@ public class CheckDataFragment2 extends Fragment{
                     }
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 1){ //最近3天
+            }else if(rangeIndex == 1){ //最近3天
                 Double value_x = 0.0;
                 // Labels each day from 3 days back to today at 00:00. The 7-day branch below does
                 // the same over 8 labels.
@@ -1568,7 +1568,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 2){ // 近七天
+            }else if(rangeIndex == 2){ // 近七天
                 Double value_x = 0.0;
                 for(int i = -7; i <= 0; i++){
                     System.out.println(i);
@@ -1602,7 +1602,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 3){ // 近两周
+            }else if(rangeIndex == 3){ // 近两周
                 Double value_x = 0.0;
                 // 15 labels at 2-day steps reach 28 days back, beyond the 14-day pan range. Labels
                 // outside the reachable window are never seen. The later branches step 5, 10 and
@@ -1639,7 +1639,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 4){ // 近一个月
+            }else if(rangeIndex == 4){ // 近一个月
                 Double value_x = 0.0;
                 // 31 labels at 5-day steps reach 150 days back. Only those from 30 days back to
                 // today fall in the reachable window, which is 7 labels.
@@ -1675,7 +1675,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 5){ // 近两个月
+            }else if(rangeIndex == 5){ // 近两个月
                 Double value_x = 0.0;
                 for(int i = -60; i <= 0; i++){
                     System.out.println(i);
@@ -1709,7 +1709,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 6){ // 近三个月
+            }else if(rangeIndex == 6){ // 近三个月
                 Double value_x = 0.0;
                 for(int i = -90; i <= 0; i++){
                     System.out.println(i);
