@@ -81,7 +81,7 @@ public class CheckDataFragment2 extends Fragment{
      * directly by setCurrentItem.
      */
     private List<View> views = new ArrayList<View>();
-    private View view1, view2, view3;
+    private View glucoseView, hemoglobinView, tableView;
     private ImageView checkDataTableBtn; //检测表格切换按钮
     private ListView checkDataList; //用于显示检测表格
     private String userName;
@@ -133,7 +133,7 @@ public class CheckDataFragment2 extends Fragment{
     private int timeOrdersItem;
     /**
      * Filled in onCreateView. Its 7 entries pair by index with orderDays and orderNums: position i
-     * requests orderDays[i] days and sets tempCheck to i.
+     * requests orderDays[i] days and sets rangeIndex to i.
      */
     private String timeOrders[] = new String[7];
     private String orderDays[] = new String[] {"1", "3", "7", "14", "30", "60", "90"};
@@ -176,14 +176,14 @@ public class CheckDataFragment2 extends Fragment{
     private int POPWIN_HEIGHT, POPWIN_HEIGHT1;
 
     // 初始数据
-    private JSONArray array = new JSONArray();
-    private JSONArray array2 = new JSONArray();
+    private JSONArray glucosePoints = new JSONArray();
+    private JSONArray hemoglobinPoints = new JSONArray();
 
     /**
      * 0 is the single-day hourly view after a date is picked. 1 to 6 are the spinner ranges from 3
      * days to 3 months.
      */
-    private int tempCheck = 4; // 当前选择的时间范围，默认一个月
+    private int rangeIndex = 4; // 当前选择的时间范围，默认一个月
 
     /*当前选中的标签页*/
     private int selectItem = 0;
@@ -235,12 +235,12 @@ public class CheckDataFragment2 extends Fragment{
                         // empty. A missing key throws and skips the rest of the try block,
                         // including the table update. The dialog is still dismissed below.
                         if("0".equals(json1.getString("ret_code")) && !"0".equals(json1.getString("pointListSize"))) {
-                            initViews(view1, json1.getJSONArray("pointList"), titles1, "detect", "1");
+                            initViews(glucoseView, json1.getJSONArray("pointList"), titles1, "detect", "1");
                         }else if("0".equals(json1.getString("ret_code")) && "0".equals(json1.getString("pointListSize"))) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.has_no_check_data), Toast.LENGTH_LONG).show();
                             // An empty array still rebuilds the chart, so the old curve is cleared
                             // and the axis follows the new range.
-                            initViews(view1, new JSONArray(), titles1, "detect", "1");
+                            initViews(glucoseView, new JSONArray(), titles1, "detect", "1");
                         }else if("-6".equals(json1.getString("ret_code"))) {
                             // -6 is handled as a timed-out session. The toast shows first. A
                             // separate thread waits 2 seconds before opening LoginActivity, so the
@@ -282,10 +282,10 @@ public class CheckDataFragment2 extends Fragment{
                     JSONObject json3 = (JSONObject) msg.obj;
                     try {
                         if("0".equals(json3.getString("ret_code")) && !"0".equals(json3.getString("pointListSize"))) {
-                            initViews(view2, json3.getJSONArray("pointList"), titles2, "detect", "2");
+                            initViews(hemoglobinView, json3.getJSONArray("pointList"), titles2, "detect", "2");
                         }else if("0".equals(json3.getString("ret_code")) && "0".equals(json3.getString("pointListSize"))) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.has_no_check_data), Toast.LENGTH_LONG).show();
-                            initViews(view2, new JSONArray(), titles2, "detect", "2");
+                            initViews(hemoglobinView, new JSONArray(), titles2, "detect", "2");
                         }else if("-6".equals(json3.getString("ret_code"))) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.account_time_out), 2000).show();
                             // Kept here, so the login screen still opens if the user leaves during the wait.
@@ -328,9 +328,9 @@ public class CheckDataFragment2 extends Fragment{
      * Values passed here are not stored in fragment arguments. A fragment re-created through the
      * empty constructor starts with empty arrays and null userName, password and linkManId.
      */
-    public CheckDataFragment2(JSONArray array, JSONArray array2, String userName, String password, String linkManId) {
-        this.array = array;
-        this.array2 = array2;
+    public CheckDataFragment2(JSONArray glucosePoints, JSONArray hemoglobinPoints, String userName, String password, String linkManId) {
+        this.glucosePoints = glucosePoints;
+        this.hemoglobinPoints = hemoglobinPoints;
         this.userName = userName;
         this.password = password;
         this.linkManId = linkManId;
@@ -345,9 +345,9 @@ public class CheckDataFragment2 extends Fragment{
         View view = inflater.inflate(R.layout.check_data2, null);
 
         myApplication = (MyApplication)getActivity().getApplication();
-        view1 = inflater.inflate(R.layout.blood_glucose, null);
-        view2 = inflater.inflate(R.layout.glycosylated_hemoglobin, null);
-        view3 = inflater.inflate(R.layout.check_data_table, null);
+        glucoseView = inflater.inflate(R.layout.blood_glucose, null);
+        hemoglobinView = inflater.inflate(R.layout.glycosylated_hemoglobin, null);
+        tableView = inflater.inflate(R.layout.check_data_table, null);
         myProgressDialog = MyProgressDialog.createDialog(getActivity());
 
         // 读取登录成功时保存的会话信息
@@ -373,14 +373,14 @@ public class CheckDataFragment2 extends Fragment{
 
         timeOrdersItem = myApplication.getTimeOrdersItem();
 
-        // Draws the constructor data before any request. tempCheck is still 4 here, so both charts
+        // Draws the constructor data before any request. rangeIndex is still 4 here, so both charts
         // start on the one-month window.
-        initViews(view1, array, titles1, "detect", "1");
-        initViews(view2, array2, titles2, "detect", "2");
+        initViews(glucoseView, glucosePoints, titles1, "detect", "1");
+        initViews(hemoglobinView, hemoglobinPoints, titles2, "detect", "2");
 
         selectDate1 = (LinearLayout) view.findViewById(R.id.select_date1);
         checkDataTableBtn = (ImageView)view.findViewById(R.id.check_data_table_btn);
-        checkDataList = (ListView)view3.findViewById(R.id.check_data_table_list);
+        checkDataList = (ListView)tableView.findViewById(R.id.check_data_table_list);
 
         // Fixed yyyy-MM-dd format. The substring offsets 0–4, 5–7 and 8–10 used for defaultYear,
         // defaultMonth and defaultDay depend on it.
@@ -399,7 +399,7 @@ public class CheckDataFragment2 extends Fragment{
         adapter = new ArrayAdapter(getActivity(),R.layout.my_spinner,timeOrders);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         data_spinner.setAdapter(adapter);
-        // Index 4 matches the defaults timeOrder "30" and tempCheck 4.
+        // Index 4 matches the defaults timeOrder "30" and rangeIndex 4.
         data_spinner.setSelection(4, true);
         showDate1.setText(getResources().getString(R.string.choose_date));
         data_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -410,7 +410,7 @@ public class CheckDataFragment2 extends Fragment{
                 // position indexes both orderDays and orderNums, so those arrays and timeOrders
                 // must keep the same length and order.
                 timeOrder = orderDays[position];
-                tempCheck = Integer.parseInt(orderNums[position]);
+                rangeIndex = Integer.parseInt(orderNums[position]);
                 myProgressDialog.show();
                 // The request uses selectItem at run time, so only the current tab is refetched
                 // with the new range.
@@ -433,9 +433,9 @@ public class CheckDataFragment2 extends Fragment{
         // index must match.
         // Emptied first: a rebuilt view of this fragment gets its own three pages.
         views.clear();
-        views.add(view1);
-        views.add(view2);
-        views.add(view3);
+        views.add(glucoseView);
+        views.add(hemoglobinView);
+        views.add(tableView);
         viewPager = (MyViewPager) view.findViewById(R.id.check_data_pager);
         viewPager.setAdapter(new MyPagerAdapter(views));
         viewPager.setCurrentItem(0);
@@ -527,10 +527,10 @@ public class CheckDataFragment2 extends Fragment{
         selectDate1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Picking a date switches to single-day mode. tempCheck 0 makes getRenderer use
+                // Picking a date switches to single-day mode. rangeIndex 0 makes getRenderer use
                 // the hourly axis for the next chart.
                 data_spinner.setSelection(0, true);
-                tempCheck = 0;
+                rangeIndex = 0;
                 Log.i("ddddddddddd", "ccccccccc");
                 if(selectItem == 0) {
                     showTime("1");
@@ -578,7 +578,6 @@ public class CheckDataFragment2 extends Fragment{
      * @param lineType 曲线类型（"1"：血糖，"2"：糖化血红蛋白）
      */
     public void showTime(final String lineType) {
-        Calendar.getInstance();
         // The picker opens on defaultYear, defaultMonth and defaultDay. DatePicker months are
         // zero-based, which is why the month is decreased by 1 here and increased by 1 in the
         // callback.
@@ -588,7 +587,7 @@ public class CheckDataFragment2 extends Fragment{
                                   int dayOfMonth) {
 
                 // For example, March arrives as 2 and becomes 3, then "03", and day 7 becomes
-                // "07". selectTime1 then fits yyyyMMdd, and showDate keeps the fixed offsets.
+                // "07". queryDay then fits yyyyMMdd, and showDate keeps the fixed offsets.
                 monthOfYear = monthOfYear + 1;
                 String dayStr = "" + dayOfMonth;
                 String monthStr = "" + monthOfYear;
@@ -598,18 +597,17 @@ public class CheckDataFragment2 extends Fragment{
                 if (monthOfYear < 10) {
                     monthStr = "0" + monthOfYear;
                 }
-                String selectTime1 = year + monthStr + dayStr;
+                String queryDay = year + monthStr + dayStr;
                 String showDate = year + "-" + monthStr + "-" +dayStr;
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                 try {
-                    Date date =  simpleDateFormat.parse(selectTime1);
+                    Date date =  simpleDateFormat.parse(queryDay);
                     long selectTime = date.getTime();
                     long nowTime = new Date().getTime();
                     // The picked day is parsed at 00:00, so today is always accepted and any later
                     // day is rejected. A rejected date restores the tab's stored date and sends no
                     // request.
                     if(selectTime > nowTime) {
-                        simpleDateFormat.format(new Date());
                         showDate1.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                         if(selectItem == 0) {
                             showDate1.setText(showToday1);
@@ -619,7 +617,6 @@ public class CheckDataFragment2 extends Fragment{
                         Toast.makeText(getActivity(), getResources().getString(R.string.edit_right_log_day), 2000).show();
                     }else {
                         showDate1.setText(year + "-" + monthStr + "-" + dayStr);
-                        final String selectTime2 = selectTime1;
                         if(selectItem == 0) {
                             // Stores the date for this tab and as the picker default, so the next
                             // picker opens on it.
@@ -639,18 +636,18 @@ public class CheckDataFragment2 extends Fragment{
                             @Override
                             public void run() {
 
-                                getPointList(lineType, selectTime2, "");
+                                getPointList(lineType, queryDay, "");
                                 // lineType, fixed when the picker opened, picks the message code.
                                 // The result therefore goes to that tab's chart even if the tab
                                 // changed meanwhile.
                                 if("1".equals(lineType)) {// 获取的是血糖数据
-                                    JSONObject jsonObject2 = getPointList("1", selectTime2, "");
+                                    JSONObject jsonObject2 = getPointList("1", queryDay, "");
                                     Message msg = new Message();
                                     msg.obj = jsonObject2;
                                     msg.what = 1;				// 获取到数据
                                     handler.sendMessage(msg);
                                 }else if("2".equals(lineType)) { // 获取的是糖化血红蛋白的数据
-                                    JSONObject jsonObject2 = getPointList("2", selectTime2, "");
+                                    JSONObject jsonObject2 = getPointList("2", queryDay, "");
                                     Message msg = new Message();
                                     msg.obj = jsonObject2;
                                     msg.what = 3;				// 获取到数据
@@ -732,7 +729,7 @@ public class CheckDataFragment2 extends Fragment{
      */
     protected void initViews(View view, JSONArray array, String[] titles, String logType, String type) {
         // Clearing these makes every call below build a new dataset, renderer and chart view. The
-        // axis window therefore always follows the current tempCheck.
+        // axis window therefore always follows the current rangeIndex.
         layout=null;
         ds=null;
         gv=null;
@@ -884,7 +881,6 @@ public class CheckDataFragment2 extends Fragment{
      */
     @SuppressLint({ "ResourceAsColor", "ResourceAsColor" })
     public XYMultipleSeriesRenderer getRenderer(List<HashMap<String, String>> list, String[] titles) {
-        new XYMultipleSeriesDataset();
         render = new XYMultipleSeriesRenderer();
 
         render.setAxisTitleTextSize(30);//坐标标题字号
@@ -893,7 +889,7 @@ public class CheckDataFragment2 extends Fragment{
         render.setLegendTextSize(20);
         render.setMargins(new int[] {30, 30, 30, 0});//图形四周留白大小
         render.setMarginsColor(Color.argb(0, 255, 0, 0));//透明，残影去除
-        render.setBackgroundColor(0); //背景色
+        render.setBackgroundColor(Color.TRANSPARENT); //背景色
         render.setApplyBackgroundColor(true); //应用背景色
 
         render.setYLabels(11);
@@ -910,7 +906,7 @@ public class CheckDataFragment2 extends Fragment{
         // where the first view ends: 3/0, 7/0, 14/0, 30/+4, 60/+8 and 90/+10. The first three use
         // 00:00 for both ends, the last three use 23:00. Calendar.add rolls over month and year
         // boundaries, so the day counts hold across them.
-        if(tempCheck == 1) { // 近三天
+        if(rangeIndex == 1) { // 近三天
             Log.i("按3天调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -967,37 +963,37 @@ public class CheckDataFragment2 extends Fragment{
                     sDay2 = day2 + "";
                 }
                 // Month and day are zero-padded so these strings fit the fixed-width
-                // yyyyMMddHHmmss pattern. y and x are equal here because cal1 moved by 0 days, so
-                // the view ends exactly where panning stops.
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"000000";
-                String z =  year2+sMonth2+sDay2+"000000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                // yyyyMMddHHmmss pattern. panEndTime and viewEndTime are equal here because cal1 moved
+                // by 0 days, so the view ends exactly where panning stops.
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"000000";
+                String viewStartTime =  year2+sMonth2+sDay2+"000000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 2) { // 近七天
+        }else if(rangeIndex == 2) { // 近七天
             Log.i("按1周调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1053,34 +1049,34 @@ public class CheckDataFragment2 extends Fragment{
                 }else{
                     sDay2 = day2 + "";
                 }
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"000000";
-                String z =  year2+sMonth2+sDay2+"000000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"000000";
+                String viewStartTime =  year2+sMonth2+sDay2+"000000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 3) { // 近两周
+        }else if(rangeIndex == 3) { // 近两周
             Log.i("按2周调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1136,34 +1132,34 @@ public class CheckDataFragment2 extends Fragment{
                 }else{
                     sDay2 = day2 + "";
                 }
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"000000";
-                String z =  year2+sMonth2+sDay2+"000000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"000000";
+                String viewStartTime =  year2+sMonth2+sDay2+"000000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 4) { // 近一个月
+        }else if(rangeIndex == 4) { // 近一个月
             Log.i("按1月调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1222,34 +1218,34 @@ public class CheckDataFragment2 extends Fragment{
                 // For the one-month range, the view starts 30 days back at 23:00 and ends 4 days
                 // ahead at 23:00. That is a 34-day span, about 2.94 units, while panning stops at
                 // today 00:00.
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"230000";
-                String z =  year2+sMonth2+sDay2+"230000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"230000";
+                String viewStartTime =  year2+sMonth2+sDay2+"230000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 5) { // 近两个月
+        }else if(rangeIndex == 5) { // 近两个月
             Log.i("按2月调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1305,34 +1301,34 @@ public class CheckDataFragment2 extends Fragment{
                 }else{
                     sDay2 = day2 + "";
                 }
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"230000";
-                String z =  year2+sMonth2+sDay2+"230000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"230000";
+                String viewStartTime =  year2+sMonth2+sDay2+"230000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-        }else if(tempCheck == 6) { // 近三个月
+        }else if(rangeIndex == 6) { // 近三个月
             Log.i("按3月调用", "---------------");
             if(list.size() >= 0) {
                 Calendar cal = Calendar.getInstance();
@@ -1388,47 +1384,47 @@ public class CheckDataFragment2 extends Fragment{
                 }else{
                     sDay2 = day2 + "";
                 }
-                String y =  year+sMonth+sDay+"000000";
-                String x =  year1+sMonth1+sDay1+"230000";
-                String z =  year2+sMonth2+sDay2+"230000";
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                String panEndTime =  year+sMonth+sDay+"000000";
+                String viewEndTime =  year1+sMonth1+sDay1+"230000";
+                String viewStartTime =  year2+sMonth2+sDay2+"230000";
+                Double panEnd = 0.0;
+                Double viewEnd = 0.0;
+                Double viewStart = 0.0D;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                 try {
-                    min = sdf.parse(y).getTime() / 1E9;
-                    max = sdf.parse(x).getTime() / 1E9;
-                    center = sdf.parse(z).getTime() / 1E9;
-                    Log.i("最小值",min+"，"+y);
-                    Log.i("最大值",max+","+x);
-                    Log.i("超大值",center+","+z);
+                    panEnd = sdf.parse(panEndTime).getTime() / 1E9;
+                    viewEnd = sdf.parse(viewEndTime).getTime() / 1E9;
+                    viewStart = sdf.parse(viewStartTime).getTime() / 1E9;
+                    Log.i("最小值",panEnd+"，"+panEndTime);
+                    Log.i("最大值",viewEnd+","+viewEndTime);
+                    Log.i("超大值",viewStart+","+viewStartTime);
                     // 平移范围
                     double[] rgl = new double[4];
-                    rgl[0] = center;  // X轴的最小值
-                    rgl[1] = min;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 3.5;
                     rgl[3] = 30;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(center);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
         }else {
-            // Any other tempCheck, in practice 0 after a single date is picked, shows one day. The
+            // Any other rangeIndex, in practice 0 after a single date is picked, shows one day. The
             // day is taken from the first point's time, or from today when the list is empty.
             if(list.size() >= 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                Date m = null;
-                Date m2 = null;
+                Date firstTime = null;
+                Date lastTime = null;
                 if(list.size() == 0) {
-                    m = new Date();
-                    m2 = new Date();
+                    firstTime = new Date();
+                    lastTime = new Date();
                 }else {
                     try {
-                        m = sdf.parse(list.get(0).get("time"));
-                        m2 = sdf.parse(list.get(list.size() - 1).get("time"));
+                        firstTime = sdf.parse(list.get(0).get("time"));
+                        lastTime = sdf.parse(list.get(list.size() - 1).get("time"));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1437,31 +1433,31 @@ public class CheckDataFragment2 extends Fragment{
                 /**
                  * 取第一条数据所在的日期
                  */
-                String y = sdf.format(m);
+                String day = sdf.format(firstTime);
                 // The default SimpleDateFormat is lenient, so 24:00 parses as 00:00 of the next
                 // day and the pan range covers the whole day. The first view is 00:00 to 06:00, 6
                 // hours or 0.0216 units. The y pan range here is 0 to 10.
-                String x = y + "000000";  // 当天的开始时间
-                String a = y + "060000";
-                String z = y + "240000";  // 当天的末尾时间
-                System.out.println(x+","+a+",");
+                String viewStartTime = day + "000000";  // 当天的开始时间
+                String viewEndTime = day + "060000";
+                String panEndTime = day + "240000";  // 当天的末尾时间
+                System.out.println(viewStartTime+","+viewEndTime+",");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMddHHmmss");
-                Double min = 0.0;
-                Double max = 0.0;
-                Double center = 0.0D;
+                Double viewStart = 0.0;
+                Double viewEnd = 0.0;
+                Double panEnd = 0.0D;
                 try {
-                    min = sdf2.parse(x).getTime() / 1E9;
-                    max = sdf2.parse(a).getTime() / 1E9;
-                    center = sdf2.parse(z).getTime() / 1E9;
+                    viewStart = sdf2.parse(viewStartTime).getTime() / 1E9;
+                    viewEnd = sdf2.parse(viewEndTime).getTime() / 1E9;
+                    panEnd = sdf2.parse(panEndTime).getTime() / 1E9;
 
                     double[] rgl = new double[4];
-                    rgl[0] = min;  // X轴的最小值
-                    rgl[1] = center;  // x轴的最大值
+                    rgl[0] = viewStart;  // X轴的最小值
+                    rgl[1] = panEnd;  // x轴的最大值
                     rgl[2] = 0;
                     rgl[3] = 10;
                     render.setPanLimits(rgl);
-                    render.setXAxisMin(min);
-                    render.setXAxisMax(max);
+                    render.setXAxisMin(viewStart);
+                    render.setXAxisMax(viewEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -1501,23 +1497,22 @@ public class CheckDataFragment2 extends Fragment{
                     e.printStackTrace();
                 }
             }
-            if(tempCheck == 0){  // 如果是当天的数据，就显示当天的数据
+            if(rangeIndex == 0){  // 如果是当天的数据，就显示当天的数据
                 // Adds 24 labels, one per hour from 00:00 to 23:00, on the same x scale as the
                 // data.
                 for(int i = 0; i < 24; i++){
-                    String xdata = sdf2.format(today); /*得到yyyyMMdd格式的日期*/
-                    String ydata;
+                    String day = sdf2.format(today); /*得到yyyyMMdd格式的日期*/
+                    String hourTime;
                     if(i<10){
-                        ydata  = xdata+"0"+i+"0000";
-                        String date_mmss = sdf.format(today);
+                        hourTime  = day+"0"+i+"0000";
                     }else{
-                        ydata  = xdata+i+"0000";
+                        hourTime  = day+i+"0000";
                     }
-                    Log.i("x坐标", ydata);
+                    Log.i("x坐标", hourTime);
                     Double dateX = 0.0;
                     try {
-                        dater = sdf0.parse(ydata);
-                        dateX = sdf0.parse(ydata).getTime() / 1E9;
+                        dater = sdf0.parse(hourTime);
+                        dateX = sdf0.parse(hourTime).getTime() / 1E9;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1535,7 +1530,7 @@ public class CheckDataFragment2 extends Fragment{
                     }
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 1){ //最近3天
+            }else if(rangeIndex == 1){ //最近3天
                 Double value_x = 0.0;
                 // Labels each day from 3 days back to today at 00:00. The 7-day branch below does
                 // the same over 8 labels.
@@ -1573,7 +1568,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 2){ // 近七天
+            }else if(rangeIndex == 2){ // 近七天
                 Double value_x = 0.0;
                 for(int i = -7; i <= 0; i++){
                     System.out.println(i);
@@ -1607,7 +1602,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 3){ // 近两周
+            }else if(rangeIndex == 3){ // 近两周
                 Double value_x = 0.0;
                 // 15 labels at 2-day steps reach 28 days back, beyond the 14-day pan range. Labels
                 // outside the reachable window are never seen. The later branches step 5, 10 and
@@ -1644,7 +1639,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 4){ // 近一个月
+            }else if(rangeIndex == 4){ // 近一个月
                 Double value_x = 0.0;
                 // 31 labels at 5-day steps reach 150 days back. Only those from 30 days back to
                 // today fall in the reachable window, which is 7 labels.
@@ -1680,7 +1675,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 5){ // 近两个月
+            }else if(rangeIndex == 5){ // 近两个月
                 Double value_x = 0.0;
                 for(int i = -60; i <= 0; i++){
                     System.out.println(i);
@@ -1714,7 +1709,7 @@ public class CheckDataFragment2 extends Fragment{
                     xyRender.setLineWidth(3);
                     render.addSeriesRenderer(xyRender);
                 }
-            }else if(tempCheck == 6){ // 近三个月
+            }else if(rangeIndex == 6){ // 近三个月
                 Double value_x = 0.0;
                 for(int i = -90; i <= 0; i++){
                     System.out.println(i);

@@ -36,9 +36,7 @@ import com.alvavia.lifecareexpertapp.utils.HttpUtil;
 import com.alvavia.lifecareexpertapp.view.MyProgressDialog;
 import com.alvavia.lifecareexpertapp.view.MyViewPager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +101,7 @@ import org.json.JSONObject;
 		myProgressDialog.show();
 		// The activity must be started with extras, or getExtras() is null and this line throws.
 		patientPhone = getIntent().getExtras().getString("patientPhone");
-		linkManId = getIntent().getExtras().getString("linkManId");;
+		linkManId = getIntent().getExtras().getString("linkManId");
 		// The fetch can start before the views are looked up. Its message goes through the main
 		// looper, which cannot deliver it until onCreate returns, so viewPager is assigned by
 		// then.
@@ -144,19 +142,19 @@ import org.json.JSONObject;
 				// patient's account and the patient app key.
 				if(MainActivity.islogin){
 					String target = openIMAccount;
-					String AppKey = HttpUtil.patientAppKey;
+					String appKey = HttpUtil.patientAppKey;
 					mIMKit = LoginSampleHelper.getInstance().getIMKit();
-					Intent intent = mIMKit.getChattingActivityIntent(target, AppKey);
+					Intent intent = mIMKit.getChattingActivityIntent(target, appKey);
 					DiseaseHistoryActivity2.this.startActivity(intent);
 				}else{
-					Toast.makeText(DiseaseHistoryActivity2.this, "即时通讯登陆失败，请重新登录！", 0).show();
+					Toast.makeText(DiseaseHistoryActivity2.this, "即时通讯登陆失败，请重新登录！", Toast.LENGTH_SHORT).show();
 				}
 				
 			} 
 		});
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Back returns to the patient screen, passing the name and linkManId it needs.
 				Intent intent = new Intent(DiseaseHistoryActivity2.this,MyPatientActivity.class);
 				intent.putExtra("patientName", patientName);
@@ -218,11 +216,11 @@ import org.json.JSONObject;
 		}); 
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -282,7 +280,7 @@ import org.json.JSONObject;
 		}
 		sendAdvice.setOnClickListener(new OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(DiseaseHistoryActivity2.this,SendReportActivity.class);
 				intent.putExtra("patientName", patientName);
 				intent.putExtra("linkManId", linkManId);
@@ -309,7 +307,6 @@ import org.json.JSONObject;
 			 Map<String, String> linkManMap1 = new HashMap<String, String>();
 			 linkManMap1.put("lineType", "1");
   			 linkManMap1.put("linkManId", linkManId);
-  			 new SimpleDateFormat("yyyyMMdd").format(new Date());
   			 // Both curves ask for the same 30-day window.
   			 String countDay = "30";
    		     linkManMap1.put("countDay", countDay);
@@ -384,7 +381,7 @@ import org.json.JSONObject;
 			json1 = jsonArray.getJSONObject(0);
 			json2 = jsonArray.getJSONObject(1);
 			if ("0".equals(json1.getString("ret_code"))) {
-				CheckDataFragment2 diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
+				CheckDataFragment2 checkDataFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
 										userName,password,linkManId);
 						// Only json1's ret_code chooses the outer branch. If json2 alone fails,
 						// the toast is shown, the curve fragment keeps two empty arrays and the
@@ -394,31 +391,31 @@ import org.json.JSONObject;
 							// pointList. Each of the two lists is picked on its own, and the four
 							// branches cover every combination.
 							if(!"0".equals(json1.getString("pointListSize")) && !"0".equals(json2.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),json2.getJSONArray("pointList"),
+								checkDataFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),json2.getJSONArray("pointList"),
 										userName,password,linkManId);
 							}else if(!"0".equals(json2.getString("pointListSize")) && "0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),json2.getJSONArray("pointList"),
+								checkDataFragment = new CheckDataFragment2(new JSONArray(),json2.getJSONArray("pointList"),
 										userName,password,linkManId);
 							}
 							else if("0".equals(json2.getString("pointListSize")) && !"0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),new JSONArray(),
+								checkDataFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),new JSONArray(),
 										userName,password,linkManId);
 								}
 							else if("0".equals(json2.getString("pointListSize")) && "0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
+								checkDataFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
 										userName,password,linkManId);
 								}
 							}else
 								Toast.makeText(DiseaseHistoryActivity2.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
-							DiseaseHistoryFragment diseaseHistoryFragment2 = new DiseaseHistoryFragment();
-							SugarControlEffect diseaseHistoryFragment3 = new SugarControlEffect();
-							RehabilitationLogFragment diseaseHistoryFragment4 = new RehabilitationLogFragment();
+							DiseaseHistoryFragment diseaseHistoryFragment = new DiseaseHistoryFragment();
+							SugarControlEffect sugarControlFragment = new SugarControlEffect();
+							RehabilitationLogFragment rehabilitationLogFragment = new RehabilitationLogFragment();
 							// The array position is the pager index, and the pager index must
 							// match the radio child index. Page 0 is the curve fragment, 1 is
 							// SugarControlEffect, 2 is RehabilitationLogFragment and 3 is
 							// DiseaseHistoryFragment. Any reordering has to be mirrored in both
 							// tab listeners.
-							Fragment[] fragments = {diseaseHistoryFragment,diseaseHistoryFragment3,diseaseHistoryFragment4,diseaseHistoryFragment2};
+							Fragment[] fragments = {checkDataFragment,sugarControlFragment,rehabilitationLogFragment,diseaseHistoryFragment};
 							viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(), fragments));
 		        } else if("-6".equals(json1.getString("ret_code"))){
 		        	Toast.makeText(DiseaseHistoryActivity2.this, getResources().getString(R.string.account_time_out), 2000).show();
@@ -435,30 +432,30 @@ import org.json.JSONObject;
 						}
 					}).start();
 		        } else{
-					CheckDataFragment2 diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
+					CheckDataFragment2 checkDataFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
 								userName,password,linkManId);
 						if("0".equals(json1.getString("ret_code")) && "0".equals(json2.getString("ret_code"))){
 							if(!"0".equals(json1.getString("pointListSize")) && !"0".equals(json2.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),json2.getJSONArray("pointList"),
+								checkDataFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),json2.getJSONArray("pointList"),
 										userName,password,linkManId);
 							}else if(!"0".equals(json2.getString("pointListSize")) && "0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),json2.getJSONArray("pointList"),
+								checkDataFragment = new CheckDataFragment2(new JSONArray(),json2.getJSONArray("pointList"),
 										userName,password,linkManId);
 							}
 							else if("0".equals(json2.getString("pointListSize")) && !"0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),new JSONArray(),
+								checkDataFragment = new CheckDataFragment2(json1.getJSONArray("pointList"),new JSONArray(),
 										userName,password,linkManId);
 								}
 							else if("0".equals(json2.getString("pointListSize")) && "0".equals(json1.getString("pointListSize"))){
-								diseaseHistoryFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
+								checkDataFragment = new CheckDataFragment2(new JSONArray(),new JSONArray(),
 										userName,password,linkManId);
 								}
 							}else
 								Toast.makeText(DiseaseHistoryActivity2.this, getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
-							DiseaseHistoryFragment diseaseHistoryFragment2 = new DiseaseHistoryFragment();
-							SugarControlEffect diseaseHistoryFragment3 = new SugarControlEffect();
-							RehabilitationLogFragment diseaseHistoryFragment4 = new RehabilitationLogFragment();
-							Fragment[] fragments = {diseaseHistoryFragment,diseaseHistoryFragment3,diseaseHistoryFragment4,diseaseHistoryFragment2};
+							DiseaseHistoryFragment diseaseHistoryFragment = new DiseaseHistoryFragment();
+							SugarControlEffect sugarControlFragment = new SugarControlEffect();
+							RehabilitationLogFragment rehabilitationLogFragment = new RehabilitationLogFragment();
+							Fragment[] fragments = {checkDataFragment,sugarControlFragment,rehabilitationLogFragment,diseaseHistoryFragment};
 							viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(), fragments));
 		        }
 		} catch (JSONException e) {

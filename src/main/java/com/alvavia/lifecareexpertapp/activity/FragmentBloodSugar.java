@@ -138,9 +138,9 @@ public class FragmentBloodSugar extends Fragment{
 	
 
 	public int dip2px(Context context, float dipValue) {
-		float m = context.getResources().getDisplayMetrics().density;
+		float scale = context.getResources().getDisplayMetrics().density;
 		// Adds 3 px rather than rounding by 0.5: 120.2 dp at density 2 gives 240.4 + 3 = 243 px.
-		return (int) (dipValue * m + 3.0f);
+		return (int) (dipValue * scale + 3.0f);
 	}
 
 	private XYMultipleSeriesDataset getDataset(){
@@ -178,7 +178,6 @@ public class FragmentBloodSugar extends Fragment{
 	
 	@SuppressLint({ "ResourceAsColor", "ResourceAsColor" })
 	public XYMultipleSeriesRenderer getRenderer(){
-		XYMultipleSeriesDataset ds=new 	XYMultipleSeriesDataset();	
 		render=new XYMultipleSeriesRenderer();
 			
 		 //设置轴标题字体
@@ -193,7 +192,7 @@ public class FragmentBloodSugar extends Fragment{
 
 	    render.setMargins(new int[] { 50, 50, 55, 55});
 	    render.setMarginsColor(Color.argb(0, 255, 0, 0));
-	    render.setBackgroundColor(0);
+	    render.setBackgroundColor(Color.TRANSPARENT);
 	    render.setApplyBackgroundColor(true);
 
 	     
@@ -284,7 +283,7 @@ public class FragmentBloodSugar extends Fragment{
                 	int pix_Height = (chart_Height - CHART_MARGINS_TOP - chart_margins_bottom) / CHART_Y_LABELS;
 
                 	// 设置X轴绘图区域负方向最大值，即：向左滑动时候的极限
-                	mScreenOffsetX = mScreenOffsetX < -pix_Width * (panXLimit - 10) ? -pix_Width * (panXLimit - 10) : mScreenOffsetX;
+                	mScreenOffsetX = mScreenOffsetX < -pix_Width * (panXLimit - CHART_X_AXISMAX) ? -pix_Width * (panXLimit - CHART_X_AXISMAX) : mScreenOffsetX;
                 	
                 	// 计算应该平移的X轴
                 	int transformX = Math.round(mScreenOffsetX / pix_Width);
@@ -296,7 +295,7 @@ public class FragmentBloodSugar extends Fragment{
 
                 	// Null when the last touch is not within the selectable buffer of 30 set in
                 	// getRenderer.
-                	SeriesSelection sp = gv.getCurrentSeriesAndPoint();
+                	SeriesSelection seriesSelection = gv.getCurrentSeriesAndPoint();
                     // The loop breaks on its first pass when a point is selected, so at most one
                     // popup opens per event.
                     for(int i=0; i< lineEndX; i++){
@@ -307,15 +306,15 @@ public class FragmentBloodSugar extends Fragment{
                         int yPiex = CHART_MARGINS_TOP +(CHART_Y_AXISMAX -(int)series.getY(i))* pix_Height/10;
                                            
                         
-                        if(sp != null){              
+                        if(seriesSelection != null){              
 
                         	boolean isPopLow = false;
                        	 
-                            mPopTxt1.setText(titles[sp.getSeriesIndex()]);
+                            mPopTxt1.setText(titles[seriesSelection.getSeriesIndex()]);
                             // Point indexes run 0..18 for the 19 points, within the 20 entries of
                             // cishu.
-                            mPopTxt2.setText("\u7ed7\ufffd" + cishu[sp.getPointIndex()] + "\u5a06\ufffd");
-                            mPopTxt3.setText("\u5a34\u5b2e\u567a\u934a\ufffd" + sp.getValue());  
+                            mPopTxt2.setText("\u7ed7\ufffd" + cishu[seriesSelection.getPointIndex()] + "\u5a06\ufffd");
+                            mPopTxt3.setText("\u5a34\u5b2e\u567a\u934a\ufffd" + seriesSelection.getValue());  
 
                         	Log.v("\u93bb\u612e\u305a", "1");
 

@@ -94,7 +94,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 	private String[] relationFlagArray = {"00","00","00","00","01","02"};
 	private String[] orderArgArray = {"boundTime","boundTime","age","age","boundTime","boundTime"};
 	private String[] orderArray = {"desc","asc","asc","desc","asc","asc"};
-	private String[] orders2 ;
+	private String[] orders ;
 	private int patientOrderItem;
 	private List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 	private List<HashMap<String, String>> orderList = new ArrayList<HashMap<String, String>>();
@@ -281,14 +281,13 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		 myApplication.setMyHandler(handler);
 		
 		currntLanguage = getResources().getConfiguration().locale.getLanguage();
-		String[] orders = {getResources().getString(R.string.my_patient_order_time_up),
+		orders = new String[] {getResources().getString(R.string.my_patient_order_time_up),
 				getResources().getString(R.string.my_patient_order_time_down),
 				getResources().getString(R.string.my_patient_order_age_dowv),
 				getResources().getString(R.string.my_patient_order_age_up),
 				getResources().getString(R.string.my_patient_order_trus),
 				getResources().getString(R.string.my_patient_order_host)
 				};
-		orders2 = orders;
 		// Sort settings survive leaving the screen: onPause stores them in MyApplication and they
 		// are read back here.
 		patientOrderItem = myApplication.getPatientOrderItem();
@@ -398,7 +397,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		// 标题返回按钮事件
 		my_patient_back_btn_img.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyPatientActivity.this,MainActivity.class);
 				startActivity(intent);
 			}
@@ -408,7 +407,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		lay_my_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MyPatientActivity.this,MainActivity.class);
 				startActivity(intent);
 			}
@@ -417,8 +416,8 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		// 进入病人管理界面
 		myPatientList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 跳转至疾病界面
 				TextView patientName = (TextView) view.findViewById(R.id.patient_name);
 				String name = patientName.getText().toString();
@@ -446,13 +445,13 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				TextView patientImgUrl = (TextView) view.findViewById(R.id.patient_img_url);
 				String imgUrl = patientImgUrl.getText().toString();
 				
-				TextView view1 = (TextView) view.findViewById(R.id.next_report_time);
+				TextView nextReportTime = (TextView) view.findViewById(R.id.next_report_time);
 				//即时通讯
 				TextView tv_openIMAccount = (TextView) view.findViewById(R.id.tv_openIMAccount);
 				String openIMAccount = tv_openIMAccount.getText().toString();
 				
 				// 列表首项为下拉刷新头部，故减一
-				String patientStat = (String) list.get(position-1).get("patientStat");
+				String patientStat = list.get(position-1).get("patientStat");
 				
 				final Intent intent = new Intent(MyPatientActivity.this,DiseaseHistoryActivity2.class);
 				
@@ -591,17 +590,17 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 			map = new HashMap<String, String>();
 			try {
 				//获取用户Id
-				String LinkManId = jsonArray.getJSONObject(i).getString("linkManId").toString();
+				String LinkManId = jsonArray.getJSONObject(i).getString("linkManId");
 				map.put("LinkManId", LinkManId);
 				
 				//获取用户名
-				map.put("userName", jsonArray.getJSONObject(i).getString("userName").toString());
+				map.put("userName", jsonArray.getJSONObject(i).getString("userName"));
 				
 				//获取电话
-				map.put("mobilePhone", jsonArray.getJSONObject(i).getString("mobilePhone").toString());
+				map.put("mobilePhone", jsonArray.getJSONObject(i).getString("mobilePhone"));
 				
 				//获取性别
-				String sex = jsonArray.getJSONObject(i).getString("sex").toString();
+				String sex = jsonArray.getJSONObject(i).getString("sex");
 				// Codes other than "00" and "01" leave no "sex" key in the map.
 				if("00".equals(sex)){
 					map.put("sex",getResources().getString(R.string.sex_nv));
@@ -610,19 +609,19 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				}
 				
 				//获取服务级别
-				String serveLev = jsonArray.getJSONObject(i).getString("servLevel").toString();
+				String serveLev = jsonArray.getJSONObject(i).getString("servLevel");
 				map.put("servLevel",serveLev);
 				
 				//获取头像地址
-				String headImageUrl = jsonArray.getJSONObject(i).getString("headImageUrl").toString();
+				String headImageUrl = jsonArray.getJSONObject(i).getString("headImageUrl");
 				map.put("headImageUrl",headImageUrl);
 				
 				//获取下次报告时间
-				String nextReportTime = jsonArray.getJSONObject(i).getString("nextReportTime").toString();
+				String nextReportTime = jsonArray.getJSONObject(i).getString("nextReportTime");
 				map.put("nextReportTime",nextReportTime);
 				
 				//获取年龄
-				String patientBirthday = jsonArray.getJSONObject(i).getString("birthday").toString();
+				String patientBirthday = jsonArray.getJSONObject(i).getString("birthday");
 				if("".equals(patientBirthday)){
 					map.put("age", getResources().getString(R.string.year_old));
 				}else{
@@ -647,17 +646,17 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				
 				//获取病人状态
 				String patientStat = "";
-				if("00".equals(jsonArray.getJSONObject(i).getString("patientStat").toString())){
+				if("00".equals(jsonArray.getJSONObject(i).getString("patientStat"))){
 					patientStat = "00";
-				}else if("01".equals(jsonArray.getJSONObject(i).getString("patientStat").toString())){
+				}else if("01".equals(jsonArray.getJSONObject(i).getString("patientStat"))){
 					patientStat = "01";
-				}else if("02".equals(jsonArray.getJSONObject(i).getString("patientStat").toString())){
+				}else if("02".equals(jsonArray.getJSONObject(i).getString("patientStat"))){
 					patientStat = "02";
 				}
 				map.put("patientStat",patientStat);
 				
 				//获取签约时间，格式化为yyyy/MM/dd
-				String time = jsonArray.getJSONObject(i).getString("servStartTime").toString();
+				String time = jsonArray.getJSONObject(i).getString("servStartTime");
 				String startTime = "";
 				if(!"".equals(time)){
 					// Expects at least 8 leading digits yyyyMMdd; "20150302" becomes "2015/03/02".
@@ -667,26 +666,26 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				map.put("servStartTime",startTime);
 				
 				
-				 String notTubeExptId = jsonArray.getJSONObject(i).getString("notTubeExptId").toString();
+				 String notTubeExptId = jsonArray.getJSONObject(i).getString("notTubeExptId");
 				 map.put("notTubeExptId", notTubeExptId);
 				 
-				 String notTubeExptName = jsonArray.getJSONObject(i).getString("notTubeExptName").toString();
+				 String notTubeExptName = jsonArray.getJSONObject(i).getString("notTubeExptName");
 				 map.put("notTubeExptName", notTubeExptName);
 				 
 				 //服务开始时间
-				 String servBeginTime = jsonArray.getJSONObject(i).getString("servBeginTime").toString();
+				 String servBeginTime = jsonArray.getJSONObject(i).getString("servBeginTime");
 				 map.put("servBeginTime", servBeginTime);
 				 
 				 // 服务关系
-				 String servRelation = jsonArray.getJSONObject(i).getString("servRelation").toString();
+				 String servRelation = jsonArray.getJSONObject(i).getString("servRelation");
 				 map.put("servRelation", servRelation);
 				 
 				 //是否是托管人
-				 String trusteeFlag = jsonArray.getJSONObject(i).getString("trusteeFlag").toString();
+				 String trusteeFlag = jsonArray.getJSONObject(i).getString("trusteeFlag");
 				 map.put("trusteeFlag", trusteeFlag);
 				 
 				//获取用户名
-				map.put("userName", jsonArray.getJSONObject(i).getString("userName").toString());
+				map.put("userName", jsonArray.getJSONObject(i).getString("userName"));
 				
 				JSONArray ja = jsonArray.getJSONObject(i).getJSONArray("otherMapping");
 				
@@ -753,7 +752,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 		View popupWindow_view = getLayoutInflater().inflate(R.layout.myfiltrate_progressdialog, null, false);
 		list_item_label = (ListView) popupWindow_view.findViewById(R.id.list_item_label);
 		// Rows are inflated fresh on every call, and English labels get a smaller text size.
-		ArrayAdapter adapter = new ArrayAdapter(this,R.layout.mypatient_spinner_item_layout,orders2){
+		ArrayAdapter adapter = new ArrayAdapter(this,R.layout.mypatient_spinner_item_layout,orders){
 			public View getView(int position, View convertView,ViewGroup parent) {
 				View view = LayoutInflater.from(MyPatientActivity.this).inflate(R.layout.mypatient_spinner_item_layout, null);
 				TextView label = (TextView) view.findViewById(R.id.spinner_item_label);
@@ -762,7 +761,7 @@ public class MyPatientActivity extends BaseActivity implements XListView.IXListV
 				if(currntLanguage.equalsIgnoreCase("en")){
 					label.setTextSize(15);
 				}
-				label.setText(orders2[position]);
+				label.setText(orders[position]);
 				return view;
 			};
 		};

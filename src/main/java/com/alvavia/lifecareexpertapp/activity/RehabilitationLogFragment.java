@@ -87,7 +87,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 	private String selectDate = "";
 	/**
 	 * One flag per filter row, in list_filter order: detect, drug, exercise, diet. The length must
-	 * stay equal to the number of rows added in getListDatas2.
+	 * stay equal to the number of rows added in getFilterDatas.
 	 */
 	private boolean[] itemsFlag = { true, true, true, true };
 
@@ -171,7 +171,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 		
 		calendarBtn = (LinearLayout) view.findViewById(R.id.rehabilitation_select_date1);
 		// Fills list_filter before the filter adapter is built from it and from itemsFlag.
-		getListDatas2();
+		getFilterDatas();
 		rehabilitationLogFilterAdapter = new RehabilitationLogFilterAdapter(
 				getActivity(), list_filter, itemsFlag);
 		patientName = getActivity().getIntent().getExtras()
@@ -191,7 +191,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 		// 加个功能，点击筛选按钮，弹出一个Dialog，里边是个ListView
 		filter.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 实例化AlertDialog构造器
 				rehabilitation_list.setVisibility(View.VISIBLE);
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -205,7 +205,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						getResources().getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								amounts.clear();
 								// Reads only the child views that exist, and position i is used
 								// directly as the itemsFlag index. This matches while all four
@@ -232,10 +232,10 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 								}
 								// The filtered list comes from the cached cureLog rows, not from a
 								// new request.
-								List<HashMap<String, String>> list3 = databaseHelper
+								List<HashMap<String, String>> filteredList = databaseHelper
 										.selectAllcureLog("cureLog", amounts);
 								rehabilitationLogAdapter = new RehabilitationLogAdapter(
-										getActivity(), list3);
+										getActivity(), filteredList);
 								rehabilitation_list
 										.setAdapter(rehabilitationLogAdapter);
 
@@ -250,14 +250,14 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 		// 选择日期控件
 		calendarBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {// 时间选择
+			public void onClick(View v) {// 时间选择
 				showTime();
 			}
 		});
 		// 点击发送通知按钮
 		sendAdvice.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),SendReportActivity.class); // 创建启动另一个界面的Intent
 				intent.putExtra("patientName", patientName);
 				intent.putExtra("linkManId", linkManId);
@@ -269,7 +269,6 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 	}
 	// 时间选择
 		public void showTime() {
-		Calendar.getInstance();
 		DatePickerDialog dpd = new DatePickerDialog(getActivity(),
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -371,21 +370,20 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 	}
 
 	// 获取康复日志列表记录数据
-		public List<HashMap<String, String>> getCureLogDatas2(JSONArray cureLogLists) {
+		public List<HashMap<String, String>> getCureLogDatas(JSONArray cureLogLists) {
 		// Turns each server entry into a map with time, logAmount, linkManId and logSpecies. The
 		// logType value picks which nested object (detectLog, dietLog, drugLog or exerciseLog) is
 		// read.
-		List<HashMap<String, String>> cureLogData2 = new ArrayList<HashMap<String, String>>();
+		List<HashMap<String, String>> cureLogDatas = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> cureLogData = new HashMap<String, String>();
 		try {
 			for (int i = 0; i < cureLogLists.length(); i++) {
 				cureLogData = new HashMap<String, String>();
 				if ("detect".equals(cureLogLists.getJSONObject(i)
-						.getString("logType").toString())) {
+						.getString("logType"))) {
 					// JSONObject结构
 					cureLogData.put("time", cureLogLists.getJSONObject(i)
-							.getJSONObject("detectLog").getString("detectTime")
-							.toString());
+							.getJSONObject("detectLog").getString("detectTime"));
 					cureLogData.put("logAmount",
 							getResources().getString(R.string.detect));
 					cureLogData.put("linkManId", linkManId);
@@ -393,10 +391,10 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 					// leaves the label empty.
 					String dataSource ="";
 					if("01".equals(cureLogLists.getJSONObject(i)
-							.getJSONObject("detectLog").getString("dataSource").toString().trim())) {
+							.getJSONObject("detectLog").getString("dataSource").trim())) {
 						dataSource = getResources().getString(R.string.GlucoTrack);
 					}else if("02".equals(cureLogLists.getJSONObject(i)
-							.getJSONObject("detectLog").getString("dataSource").toString().trim())) {
+							.getJSONObject("detectLog").getString("dataSource").trim())) {
 						dataSource = getResources().getString(R.string.otherSource);
 					}
 					// 判断血糖还是血红蛋白，若为空或0不显示
@@ -445,11 +443,10 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						}
 					}
 				} else if ("diet".equals(cureLogLists.getJSONObject(i)
-						.getString("logType").toString())) {
+						.getString("logType"))) {
 					// 饮食日志
 					cureLogData.put("time", cureLogLists.getJSONObject(i)
-							.getJSONObject("dietLog").getString("eatTime")
-							.toString());
+							.getJSONObject("dietLog").getString("eatTime"));
 					cureLogData.put("logAmount",
 							getResources().getString(R.string.diet));
 					cureLogData.put("linkManId", linkManId);
@@ -463,43 +460,43 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 									.getJSONObject("dietLog").getString("calorie")
 							+ getResources().getString(R.string.calorie)
 							+ "\n" + logSpecies;
-					for (int z = 0; z < foodLists.length(); z++) {
+					for (int j = 0; j < foodLists.length(); j++) {
 						// Diet units use "01" for g and "02" for mg. This is the reverse of the
 						// drug codes below.
 						String units = "";
 						// 01：g 02：mg
-						if ("01".equals(foodLists.getJSONObject(z).getString("unit"))) {
+						if ("01".equals(foodLists.getJSONObject(j).getString("unit"))) {
 							units = getResources().getString(R.string.g);
-						} else if ("02".equals(foodLists.getJSONObject(z).getString("unit"))) {
+						} else if ("02".equals(foodLists.getJSONObject(j).getString("unit"))) {
 							units = getResources().getString(R.string.mg);
 						}
 						// 判断最后一个不换行，不是最后一个换行
-						if (z != foodLists.length() - 1) {
+						if (j != foodLists.length() - 1) {
 							logSpecies = logSpecies
-									+ foodLists.getJSONObject(z)
+									+ foodLists.getJSONObject(j)
 											.getString("sort")
 									+ "  "
-									+ foodLists.getJSONObject(z).getString("food")
+									+ foodLists.getJSONObject(j).getString("food")
 									+ " "
-									+ foodLists.getJSONObject(z).getString(
+									+ foodLists.getJSONObject(j).getString(
 											"weight")
 									+ units
 									+ "  "
-									+ foodLists.getJSONObject(z).getString(
+									+ foodLists.getJSONObject(j).getString(
 											"calorie")
 									+ getResources().getString(R.string.calorie) + "\n";
 						} else {
 							logSpecies = logSpecies
-									+ foodLists.getJSONObject(z)
+									+ foodLists.getJSONObject(j)
 											.getString("sort")
 									+ "  "
-									+ foodLists.getJSONObject(z).getString("food")
+									+ foodLists.getJSONObject(j).getString("food")
 									+ " "
-									+ foodLists.getJSONObject(z).getString(
+									+ foodLists.getJSONObject(j).getString(
 											"weight")
 									+ units
 									+ "  "
-									+ foodLists.getJSONObject(z).getString(
+									+ foodLists.getJSONObject(j).getString(
 											"calorie")
 									+ getResources().getString(R.string.calorie);
 						}
@@ -508,10 +505,9 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						cureLogData.put("logSpecies", logSpecies);
 					}
 				} else if ("drug".equals(cureLogLists.getJSONObject(i)
-						.getString("logType").toString())) {
+						.getString("logType"))) {
 					cureLogData.put("time", cureLogLists.getJSONObject(i)
-							.getJSONObject("drugLog").getString("medicineTime")
-							.toString());
+							.getJSONObject("drugLog").getString("medicineTime"));
 					cureLogData.put("logAmount",
 							getResources().getString(R.string.drug));
 					cureLogData.put("linkManId", linkManId);
@@ -523,18 +519,18 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						String methodTake = "";
 						// 用药方式 01~04
 						if ("01".equals(medicineLists.getJSONObject(j)
-								.getString("usage").toString().trim())) {
+								.getString("usage").trim())) {
 							methodTake = getResources().getString(R.string.mode1);
 						} else if ("02".equals(medicineLists
-								.getJSONObject(j).getString("usage").toString()
+								.getJSONObject(j).getString("usage")
 								.trim())) {
 							methodTake = getResources().getString(R.string.mode2);
 						} else if ("03".equals(medicineLists
-								.getJSONObject(j).getString("usage").toString()
+								.getJSONObject(j).getString("usage")
 								.trim())) {
 							methodTake = getResources().getString(R.string.mode3);
 						} else if ("04".equals(medicineLists
-								.getJSONObject(j).getString("usage").toString()
+								.getJSONObject(j).getString("usage")
 								.trim())) {
 							methodTake = getResources().getString(R.string.mode4);
 						}
@@ -591,10 +587,9 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 						cureLogData.put("logSpecies", logSpecies);
 					}
 				} else if ("exercise".equals(cureLogLists.getJSONObject(i)
-						.getString("logType").toString().trim())) {
+						.getString("logType").trim())) {
 					cureLogData.put("time", cureLogLists.getJSONObject(i)
-							.getJSONObject("exerciseLog").getString("sportTime")
-							.toString());
+							.getJSONObject("exerciseLog").getString("sportTime"));
 					cureLogData.put("logAmount",
 							getResources().getString(R.string.exercise));
 					cureLogData.put("linkManId", linkManId);
@@ -611,15 +606,15 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 				}
 				// An entry with an unrecognised logType is still added, as an empty map. It then
 				// shows blank date and time.
-				cureLogData2.add(cureLogData);
+				cureLogDatas.add(cureLogData);
 			}
-			return cureLogData2;
+			return cureLogDatas;
 		} catch (JSONException e) {
 			// A missing or mistyped field stops the loop. Entries parsed before it are returned,
 			// and the rest are dropped.
 			e.printStackTrace();
 		}
-		return cureLogData2;
+		return cureLogDatas;
 	}
 
 	// 遍历所有康复日志列表记录数据
@@ -660,7 +655,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 	}
 
 	// 筛选
-	public List getListDatas2() {
+	public List getFilterDatas() {
 		// Rows are added in the order that itemsFlag indexes. Reordering them would attach saved
 		// ticks to the wrong rows.
 		HashMap<String, String> filterData;
@@ -707,8 +702,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 							jsonObject.getJSONArray("cureLogList").length();
 							// Must be cleared before getListDatas, which only appends.
 							cureLogList.clear();
-							List<HashMap<String, String>> cureLogLists = null;
-							cureLogLists = getCureLogDatas2(jsonObject.getJSONArray("cureLogList"));
+							List<HashMap<String, String>> cureLogLists = getCureLogDatas(jsonObject.getJSONArray("cureLogList"));
 							getListDatas(cureLogLists);
 							databaseHelper.insertCureLog("cureLog", cureLogList);
 							//显示日志
@@ -741,7 +735,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
                     break;
                 case 2: // 数据加载失败
                 	myProgressDialog.dismiss();
-					Toast.makeText(getActivity(), getResources().getString(R.string.network_is_busy), 1).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.network_is_busy), Toast.LENGTH_LONG).show();
                     break;
                 case 3:// 查询日志记录条数
                         	myProgressDialog.dismiss();
@@ -764,8 +758,7 @@ public class RehabilitationLogFragment extends Fragment implements XListView.IXL
 					JSONObject jsonObject4 = (JSONObject) msg.obj;
 					try {
 						if("0".equals(jsonObject4.getString("ret_code"))) {
-							List<HashMap<String, String>> cureLogLists2 = null;
-							cureLogLists2 = getCureLogDatas2(jsonObject4.getJSONArray("cureLogList"));
+							List<HashMap<String, String>> cureLogLists2 = getCureLogDatas(jsonObject4.getJSONArray("cureLogList"));
 							//将每页要加载的记录缓存下来，以便筛选时用。数据库的每条数据对应每个List<HashMap<String, String>>
 							getListDatas(cureLogLists2);
 							databaseHelper.insertCureLog("cureLog", cureLogList);
