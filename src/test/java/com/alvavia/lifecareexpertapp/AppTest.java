@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.backend.Backend;
 
-/** Base of the app's tests: a fresh backend stand-in on loopback, and the steps every job starts with. */
+/** Base of the app's tests: a fresh backend stand-in on loopback, and the steps every test starts with. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	public static final String PHONE = "91234567", PASSWORD = "abc123";
