@@ -47,7 +47,7 @@ public class PersonalCenterActivity extends BaseActivity {
 	private RelativeLayout back;
 	private TextView titleText,exit;
 	private MyApplication myApplication;
-	private String userName,password,sessionId,sessionToken,exptId;
+	private String sessionId,sessionToken,exptId;
 	private SharedPreferences sharedPreferences;
 	private DatabaseHelper databaseHelper;
 	private HashMap<String,String> map;
@@ -60,8 +60,6 @@ public class PersonalCenterActivity extends BaseActivity {
 		myApplication=(MyApplication)getApplication();
 		myApplication.getActivities().add(this);
 		sharedPreferences=getSharedPreferences("com.alvavia.expert.login", MODE_PRIVATE);
-		userName=sharedPreferences.getString("userName", "");
-		password=sharedPreferences.getString("password", "");
 		sessionId=sharedPreferences.getString("sessionId", "");
 		sessionToken=sharedPreferences.getString("sessionToken", "");
 		exptId=sharedPreferences.getString("exptId", "");
